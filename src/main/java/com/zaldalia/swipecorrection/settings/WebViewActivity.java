@@ -1,0 +1,65 @@
+package com.zaldalia.swipecorrection.settings;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zaldalia.swipecorrection.R;
+
+public class WebViewActivity extends Activity {
+	private WebView mWebView;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.webview);
+		
+		setLayout();
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		
+		class JsObject {
+			@JavascriptInterface
+		    public void info(String oauth_token, String oauth_token_secret) {
+				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(WebViewActivity.this);
+				SharedPreferences.Editor ed = pref.edit();
+				ed.putString("oauth_token", oauth_token);
+				ed.putString("oauth_token_secret", oauth_token_secret);
+				ed.commit();
+				WebViewActivity.this.finish();
+		    }
+		}
+		mWebView.addJavascriptInterface(new JsObject(), "twitterLogin");
+		mWebView.loadUrl("http://203.0.113.10/twitter/redirect.php");
+		mWebView.setWebViewClient(new WebViewClientClass());
+		
+	}
+	
+	
+	private void setLayout(){
+		mWebView = (WebView)findViewById(R.id.webview);
+		
+	}
+	
+	private class WebViewClientClass extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+    }
+	
+	public class AndroidBridge {
+	    @JavascriptInterface
+	    public void info(String oauth_token, String oauth_token_secret) {
+	    	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(WebViewActivity.this);
+			SharedPreferences.Editor ed = pref.edit();
+			ed.putString("oauth_token", oauth_token);
+			ed.putString("oauth_token_secret", oauth_token_secret);
+			ed.commit();
+	    	WebViewActivity.this.finish();
+	    }
+	}
+}

@@ -209,7 +209,7 @@ public class TutorialsActivity extends FragmentActivity {
 	    tvDescription.setGravity(Gravity.LEFT); 
 	    
 	    downloadTask = new DownloadNativeLanguagePack(this);
-	    mProgressBar = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
+	    mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 	    mProgressBar.setVisibility(GONE);
 	    
         pager_layout = (LinearLayout) findViewById(R.id.pager_layout);

@@ -287,7 +287,7 @@ public class ZaldaliaAuth {
 				String result = null;
 				
 				try {
-					URL url = new URL(FULL_URL);
+					URL url = new URL(com.zaldalia.swipecorrection.general.ZaldaliaApplication.serverUrl(FULL_URL));
 					HttpURLConnection http = (HttpURLConnection) url.openConnection();
 					http.setDefaultUseCaches(false);
 					http.setConnectTimeout(5000);

@@ -60,7 +60,7 @@ public class ItemArchive extends Activity {
     		this.title = title;
     		// Built-in thumbnails are fetched from the server by item id, e.g. id 3 gives
     		// .../image/3.png.
-    		this.urlImage = "http://203.0.113.10/Shop/image/"+ id + ".png";
+    		this.urlImage = ZaldaliaApplication.serverUrl("http://203.0.113.10/Shop/image/"+ id + ".png");
     	}
     }
     /* Save private value */

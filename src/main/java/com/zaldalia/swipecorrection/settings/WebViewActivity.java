@@ -32,7 +32,7 @@ public class WebViewActivity extends Activity {
 		    }
 		}
 		mWebView.addJavascriptInterface(new JsObject(), "twitterLogin");
-		mWebView.loadUrl("http://203.0.113.10/twitter/redirect.php");
+		mWebView.loadUrl(com.zaldalia.swipecorrection.general.ZaldaliaApplication.serverUrl("http://203.0.113.10/twitter/redirect.php"));
 		mWebView.setWebViewClient(new WebViewClientClass());
 		
 	}

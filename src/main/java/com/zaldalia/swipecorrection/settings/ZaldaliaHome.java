@@ -566,7 +566,7 @@ public class ZaldaliaHome extends Activity implements
       @Override
       public void onClick(View v) {
         googlecheck = true;
-        Intent pre = new Intent(ZaldaliaHome.this, Login.class);
+        Intent pre = new Intent(ZaldaliaHome.this, FreePopup.class);
         pre.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         pre.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(pre);

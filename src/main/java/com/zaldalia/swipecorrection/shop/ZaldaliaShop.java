@@ -245,7 +245,7 @@ public class ZaldaliaShop extends FragmentActivity {
             
             if (Utils.getDeviceLanguage() != Language.KOREAN) {
                 String urlGoogleExchange = BASEQUERY_GOOGLE_EXCHANGE + Currency.getInstance(Locale.getDefault()).getCurrencyCode();
-                json = jParser.getJSONFromURL(urlGoogleExchange, "GET", null);
+                json = jParser.getJSONFromURL(ZaldaliaApplication.serverUrl(urlGoogleExchange), "GET", null);
                 
                 if (json != null) {
                     try {
@@ -263,7 +263,7 @@ public class ZaldaliaShop extends FragmentActivity {
             params.add(new BasicNameValuePair("googleID", googleID));
             params.add(new BasicNameValuePair("version", "" + version));
 
-            json = jParser.getJSONFromURL(URL_ITEMLIST, "GET", params);
+            json = jParser.getJSONFromURL(ZaldaliaApplication.serverUrl(URL_ITEMLIST), "GET", params);
             
             if (json == null) {
                 return MSG_FAILED; // failed

@@ -134,7 +134,7 @@ public class ZaldaliaShopTabArtistFragment extends ZaldaliaShopTabFragment {
 
 		ImageView mStaticBanner = (ImageView) headerView.findViewById(R.id.static_banner);
 		mStaticBanner.setScaleType(ImageView.ScaleType.FIT_XY);
-		mImageLoader.get("http://203.0.113.10/Shop/Banners/banner_hot.png", ImageLoader.getImageListener(mStaticBanner, R.drawable.transparent, R.drawable.transparent));
+		mImageLoader.get(ZaldaliaApplication.serverUrl("http://203.0.113.10/Shop/Banners/banner_hot.png"), ImageLoader.getImageListener(mStaticBanner, R.drawable.transparent, R.drawable.transparent));
 
 		mListAdapter = new ArtistListAdapter(inflater);
 		mScrollLinearView.setAdapter(mListAdapter);

@@ -57,7 +57,7 @@ public class ZaldaliaShopTabFragment3 extends ZaldaliaShopTabFragment {
     	Bundle args = getArguments();
         if(args != null){
         	mTitle = args.getString("TITLE");
-        	mItemList = (ArrayList<ShoppingItem>) (args.getParcelableArrayList("ITEMLIST"));
+        	mItemList = args.getParcelableArrayList("ITEMLIST");
         	mShopManager = ZaldaliaShopSettingManager.getManager(getActivity());
         }
         

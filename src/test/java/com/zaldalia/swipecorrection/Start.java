@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: creates one screen of the app in Robolectric, saves a picture of it to
  * target/screens/NAME.png and prints the texts it shows. Run only when asked for:
- * mvn -q test -Dtest=Start -Dscreen=ZaldaliaHome [-Dextras=key=value,key2=value2]
+ * mvn -q test -Dtest=Start -Dscreen=ZaldaliaHome[,EasySettings...] [-Dextras=key=value,key2=value2]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,8 +30,12 @@ public class Start extends TestSupport {
 
 	@Test
 	public void start() throws Exception {
-		String name = System.getProperty("screen", "ZaldaliaHome");
 		TestSupport.useLocalServer();
+		for (String name : System.getProperty("screen", "ZaldaliaHome").split(","))
+			show(name);
+	}
+
+	void show(String name) throws Exception {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), find(name));
 		String extras = System.getProperty("extras", "");
 		for (String pair : extras.split(",")) {

@@ -73,10 +73,6 @@ public class GoogleApiClient {
 		}
 	}
 
-	public void disconnect() {
-		mConnected = false;
-	}
-
 	public boolean isConnected() {
 		return mConnected;
 	}

@@ -19,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: creates one screen of the app in Robolectric, saves a picture of it to
  * target/screens/NAME.png and prints the texts it shows. Run only when asked for:
- * mvn -q test -Dtest=Start -Dscreen=ZaldaliaHome[,EasySettings...] [-Dextras=key=value,key2=value2]
+ * mvn -q test -Dtest=Start -Dscreen=ZaldaliaHome[,EasySettings...] [-Dextras=key=value,...] [-Dprefs=key=value,...]
+ * (-Dprefs sets preferences before the screens open, e.g. -Dprefs=theme=2,color=1).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +32,17 @@ public class Start extends TestSupport {
 	@Test
 	public void start() throws Exception {
 		TestSupport.useLocalServer();
+		android.content.SharedPreferences.Editor ed = android.preference.PreferenceManager
+				.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit();
+		for (String pair : System.getProperty("prefs", "").split(",")) {
+			int eq = pair.indexOf('=');
+			if (eq < 0) continue;
+			Object value = value(pair.substring(eq + 1));
+			if (value instanceof Integer) ed.putInt(pair.substring(0, eq), (Integer) value);
+			else if (value instanceof Boolean) ed.putBoolean(pair.substring(0, eq), (Boolean) value);
+			else ed.putString(pair.substring(0, eq), (String) value);
+		}
+		ed.commit();
 		for (String name : System.getProperty("screen", "ZaldaliaHome").split(","))
 			show(name);
 	}
@@ -41,10 +53,10 @@ public class Start extends TestSupport {
 		for (String pair : extras.split(",")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				String value = pair.substring(eq + 1);
-				if (value.matches("-?\\d+")) intent.putExtra(pair.substring(0, eq), Integer.parseInt(value));
-				else if (value.equals("true") || value.equals("false")) intent.putExtra(pair.substring(0, eq), Boolean.parseBoolean(value));
-				else intent.putExtra(pair.substring(0, eq), value);
+				Object value = value(pair.substring(eq + 1));
+				if (value instanceof Integer) intent.putExtra(pair.substring(0, eq), (Integer) value);
+				else if (value instanceof Boolean) intent.putExtra(pair.substring(0, eq), (Boolean) value);
+				else intent.putExtra(pair.substring(0, eq), (String) value);
 			}
 		}
 		@SuppressWarnings("unchecked")
@@ -53,6 +65,12 @@ public class Start extends TestSupport {
 		System.out.println("== " + name);
 		printTexts(activity.getWindow().getDecorView());
 		System.out.println("== picture: " + TestSupport.savePicture(activity, name));
+	}
+
+	static Object value(String v) {
+		if (v.matches("-?\\d+")) return Integer.parseInt(v);
+		if (v.equals("true") || v.equals("false")) return Boolean.parseBoolean(v);
+		return v;
 	}
 
 	static Class<?> find(String name) throws ClassNotFoundException {

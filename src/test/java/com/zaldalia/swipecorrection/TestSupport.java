@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.zaldalia.stubserver.StubServer;
 import com.zaldalia.swipecorrection.general.ZaldaliaApplication;
 
 import org.junit.After;
@@ -40,10 +41,10 @@ public class TestSupport {
 		f.set(null, false);
 	}
 
-	/** Points the app's servers at this machine. */
+	/** Points the app's servers at the stub server, started on a free port the first time. */
 	public static void useLocalServer() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(ZaldaliaApplication.PREFKEY_SERVER_HOST, "127.0.0.1:9").commit();
+				.putString(ZaldaliaApplication.PREFKEY_SERVER_HOST, "127.0.0.1:" + StubServer.start(0).getPort()).commit();
 	}
 
 	public static File savePicture(Activity activity, String name) throws Exception {

@@ -906,7 +906,7 @@ public class ZaldaliaEngine {
 
 	public ZaldaliaEngine(Handler handler) {
 		mHandler = handler;
-		mLetter = "[\\p{Latin}\\p{Hangul}]";
+		mLetter = "[\\p{sc=Latin}\\p{sc=Hangul}]";
 		
 		initVariable();
 		mPasteText = "";

@@ -77,8 +77,8 @@ public class SettingPopupShortcutRegister extends Activity {
                     // phrase 체크
                     if (mShortcutManager.existShortcut(phrase)) {
                         // The existing entry is looked up by phrase, but the clash check uses the
-                        // shortcut text.
-                        if (mSettingManager.getSettingItem(shortcut) != null) {
+                        // shortcut text; the shortcut being edited does not clash with itself.
+                        if (!shortcut.equals(mKey) && mShortcutManager.getShortcut(shortcut) != null) {
                             TutorialUtils.makeYellowToast(getCustomString(R.string.phrase_input_word_already_exist), 2000);
                             return;
                         }
@@ -92,7 +92,7 @@ public class SettingPopupShortcutRegister extends Activity {
                     // delete, so a rejected save changes nothing.
                     if (isModifying && mKey != null) {
                         // shortcut 값을 바꿀 때 체크
-                        if (mSettingManager.getSettingItem(shortcut) != null) {
+                        if (!shortcut.equals(mKey) && mShortcutManager.getShortcut(shortcut) != null) {
                             TutorialUtils.makeYellowToast(getCustomString(R.string.phrase_input_already_exist), 2000);
                             return;
                         }
@@ -104,7 +104,7 @@ public class SettingPopupShortcutRegister extends Activity {
                     // its phrase, because no key was given.
                     if (isModifying && mWord != null) {
                         // shortcut 값을 바꿀 때 체크
-                        if (mSettingManager.getSettingItem(shortcut) != null) {
+                        if (shortcut.length() > 0 && mShortcutManager.getShortcut(shortcut) != null) {
                             TutorialUtils.makeYellowToast(getCustomString(R.string.phrase_input_already_exist), 2000);
                             return;
                         }

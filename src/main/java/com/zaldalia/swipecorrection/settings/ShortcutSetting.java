@@ -140,10 +140,9 @@ public class ShortcutSetting extends Activity {
 				TextView tvName = (TextView) view.findViewById(R.id.tvShortcutName);
 				TextView tvFull = (TextView) view.findViewById(R.id.tvShortcutFull);
 				Intent i = new Intent(ShortcutSetting.this, SettingPopupShortcutRegister.class);
-				// The values passed on are the shortened display text, so a name or phrase longer
-				// than the limit reaches the popup cut short with "..".
-				i.putExtra("shortcutname", tvName.getText().toString());
-				i.putExtra("shortcutfull", tvFull.getText().toString());
+				// The rows show shortened text, so the full key and phrase come from the list.
+				i.putExtra("shortcutname", mUserPhrasesManager.getList().get(position).getKey());
+				i.putExtra("shortcutfull", mUserPhrasesManager.getList().get(position).getValue());
 				ShortcutSetting.this.startActivityForResult(i, 0);
 			}
 		}

@@ -154,7 +154,6 @@ public class AdvancedSettings extends Activity {
 		mWidth = getResources().getDisplayMetrics().widthPixels;
 
 		appInstance = this;
-		adapterInstance = mAdapter;
 
 		WindowManager wm = getWindowManager();
 		wm.getDefaultDisplay();
@@ -164,6 +163,7 @@ public class AdvancedSettings extends Activity {
 
 		mScrollLinearView = (ListView) findViewById(R.id.advancedSetting);
 		setSettingList();
+		adapterInstance = mAdapter;
 		TutorialUtils.showMemoryInfo();
 	}
 }

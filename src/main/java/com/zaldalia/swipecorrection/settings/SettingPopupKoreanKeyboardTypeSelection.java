@@ -1,5 +1,6 @@
 package com.zaldalia.swipecorrection.settings;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -57,6 +58,9 @@ public class SettingPopupKoreanKeyboardTypeSelection extends SettingPopup {
 					break;
 			}
 			mEditor.commit();
+			// the keyboards read curType; EasySettings' preview follows the broadcast
+			Language.KOREAN.curType = SettingManager.mKeyboardTypeMap.get(mPref.getString(key, KeyboardType.KO_QWERTY.name()));
+			sendBroadcast(new Intent(SettingManager.BCKEY_CHANGED_TYPE_LANGUAGE).putExtra("languageCode", Language.KOREAN.code).setPackage(getPackageName()));
 			finish();
 		}
 	};

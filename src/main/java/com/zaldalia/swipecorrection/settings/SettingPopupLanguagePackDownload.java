@@ -136,7 +136,7 @@ public class SettingPopupLanguagePackDownload extends Activity{
 				byte[] data = new byte[1024];
 				int read = 0;
 				long total = 0;
-				while ((read=is.read(data)) != -1)
+				while (!isCancelled() && (read=is.read(data)) != -1)
 				{
 					total += read;
 					publishProgress(""+(int)(total*100/fileSize));

@@ -353,6 +353,8 @@ public class SettingsItemAdapter extends ArrayAdapter<String> {
 			sound.initSoundPool(true);
 		} else if (key.equals(SettingManager.Feature.VIBRATION_POWER.getKey())) {
 			int value = (Integer) SettingManager.getPrefValue(SettingManager.Feature.VIBRATION_POWER.getKey(), SettingManager.Feature.VIBRATION_POWER.value);
+			// over 100 is a switched-off bar (ListItemSeekbar): no test vibration
+			if (value > 100) return;
 			// The stored value is 1-based, while the select list is indexed from 0.
 			float vibePower = (float) SelectSet.getSelectValue(context, R.xml.select_vibration_power, value-1);
 			// On devices whose manufacturer string contains "Sony", "LGE" or "PANTECH", the preset

@@ -77,12 +77,14 @@ public class ShopAndLanguagePackTest extends TestSupport {
 		BufferedImage one = ImageIO.read(new URL(shop.get(1).urlImage)), two = ImageIO.read(new URL(shop.get(2).urlImage));
 		assertTrue(one.getWidth() > 0 && one.getRGB(0, 0) != two.getRGB(0, 0));
 
-		// the most clicked item leads "hot"
+		// the most clicked item leads "hot" (other tests click items on the same server too)
 		ZaldaliaAuth.init(app);
-		int before = StubServer.start(0).reports("downloadclick.php").size();
-		ZaldaliaAuth.getInstance().servercall(null, "googleID=0&themeID=103", ZaldaliaAuth.DOWNLOADCLICK);
-		for (int i = 0; i < 500 && StubServer.start(0).reports("downloadclick.php").size() == before; i++) Thread.sleep(10);
-		json = parser.getJSONFromURL(ZaldaliaApplication.serverUrl("http://203.0.113.10/Shop/get_list.php"), "GET", params);
+		for (int n = 0; n < 20 && !json.getJSONArray("hot").getJSONObject(0).getString("id").equals("103"); n++) {
+			int before = StubServer.start(0).reports("downloadclick.php").size();
+			ZaldaliaAuth.getInstance().servercall(null, "googleID=0&themeID=103", ZaldaliaAuth.DOWNLOADCLICK);
+			for (int i = 0; i < 500 && StubServer.start(0).reports("downloadclick.php").size() == before; i++) Thread.sleep(10);
+			json = parser.getJSONFromURL(ZaldaliaApplication.serverUrl("http://203.0.113.10/Shop/get_list.php"), "GET", params);
+		}
 		assertEquals("103", json.getJSONArray("hot").getJSONObject(0).getString("id"));
 
 		String rate = "http://rate-exchange.appspot.com/currency?from=KRW&to=";

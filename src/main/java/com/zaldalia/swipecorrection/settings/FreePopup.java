@@ -163,6 +163,7 @@ public class FreePopup extends Activity implements GoogleApiClient.ConnectionCal
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.free_popup);
+		ZaldaliaAuth.init(this);
 		mGoogleApiClient = new GoogleApiClient.Builder(this)
 	    .addApi(Plus.API)
 	    .addScope(Plus.SCOPE_PLUS_PROFILE)

@@ -30,7 +30,7 @@ public class SearchExternalTheme{
 		mlist = new  ArrayList<File>();
 		if(!file.exists()){
 			// Created on first run. The lists stay empty until a new instance scans again.
-			file.mkdir();
+			file.mkdirs();
 		}else{
 			if(file.list() == null){
 			}else{

@@ -8,10 +8,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
@@ -102,10 +105,7 @@ public class UnzipTheme {
 									.newInstance();
 							XmlPullParser xpp = xpf.newPullParser();
 
-							// The parser reads straight from the zip stream, so it is only usable
-							// while this entry is current; moving to the next entry changes what
-							// it sees.
-							xpp.setInput(zin, "UTF-8");
+							xpp.setInput(entryCopy(zin), "UTF-8");
 
 							mXpp = xpp;
 
@@ -238,7 +238,7 @@ public class UnzipTheme {
 								.newInstance();
 						XmlPullParser xpp = xpf.newPullParser();
 
-						xpp.setInput(zin, "UTF-8");
+						xpp.setInput(entryCopy(zin), "UTF-8");
 						mXpp = xpp;
 					}
 				}
@@ -251,6 +251,15 @@ public class UnzipTheme {
 			e.printStackTrace();
 		}
 
+	}
+
+	// the parser runs after the walk has left this entry, so it gets a copy of it
+	private static InputStream entryCopy(ZipInputStream zin) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = zin.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	private boolean isInsideDir(String baseDir, String path) throws IOException {

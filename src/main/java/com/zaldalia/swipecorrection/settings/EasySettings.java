@@ -317,9 +317,8 @@ public class EasySettings extends Activity {
 				if (CogulName != null)
 					tmp = mDummyInputView.ThemeSelect(CogulName);
 				// The next external-theme index wraps at cogulLength, which onCreate sets to the
-				// number of external theme names; if that is 0 this modulo throws
-				// ArithmeticException.
-				tmp = (tmp + 1) % cogulLength;
+				// number of external theme names (none: index 0, which applies nothing).
+				tmp = (tmp + 1) % Math.max(cogulLength, 1);
 				isExternal2 = true;
 				mDummyInputView.setcogultoggleNext(it.mSettingName, it.mIcon,
 						tmp);

@@ -204,7 +204,7 @@ public class AutoCompletion {
 					return;
 
 				dbadapter.execQuery("INSERT OR REPLACE INTO " + mLang.code + " (keyword, coordinates, frequency) VALUES " +
-						"('" + escapeSql(word) + "', '', " +
+						"('" + escapeSql(word) + "', COALESCE ((SELECT coordinates FROM " + mLang.code + " WHERE keyword = '" + escapeSql(word) + "'), ''), " +
 						"COALESCE ((SELECT frequency + 1 FROM " + mLang.code + " WHERE keyword = '" + escapeSql(word) + "'), -1))");
 
 				dbadapter.execQuery("INSERT OR REPLACE INTO " + mLang.code + "_user_input (keyword, coordinates, frequency) VALUES " +

@@ -20,7 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: creates one screen of the app in Robolectric, saves a picture of it to
  * target/screens/NAME.png and prints the texts it shows. Run only when asked for:
  * mvn -q test -Dtest=Start -Dscreen=ZaldaliaHome[,EasySettings...] [-Dextras=key=value,...] [-Dprefs=key=value,...]
- * (-Dprefs sets preferences before the screens open, e.g. -Dprefs=theme=2,color=1).
+ * (-Dprefs sets preferences before the screens open, e.g. -Dprefs=theme=2,color=1;
+ * -Dthemes=Sky,... places a theme zip of plain coloured images per name, see dodoltheme.ThemeZip).
+ * With -Dkeyboard=KIND -Dtype="steps|..." [-Dshortcut=key=phrase] it runs the keyboard on a field instead
+ * (steps: keyboard.ImeHost.step).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +46,12 @@ public class Start extends TestSupport {
 			else ed.putString(pair.substring(0, eq), (String) value);
 		}
 		ed.commit();
+		for (String name : System.getProperty("themes", "").split(","))
+			if (name.length() > 0) com.zaldalia.swipecorrection.dodoltheme.ThemeZip.write(name, name.hashCode() * 0x9E3779B9 | 0xFF000000, false, true);
+		if (System.getProperty("keyboard") != null) {
+			keyboard(System.getProperty("keyboard"));
+			return;
+		}
 		for (String name : System.getProperty("screen", "ZaldaliaHome").split(","))
 			show(name);
 	}
@@ -61,10 +70,22 @@ public class Start extends TestSupport {
 		}
 		@SuppressWarnings("unchecked")
 		Activity activity = Robolectric.buildActivity((Class<Activity>) find(name), intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 10; i++) { // lets network loads and fade-ins finish
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
 		System.out.println("== " + name);
 		printTexts(activity.getWindow().getDecorView());
 		System.out.println("== picture: " + TestSupport.savePicture(activity, name));
+	}
+
+	void keyboard(String kind) throws Exception {
+		com.zaldalia.swipecorrection.keyboard.ImeHost host = new com.zaldalia.swipecorrection.keyboard.ImeHost(kind);
+		String[] shortcut = System.getProperty("shortcut", "").split("=", 2);
+		if (shortcut.length == 2) ShortcutManager.getManager(host.activity).addShortcut(shortcut[0], shortcut[1]);
+		for (String step : System.getProperty("type", "").split("\\|"))
+			System.out.println(step + " -> \"" + host.step(step).text() + "\" " + host.suggestions());
+		System.out.println("== picture: " + TestSupport.savePicture(host.activity, "keyboard"));
 	}
 
 	static Object value(String v) {

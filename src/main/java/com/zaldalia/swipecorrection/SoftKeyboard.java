@@ -1,0 +1,439 @@
+package com.zaldalia.swipecorrection;
+
+import android.content.SharedPreferences;
+import android.inputmethodservice.InputMethodService;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.widget.LinearLayout;
+
+import com.zaldalia.swipecorrection.SettingManager.Feature;
+import com.zaldalia.swipecorrection.SettingManager.Function;
+import com.zaldalia.swipecorrection.SettingManager.KeyboardType;
+import com.zaldalia.swipecorrection.SettingManager.Language;
+import com.zaldalia.swipecorrection.database.DBAdapter;
+import com.zaldalia.swipecorrection.keyboard.CandidateView;
+import com.zaldalia.swipecorrection.keyboard.CustomKeyboard;
+import com.zaldalia.swipecorrection.keyboard.KeyboardView;
+import com.zaldalia.swipecorrection.keyboard.LatinKeyboard;
+import com.zaldalia.swipecorrection.keyboard.PopupManage;
+import com.zaldalia.swipecorrection.keyboard.ZaldaliaCorrection;
+import com.zaldalia.swipecorrection.keyboard.ZaldaliaEngine;
+import com.zaldalia.swipecorrection.utils.CircularQueue;
+
+import java.util.Locale;
+
+/**
+ * The input method: a suggestion strip over the keyboard view. The word being typed is the
+ * editor's composing text; it ends at any key that is not a letter, where it is learned or
+ * replaced by its shortcut phrase. Swipes go to ZaldaliaEngine: down corrects or pastes, up undoes
+ * or deletes, sideways moves the word or repeats its last letter.
+ */
+public class SoftKeyboard extends InputMethodService implements KeyboardView.OnKeyboardActionListener,
+		CandidateView.OnCandidatePickListener, Composer.OnComposingListener {
+
+	private SharedPreferences mPref;
+	private DBAdapter mDBAdapter;
+	private ZaldaliaEngine mEngine;
+	private AutoCompletion mAutoCompletion;
+	private ShortcutManager mShortcutManager;
+	private PopupManage mPopup;
+	private KeyboardView mInputView;
+	private CandidateView mCandidateView;
+	/** Enabled languages, in the order the language key steps through them. */
+	private CircularQueue mLangs = new CircularQueue();
+	private StringBuilder mComposing = new StringBuilder();
+	/** Korean key letters of the composing word (issue [D]); the engine keeps it with mComposing. */
+	private StringBuilder mComposingHangul = new StringBuilder();
+	/** The layout on screen, and the field's letters layout (a language's, URI, EMAIL, PASSWORD or NUMBER). */
+	private KeyboardType mCurType, mLetterType;
+	private int mShiftState = CustomKeyboard.NOT_SHIFTED;
+	private boolean mAutoCap, mShortcut, mSwipeCorrection;
+
+	private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			// 1818: the corrected word; 1817 failed, 1820 one letter, 1821 nothing to move over, 1822 not editable
+			if (msg.what == 1818) {
+				if (mPopup != null) mPopup.ShowPopup((String) msg.obj);
+			} else if (mInputView != null) {
+				Animation shake = new TranslateAnimation(0, 10, 0, 0);
+				shake.setDuration(300);
+				shake.setInterpolator(new CycleInterpolator(3));
+				mInputView.startAnimation(shake);
+			}
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mPref = PreferenceManager.getDefaultSharedPreferences(this);
+		mDBAdapter = DBAdapter.getInstance(this);
+		SettingManager.getManager(this);
+		new ZaldaliaSound(this);
+		new ZaldaliaCorrection(this);
+		mEngine = new ZaldaliaEngine(mHandler);
+		for (KeyboardType type : KeyboardType.values())
+			if (type != KeyboardType.DEFAULT) type.keyboard = new LatinKeyboard(this, type.xmlLayoutResID);
+		mAutoCompletion = AutoCompletion.getAutoCompletion(this, KeyboardType.EN_QWERTY);
+		mShortcutManager = ShortcutManager.getManager(this);
+	}
+
+	@Override
+	public View onCreateInputView() {
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		mCandidateView = new CandidateView(this);
+		mCandidateView.setOnCandidatePickListener(this);
+		mInputView = new KeyboardView(this, null);
+		mInputView.setOnKeyboardActionListener(this);
+		layout.addView(mCandidateView);
+		layout.addView(mInputView);
+		mPopup = new PopupManage(this, mInputView);
+		return layout;
+	}
+
+	/** Reads the settings again, so what was changed in the settings screens counts from this field on. */
+	@Override
+	public void onStartInputView(EditorInfo info, boolean restarting) {
+		super.onStartInputView(info, restarting);
+		mComposing.setLength(0);
+		mComposingHangul.setLength(0);
+		ZaldaliaSound.getInstance().reset();
+		ZaldaliaSound.getInstance().initSoundPool(false);
+		mLangs.clear();
+		for (Language lang : Language.values()) {
+			KeyboardType type = SettingManager.mKeyboardTypeMap.get(mPref.getString(lang.getCurKeyboardTypeKey(), ""));
+			if (type != null && type.language == lang) lang.curType = type;
+			if (mPref.getBoolean(lang.getEnabledKey(), lang.enabled)) mLangs.addItem(lang);
+		}
+		KeyboardType last = SettingManager.mKeyboardTypeMap.get(mPref.getString(SettingManager.PREFKEY_CUR_LANGUAGE_KEYBOARD_TYPE, ""));
+		mLangs.setCursor(last == null ? null : last.language);
+		if (mLangs.getCursor() < 0) mLangs.setCursor(0);
+		Language lang = mLangs.getSize() == 0 ? Language.ENGLISH : (Language) mLangs.getCurrentItem();
+		int variation = info.inputType & InputType.TYPE_MASK_VARIATION;
+		int inputClass = info.inputType & InputType.TYPE_MASK_CLASS;
+		if (inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_PHONE || inputClass == InputType.TYPE_CLASS_DATETIME)
+			mLetterType = KeyboardType.NUMBER;
+		else if (variation == InputType.TYPE_TEXT_VARIATION_URI)
+			mLetterType = KeyboardType.URI;
+		else if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)
+			mLetterType = KeyboardType.EMAIL;
+		else if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+				|| variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+			mLetterType = KeyboardType.PASSWORD;
+		else
+			mLetterType = lang.curType;
+
+		mEngine.enableAutoPeriod(on(SettingManager.getPrefValue(Feature.SPACE_TWICE_TO_PERIOD)));
+		mEngine.enableDelete(on(SettingManager.getPrefValue(Function.WORD_DELETION)));
+		mEngine.enableCutAndPaste(on(SettingManager.getPrefValue(Function.CUT_PASTE)));
+		mEngine.enableContinuousInput(on(SettingManager.getPrefValue(Function.TEXT_REPETITION)));
+		mEngine.enableEasyBracketInput(on(SettingManager.getPrefValue(Function.INTO_BRACKETS)));
+		mEngine.enableCorrectSimilarWord(on(SettingManager.getPrefValue(Function.COORDINATE_TERMS_REPLACEMENT)));
+		mEngine.enableMoveWord(on(SettingManager.getPrefValue(Function.WORD_INSERTION)));
+		mEngine.enableMidCorrect(on(SettingManager.getPrefValue(Function.TARGET_CORRECTION)));
+		mEngine.setCorrectionSensitivity((Integer) SettingManager.getPrefValue(Feature.CORRECTION_SENSITIVITY));
+		mSwipeCorrection = on(SettingManager.getPrefValue(Function.SWIPE_CORRECTION));
+		mAutoCap = on(SettingManager.getPrefValue(Feature.USE_AUTO_CAPITALIZATION));
+		mShortcut = on(SettingManager.getPrefValue(Feature.USE_SHORTCUT));
+		mAutoCompletion.setEnabled(on(SettingManager.getPrefValue(Feature.USE_AUTO_COMPLETION)));
+		InputConnection ic = getCurrentInputConnection();
+		if (ic != null) mEngine.onStartInputView(forEngine(ic));
+		mShiftState = CustomKeyboard.NOT_SHIFTED;
+		setKeyboardType(mLetterType);
+	}
+
+	/**
+	 * The engine commits text with cursor position 0 and goes on as if the cursor were after that
+	 * text, where 1 puts it (0 leaves it before the text), so 0 is sent as 1.
+	 */
+	private static InputConnection forEngine(InputConnection ic) {
+		return new InputConnectionWrapper(ic, false) {
+			@Override
+			public boolean commitText(CharSequence text, int newCursorPosition) {
+				return super.commitText(text, newCursorPosition == 0 ? 1 : newCursorPosition);
+			}
+		};
+	}
+
+	private static boolean on(Object prefValue) {
+		return Boolean.TRUE.equals(prefValue);
+	}
+
+	@Override
+	public void onFinishInputView(boolean finishingInput) {
+		if (mInputView != null) mInputView.closing();
+		mEngine.onFinishInputView();
+		mAutoCompletion.onFinishInputView();
+		super.onFinishInputView(finishingInput);
+	}
+
+	/** The cursor left the composing word (a tap in the field): the word stays as typed. */
+	@Override
+	public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {
+		super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+		if (mComposing.length() > 0 && (newSelStart != candidatesEnd || newSelEnd != candidatesEnd)) {
+			mComposing.setLength(0);
+			mComposingHangul.setLength(0);
+			InputConnection ic = getCurrentInputConnection();
+			if (ic != null) ic.finishComposingText();
+			updateSuggestions();
+		}
+	}
+
+	/** Shows the layout with the number row, theme, language key, enter action and shift state the settings give. */
+	private void setKeyboardType(KeyboardType type) {
+		mCurType = type;
+		LatinKeyboard keyboard = type.keyboard;
+		keyboard.reloadKeyboard(this, type.xmlLayoutResID);
+		if (mLangs.getSize() > 2)
+			keyboard.setLangKeyLabel(getResources().getDrawable(R.drawable.language));
+		else if (mLangs.getSize() > 0)
+			keyboard.setLangKeyLabel(((Language) mLangs.peekNextItem()).curType.title);
+		if (mLetterType.language != null) mAutoCompletion.setLanguage(mLetterType.language);
+		if (mInputView == null) return;
+		mInputView.isNamed = mLangs.getSize() == 1;
+		mInputView.setKeyboard(keyboard);
+		mInputView.initThemesWithManyKeyboard(keyboard);
+		if (mInputView.getTheme() != null) mInputView.getTheme().setCandidateTheme(mCandidateView);
+		keyboard.setImeOptions(getResources(), getCurrentInputEditorInfo().imeOptions);
+		updateShiftState();
+		updateSuggestions();
+	}
+
+	private void setShiftState(int state) {
+		mShiftState = state;
+		mCurType.keyboard.setShifted(getResources(), mCurType.shiftable ? state : CustomKeyboard.NOT_SHIFTED);
+		if (mInputView != null) mInputView.invalidate();
+	}
+
+	/** Auto-capitalisation: shift is on where a sentence starts (caps lock stays as it is). */
+	private void updateShiftState() {
+		InputConnection ic = getCurrentInputConnection();
+		boolean caps = mAutoCap && ic != null && mComposing.length() == 0 && mLetterType.language != null
+				&& mLetterType.language.curType == mLetterType
+				&& ic.getCursorCapsMode(getCurrentInputEditorInfo().inputType | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) != 0;
+		setShiftState(mShiftState == CustomKeyboard.CAPSLOCKED ? mShiftState : caps ? CustomKeyboard.SHIFTED : CustomKeyboard.NOT_SHIFTED);
+	}
+
+	private boolean isCompletionOn() {
+		return mAutoCompletion.isEnabled() && mLetterType.language != null && mLetterType != KeyboardType.PASSWORD
+				&& mPref.getBoolean(mLetterType.language.getAutoCompletionKey(), true);
+	}
+
+	private void updateSuggestions() {
+		if (mCandidateView != null)
+			mCandidateView.setSuggestions(mComposing.length() > 0 && isCompletionOn()
+					? mAutoCompletion.getAutoCompletionResult(mComposing.toString()) : null);
+	}
+
+	/** The word being typed; a Korean composer (issue [D]) hands its syllables in here too. */
+	@Override
+	public void setComposingText(CharSequence text, int newCursorPosition) {
+		mComposing.setLength(0);
+		mComposing.append(text);
+		InputConnection ic = getCurrentInputConnection();
+		if (ic != null) ic.setComposingText(text, newCursorPosition);
+		updateSuggestions();
+	}
+
+	/** Ends the word being typed: its shortcut phrase replaces it, or it is learned. */
+	private void finishWord(InputConnection ic) {
+		if (mComposing.length() == 0) return;
+		String word = mComposing.toString();
+		String phrase = mShortcut ? mShortcutManager.getShortcut(word.toLowerCase(Locale.ENGLISH)) : null;
+		if (phrase != null) {
+			ic.commitText(phrase, 1);
+		} else {
+			ic.finishComposingText();
+			if (mLetterType != KeyboardType.PASSWORD) mAutoCompletion.addInputWord(word);
+		}
+		mComposing.setLength(0);
+		mComposingHangul.setLength(0);
+		updateSuggestions();
+	}
+
+	@Override
+	public void onKey(int primaryCode, int[] keyCodes) {
+		InputConnection ic = getCurrentInputConnection();
+		if (ic == null) return;
+		switch (primaryCode) {
+		case -1:	// shift; on the symbol pages and Korean QWERTY the linked layout
+			mEngine.onInputToggleKey();
+			if (mCurType.linkedType != null) setKeyboardType(mCurType.linkedType);
+			else setShiftState((mShiftState + 1) % 3);
+			return;
+		case -2:	// next enabled language
+			finishWord(ic);
+			mEngine.onInputToggleKey();
+			mLangs.setCursor(mLetterType.language);
+			Language lang = (Language) mLangs.getNextItem();
+			if (lang == null) return;
+			mLetterType = lang.curType;
+			mPref.edit().putString(SettingManager.PREFKEY_CUR_LANGUAGE_KEYBOARD_TYPE, mLetterType.name()).commit();
+			setKeyboardType(mLetterType);
+			return;
+		case -3:	// letters <-> symbols, numbers <-> number symbols
+			finishWord(ic);
+			mEngine.onInputToggleKey();
+			setKeyboardType(mCurType == KeyboardType.NUMBER ? KeyboardType.NUMBERSYM : mCurType == KeyboardType.NUMBERSYM
+					? KeyboardType.NUMBER : mCurType.language == null ? mLetterType : KeyboardType.SYMBOL);
+			return;
+		case -7:
+			onEmojiKey();
+			return;
+		case -206:
+			correct(true);
+			return;
+		case -5:
+			if (mComposing.length() > 0) {
+				setComposingText(mComposing.substring(0, mComposing.length() - 1), 1);
+			} else {
+				CharSequence selected = ic.getSelectedText(0);
+				if (selected != null && selected.length() > 0) ic.commitText("", 1);
+				else ic.deleteSurroundingText(1, 0);
+			}
+			break;
+		case 10:
+			finishWord(ic);
+			int action = ((CustomKeyboard) mCurType.keyboard).mEditorInfo;
+			if (action != 0) ic.performEditorAction(action);
+			else ic.commitText("\n", 1);
+			break;
+		case 32:
+			finishWord(ic);
+			ic.commitText(" ", 1);
+			mEngine.onInputKey(ic, "");
+			mEngine.isAutoPeriod(forEngine(ic));
+			updateShiftState();
+			return;
+		default:
+			if (primaryCode <= 0) return;
+			if (mShiftState != CustomKeyboard.NOT_SHIFTED && mCurType.shiftable) primaryCode = Character.toUpperCase(primaryCode);
+			String text = String.valueOf(Character.toChars(primaryCode));
+			if (Character.isLetter(primaryCode)) {
+				setComposingText(mComposing + text, 1);
+			} else {
+				finishWord(ic);
+				ic.commitText(text, 1);
+				if (!Character.isDigit(primaryCode)) mAutoCompletion.addSpecialLetter((char) primaryCode);
+			}
+		}
+		mEngine.onInputKey(ic, mComposing.toString());
+		updateShiftState();
+	}
+
+	/** Keys with text (".", ".com"). */
+	@Override
+	public void onText(CharSequence text) {
+		InputConnection ic = getCurrentInputConnection();
+		if (ic == null) return;
+		finishWord(ic);
+		ic.commitText(text, 1);
+		mEngine.onInputKey(ic, "");
+		updateShiftState();
+	}
+
+	/** The emoji/symbol key (-7): the panels of issue [E] open here. */
+	protected void onEmojiKey() {
+	}
+
+	@Override
+	public void onCandidatePicked(int index, String word) {
+		InputConnection ic = getCurrentInputConnection();
+		if (ic == null || mComposing.length() == 0) return;
+		String typed = mComposing.toString();
+		ic.commitText(word, 1);
+		mComposing.setLength(0);
+		mAutoCompletion.addInputWord(word);
+		mEngine.pickCandidateWord(forEngine(ic), word, typed, mComposingHangul, Language.KOREAN.curType);
+		updateSuggestions();
+	}
+
+	@Override
+	public void swipeDown() {
+		if (mSwipeCorrection) correct(false);
+	}
+
+	/** Swipe down or the correction key (-206). */
+	private void correct(boolean button) {
+		InputConnection ic = getCurrentInputConnection();
+		if (ic == null) {
+			mHandler.sendEmptyMessage(1822);
+			return;
+		}
+		mEngine.onSwipeDown(mLetterType, mComposing, mComposingHangul, Language.KOREAN.curType, forEngine(ic),
+				getCurrentInputEditorInfo(), mDBAdapter, this, button);
+		updateSuggestions();
+	}
+
+	@Override
+	public void swipeUp() {
+		InputConnection ic = getCurrentInputConnection();
+		if (ic == null) {
+			mHandler.sendEmptyMessage(1822);
+			return;
+		}
+		mEngine.onSwipeUp(mComposing, mComposingHangul, Language.KOREAN.curType, forEngine(ic), getCurrentInputEditorInfo());
+		updateSuggestions();
+	}
+
+	@Override
+	public int swipeLeft() {
+		return swipeSideways(true);
+	}
+
+	@Override
+	public int swipeRight() {
+		return swipeSideways(false);
+	}
+
+	private int swipeSideways(boolean left) {
+		InputConnection ic = getCurrentInputConnection();
+		if (ic == null) {
+			mHandler.sendEmptyMessage(1822);
+			return -1;
+		}
+		int result = mEngine.onSwiping(mComposing, mComposingHangul, forEngine(ic), getCurrentInputEditorInfo(), left, this);
+		updateSuggestions();
+		return result;
+	}
+
+	@Override
+	public void endComposing() {
+		InputConnection ic = getCurrentInputConnection();
+		if (ic != null) finishWord(ic);
+	}
+
+	@Override
+	public void onPress(int primaryCode) {
+	}
+
+	@Override
+	public void onRelease(int primaryCode) {
+	}
+
+	@Override
+	public void onKeyLongPress(int keyCode) {
+	}
+
+	@Override
+	public boolean isLongPressNum() {
+		return false;
+	}
+
+	@Override
+	public void setLongPressNum(boolean longPressNum) {
+	}
+}

@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -23,12 +25,15 @@ import com.zaldalia.swipecorrection.SettingManager.Language;
 import com.zaldalia.swipecorrection.database.DBAdapter;
 import com.zaldalia.swipecorrection.keyboard.CandidateView;
 import com.zaldalia.swipecorrection.keyboard.CustomKeyboard;
+import com.zaldalia.swipecorrection.keyboard.EmojiKeyboardView;
 import com.zaldalia.swipecorrection.keyboard.KeyboardView;
 import com.zaldalia.swipecorrection.keyboard.LatinKeyboard;
 import com.zaldalia.swipecorrection.keyboard.PopupManage;
 import com.zaldalia.swipecorrection.keyboard.ZaldaliaCorrection;
 import com.zaldalia.swipecorrection.keyboard.ZaldaliaEngine;
+import com.zaldalia.swipecorrection.keyboard.symbols.SymbolKeyboardView;
 import com.zaldalia.swipecorrection.utils.CircularQueue;
+import com.zaldalia.swipecorrection.utils.Utils;
 
 import java.util.Locale;
 
@@ -49,11 +54,16 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 	private PopupManage mPopup;
 	private KeyboardView mInputView;
 	private CandidateView mCandidateView;
+	/** The panels of key -7 (tapped: symbols, held: emoji), made when first opened, in the input view. */
+	private SymbolKeyboardView mSymbolPanel;
+	private EmojiKeyboardView mEmojiPanel;
+	private boolean mLongPressNum;
 	/** Enabled languages, in the order the language key steps through them. */
 	private CircularQueue mLangs = new CircularQueue();
 	private StringBuilder mComposing = new StringBuilder();
 	/** Korean key letters of the composing word (issue [D]); the engine keeps it with mComposing. */
 	private StringBuilder mComposingHangul = new StringBuilder();
+	private HangulComposer mHangul = new HangulComposer(this);
 	/** The layout on screen, and the field's letters layout (a language's, URI, EMAIL, PASSWORD or NUMBER). */
 	private KeyboardType mCurType, mLetterType;
 	private int mShiftState = CustomKeyboard.NOT_SHIFTED;
@@ -202,7 +212,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		else if (mLangs.getSize() > 0)
 			keyboard.setLangKeyLabel(((Language) mLangs.peekNextItem()).curType.title);
 		if (mLetterType.language != null) mAutoCompletion.setLanguage(mLetterType.language);
+		if (type.language == Language.KOREAN) mHangul.setKeyboardType(type);
 		if (mInputView == null) return;
+		if (type == mLetterType) showPanel(null, false);	// the letters close a panel
 		mInputView.isNamed = mLangs.getSize() == 1;
 		mInputView.setKeyboard(keyboard);
 		mInputView.initThemesWithManyKeyboard(keyboard);
@@ -297,12 +309,13 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			correct(true);
 			return;
 		case -5:
+			if (mCurType.language == Language.KOREAN && hangul().backspace()) break;
 			if (mComposing.length() > 0) {
 				setComposingText(mComposing.substring(0, mComposing.length() - 1), 1);
 			} else {
 				CharSequence selected = ic.getSelectedText(0);
 				if (selected != null && selected.length() > 0) ic.commitText("", 1);
-				else ic.deleteSurroundingText(1, 0);
+				else ic.deleteSurroundingTextInCodePoints(1, 0);	// an emoji is two chars
 			}
 			break;
 		case 10:
@@ -311,7 +324,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			if (action != 0) ic.performEditorAction(action);
 			else ic.commitText("\n", 1);
 			break;
-		case 32:
+		case 32:	// on Chonjiin and Vega it first ends a key's cycle
+			if ((mCurType == KeyboardType.KO_CHONJIIN || mCurType == KeyboardType.KO_VEGA) && hangul().breakCycle()) return;
 			finishWord(ic);
 			ic.commitText(" ", 1);
 			mEngine.onInputKey(ic, "");
@@ -322,7 +336,10 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			if (primaryCode <= 0) return;
 			if (mShiftState != CustomKeyboard.NOT_SHIFTED && mCurType.shiftable) primaryCode = Character.toUpperCase(primaryCode);
 			String text = String.valueOf(Character.toChars(primaryCode));
-			if (Character.isLetter(primaryCode)) {
+			if (mCurType.language == Language.KOREAN && Utils.isHangulChunjiin(text)) {
+				hangul().handleKeycode(primaryCode, keyCodes);
+				if (mCurType == KeyboardType.KO_SHIFTED) setKeyboardType(KeyboardType.KO_QWERTY);
+			} else if (Character.isLetter(primaryCode)) {
 				setComposingText(mComposing + text, 1);
 			} else {
 				finishWord(ic);
@@ -332,6 +349,12 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		}
 		mEngine.onInputKey(ic, mComposing.toString());
 		updateShiftState();
+	}
+
+	/** The Korean composer, first set to the composing word when that changed outside it (word end, swipes, picks). */
+	private HangulComposer hangul() {
+		if (!mHangul.getText().equals(mComposing.toString())) mHangul.setText(mComposing);
+		return mHangul;
 	}
 
 	/** Keys with text (".", ".com"). */
@@ -345,8 +368,74 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		updateShiftState();
 	}
 
-	/** The emoji/symbol key (-7): the panels of issue [E] open here. */
+	/**
+	 * The emoji/symbol key (-7): the symbol panel's strip takes the suggestions' place, over the keys
+	 * or its tabs (as in the section last left).
+	 */
 	protected void onEmojiKey() {
+		int keys = mInputView.getHeight(), all = ((View) mInputView.getParent()).getHeight();
+		if (mSymbolPanel == null) mSymbolPanel = (SymbolKeyboardView) addPanel(R.layout.symbol_keyboard, 1);
+		mSymbolPanel.setHeightAndWidth(keys, mCandidateView, all - keys, mInputView.getWidth());
+		mSymbolPanel.setmEmojiListener(mPanelListener, mDBAdapter);
+		mSymbolPanel.setOnKeyboardActionListener(this);
+		int section = mSymbolPanel.setKeySize();
+		showPanel(mSymbolPanel, section == 1 || section == 2);
+		if (section == 3) setKeyboardType(KeyboardType.NUMBER);
+	}
+
+	/** Holding the emoji/symbol key opens the emoji panel in place of the suggestions and keys. */
+	@Override
+	public void onKeyLongPress(int keyCode) {
+		if (keyCode != -7) return;
+		mLongPressNum = true;
+		int keys = mInputView.getHeight(), all = ((View) mInputView.getParent()).getHeight();
+		if (mEmojiPanel == null) mEmojiPanel = (EmojiKeyboardView) addPanel(R.layout.emoji_keyboard, 0);
+		mEmojiPanel.setHeightAndWidth(all, mInputView.getWidth());
+		mEmojiPanel.setmEmojiListener(mPanelListener);
+		mEmojiPanel.setOnKeyboardActionListener(this);
+		mEmojiPanel.setKeySize(all - keys);
+		showPanel(mEmojiPanel, true);
+	}
+
+	private View addPanel(int layout, int index) {
+		View panel = LayoutInflater.from(this).inflate(layout, null);
+		((ViewGroup) mInputView.getParent()).addView(panel, index);
+		return panel;
+	}
+
+	/** Shows this panel (none: null) instead of the suggestions, and the keys unless it covers them. */
+	private void showPanel(View panel, boolean coversKeys) {
+		mCandidateView.setVisibility(panel == null ? View.VISIBLE : View.GONE);
+		mInputView.setVisibility(coversKeys ? View.GONE : View.VISIBLE);
+		if (mSymbolPanel != null) mSymbolPanel.setVisibility(panel == mSymbolPanel ? View.VISIBLE : View.GONE);
+		if (mEmojiPanel != null) mEmojiPanel.setVisibility(panel == mEmojiPanel ? View.VISIBLE : View.GONE);
+	}
+
+	/** A tapped item is typed; back returns to the letters; the symbol panel's sections show their keys or tabs. */
+	private final PanelListener mPanelListener = new PanelListener();
+
+	private class PanelListener implements SymbolKeyboardView.OnEmojiListener, EmojiKeyboardView.OnEmojiListener {
+		public void onEmoji(String s) {
+			onText(s);
+		}
+
+		public void onClose() {
+			setKeyboardType(mLetterType);
+		}
+
+		public void symbolkey() {
+			showPanel(mSymbolPanel, false);
+			setKeyboardType(KeyboardType.SYMBOL);
+		}
+
+		public void emojikey() {
+			showPanel(mSymbolPanel, true);
+		}
+
+		public void numberkey() {
+			showPanel(mSymbolPanel, false);
+			setKeyboardType(KeyboardType.NUMBER);
+		}
 	}
 
 	@Override
@@ -424,16 +513,14 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 	public void onRelease(int primaryCode) {
 	}
 
-	@Override
-	public void onKeyLongPress(int keyCode) {
-	}
-
+	/** True after the emoji/symbol key was held: its release opens nothing more. */
 	@Override
 	public boolean isLongPressNum() {
-		return false;
+		return mLongPressNum;
 	}
 
 	@Override
 	public void setLongPressNum(boolean longPressNum) {
+		mLongPressNum = longPressNum;
 	}
 }

@@ -266,6 +266,8 @@ public class TutorialsActivity extends FragmentActivity {
 		setViewPadding(tvTitle);
 	    
 		tvDescription = (TextView) findViewById(R.id.guidetext_tv);
+		tvImage = (TextView) findViewById(R.id.image_tv);
+		middle_layout = (LinearLayout) findViewById(R.id.content_layout);
 		tvDescription.setTypeface(mfont);
 		tvDescription.setTextSize(TXTSIZE);
 		tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvDescription.getTextSize()*mWidth/360/mDensity);

@@ -23,11 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
  * (-Dprefs sets preferences before the screens open, e.g. -Dprefs=theme=2,color=1;
  * -Dthemes=Sky,... places a theme zip of plain coloured images per name, see dodoltheme.ThemeZip).
  * With -Dkeyboard=KIND -Dtype="steps|..." [-Dshortcut=key=phrase] it runs the keyboard on a field instead
- * (steps: keyboard.ImeHost.step).
+ * (steps: keyboard.ImeHost.step, keyboard.PanelTest.step); -Dpacks=ko,... installs language packs from the stub server first.
+ * -Dsignin=ID signs a person of that id in and prints the account the server gave.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = { com.zaldalia.swipecorrection.keyboard.PanelTest.RealTabHost.class,
+		com.zaldalia.swipecorrection.keyboard.PanelTest.RealTabSpec.class })
 public class Start extends TestSupport {
 	static final String[] PACKAGES = { "com.zaldalia.swipecorrection.settings.", "com.zaldalia.swipecorrection.shop.",
 			"com.zaldalia.tutorial.", "com.zaldalia.swipecorrection.billing.", "com.zaldalia.swipecorrection." };
@@ -35,6 +37,8 @@ public class Start extends TestSupport {
 	@Test
 	public void start() throws Exception {
 		TestSupport.useLocalServer();
+		for (String code : System.getProperty("packs", "").split(","))
+			if (code.length() > 0) installPack(code);
 		android.content.SharedPreferences.Editor ed = android.preference.PreferenceManager
 				.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit();
 		for (String pair : System.getProperty("prefs", "").split(",")) {
@@ -46,6 +50,8 @@ public class Start extends TestSupport {
 			else ed.putString(pair.substring(0, eq), (String) value);
 		}
 		ed.commit();
+		String signin = System.getProperty("signin");
+		if (signin != null) com.zaldalia.tutorial.TutorialsFlowTest.signIn(signin);
 		for (String name : System.getProperty("themes", "").split(","))
 			if (name.length() > 0) com.zaldalia.swipecorrection.dodoltheme.ThemeZip.write(name, name.hashCode() * 0x9E3779B9 | 0xFF000000, false, true);
 		if (System.getProperty("keyboard") != null) {
@@ -54,6 +60,9 @@ public class Start extends TestSupport {
 		}
 		for (String name : System.getProperty("screen", "ZaldaliaHome").split(","))
 			show(name);
+		android.content.SharedPreferences p = android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+		if (signin != null) System.out.println("== account: googleID=" + p.getString("googleID", "0") + " recom_id=" + p.getString("recom_id", "")
+				+ " coin=" + p.getInt("coin", 0) + " recommend=" + p.getInt("recommend", 0) + " tutorial=" + p.getInt("tutorial", 0));
 	}
 
 	void show(String name) throws Exception {
@@ -84,8 +93,17 @@ public class Start extends TestSupport {
 		String[] shortcut = System.getProperty("shortcut", "").split("=", 2);
 		if (shortcut.length == 2) ShortcutManager.getManager(host.activity).addShortcut(shortcut[0], shortcut[1]);
 		for (String step : System.getProperty("type", "").split("\\|"))
-			System.out.println(step + " -> \"" + host.step(step).text() + "\" " + host.suggestions());
+			System.out.println(step + " -> \"" + com.zaldalia.swipecorrection.keyboard.PanelTest.step(host, step).text() + "\" " + host.suggestions());
 		System.out.println("== picture: " + TestSupport.savePicture(host.activity, "keyboard"));
+	}
+
+	/** Downloads the language pack from the (stub) server and installs it as the download popup does. */
+	public static void installPack(String code) throws Exception {
+		com.zaldalia.swipecorrection.database.DBAdapter db = com.zaldalia.swipecorrection.database.DBAdapter.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		java.nio.file.Files.copy(new java.net.URL(db.getLanguagePackURL() + code + ".lang").openStream(), new java.io.File(db.getDBPath() + code + ".lang").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		for (SettingManager.Language lang : SettingManager.Language.values())
+			if (lang.code.equals(code)) db.addLangPack(lang);
 	}
 
 	static Object value(String v) {

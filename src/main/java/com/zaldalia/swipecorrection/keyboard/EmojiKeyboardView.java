@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -268,6 +269,7 @@ public class EmojiKeyboardView extends RelativeLayout {
 				// Width 0 with weight 1 splits the tab bar evenly: five tabs each take a fifth.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( 0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 				rl.setLayoutParams(lp);
+				rl.setPadding(0, 0, 0, 0);
 
 				if (tabHost.getCurrentTab() == i) // 선택한 tab의 색을 변경
 				{
@@ -369,11 +371,15 @@ public class EmojiKeyboardView extends RelativeLayout {
 			textView.setTextColor(Color.parseColor("#000000"));
 			textView.setLayoutParams(new GridView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			textView.setText(info);
-			textView.setOnClickListener(new OnClickListener() {
+			// On release, not as a click: a click is posted, and a grid's first cell (measured first,
+			// then reused) is never attached to a window to run it.
+			textView.setClickable(true);
+			textView.setOnTouchListener(new OnTouchListener() {
 				@Override
-				public void onClick(View arg0) {
+				public boolean onTouch(View arg0, MotionEvent event) {
 					// Throws if no OnEmojiListener was set via setmEmojiListener.
-					mEmojiListener.onEmoji(info);
+					if (event.getAction() == MotionEvent.ACTION_UP) mEmojiListener.onEmoji(info);
+					return false;
 				} 
 			});
 			return textView;

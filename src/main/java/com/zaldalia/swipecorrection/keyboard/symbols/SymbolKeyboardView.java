@@ -120,15 +120,19 @@ public class SymbolKeyboardView extends RelativeLayout {
 	private List<Emojicon> symbol4sDatas = new ArrayList<Emojicon>();
 
 	/**
-	 * Runs on the Timer thread every 30ms from onFinishInflate onward. It calls onKey only while
-	 * repeat is set, and mKeyboardActionListener must be assigned before the first long press.
+	 * Runs on the Timer thread every 30ms from onFinishInflate onward. While repeat is set it has
+	 * the handler's thread call onKey, and mKeyboardActionListener must be assigned before the
+	 * first long press.
 	 */
 	TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
 			if (repeat) {
-				mKeyboardActionListener.onKey(-5,
-						KEY_DELETE);
+				handler.post(new Runnable() {
+					public void run() {
+						if (repeat) mKeyboardActionListener.onKey(-5, KEY_DELETE);
+					}
+				});
 			}
 		}
 	};

@@ -10,6 +10,7 @@ import com.zaldalia.stubserver.StubServer;
 import com.zaldalia.swipecorrection.general.ZaldaliaApplication;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,6 +26,12 @@ public class TestSupport {
 			{ "ShoppingItemManager", "mInstance" }, { "shop.ZaldaliaShopSettingManager", "mInstance" },
 			{ "shop.ZaldaliaShopSettingManager", "mBuiltInItems" }, { "ZaldaliaSound", "mInstance" },
 			{ "AutoCompletion", "mInstance" }, { "keyboard.ZaldaliaCorrection", "currentInstance" } };
+
+	/** No test reaches the addresses the code names. */
+	@Before
+	public void pointServersHere() {
+		useLocalServer();
+	}
 
 	@After
 	public void resetSingletons() throws Exception {

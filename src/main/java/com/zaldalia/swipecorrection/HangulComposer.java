@@ -97,14 +97,6 @@ public class HangulComposer extends Composer {
 		return Utils.engTypeToKor(mType, mUnits.toString());
 	}
 
-	/** Returns the composed word for committing and starts a new one. */
-	public String finish() {
-		String text = getText();
-		mUnits.setLength(0);
-		mLastKey = 0;
-		return text;
-	}
-
 	private void report() {
 		mListener.setComposingText(getText(), 1);
 	}

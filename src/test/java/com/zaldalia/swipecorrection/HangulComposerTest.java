@@ -35,11 +35,11 @@ public class HangulComposerTest extends TestSupport {
 	@Test
 	public void qwertyAndShifted() {
 		assertEquals("ㄷ 다 달 닭 닭ㅇ 닭이", type(KeyboardType.KO_QWERTY, "ㄷㅏㄹㄱㅇㅣ"));
-		assertEquals("닭이", composer.finish());
+		composer.setText("");
 		assertEquals("ㄱ 고 과 곽 과 고 ㄱ", type(KeyboardType.KO_QWERTY, "ㄱㅗㅏㄱ<<<<"));
 		assertEquals("ㄲ", type(KeyboardType.KO_SHIFTED, "ㄲ"));
 		assertEquals("까 깝 깞 깝 까", type(KeyboardType.KO_QWERTY, "ㅏㅂㅅ<<"));
-		assertEquals("까", composer.finish());
+		composer.setText("");
 		assertFalse(composer.backspace());
 	}
 
@@ -48,30 +48,30 @@ public class HangulComposerTest extends TestSupport {
 		assertEquals("ㄱ ㄱㆍ ㄱ： 겨 경 겨으 겨우 겨운 겨울", type(KeyboardType.KO_CHONJIIN, "ㄱㆍㆍㅣㅇㅡㆍㄴㄴ"));
 		// a space after a key that could step ends its cycle and is used up; a second one is not
 		assertTrue(composer.breakCycle() && !composer.breakCycle());
-		composer.finish();
+		composer.setText("");
 		assertEquals("ㅅ ㅎ 히 하 학 학 학ㄱ 학ㄱㆍ 학ㄱ： 학교 학ㄱ", type(KeyboardType.KO_CHONJIIN, "ㅅㅅㅣㆍㄱ|ㄱㆍㆍㅡ<"));
 	}
 
 	@Test
 	public void naratgul() {
 		assertEquals("ㄴ ㄷ ㄸ 따 딸 딹 딸기", type(KeyboardType.KO_NARATGUL, "ㄴㆍ：ㅏㄹㄱㅣ"));
-		composer.finish();
+		composer.setText("");
 		assertEquals("ㅇ 아 어 어 에 ㅇ", type(KeyboardType.KO_NARATGUL, "ㅇㅏㅏ：ㅣ<"));
-		composer.finish();
+		composer.setText("");
 		assertEquals("ㅇ 오 요 욕 욬", type(KeyboardType.KO_NARATGUL, "ㅇㅗㆍㄱㆍ"));
 	}
 
 	@Test
 	public void vega() {
 		assertEquals("ㅇ ㅁ ㅇ 이 으 의 읮 의자 의잡 의잪 의자", type(KeyboardType.KO_VEGA, "ㅇㅇㅇㅣㅣㅣㅈㅏㅂㅂ<"));
-		composer.finish();
+		composer.setText("");
 		assertEquals("ㄱ 고 구 구ㅏ 궈 궤 구 ㄱ", type(KeyboardType.KO_VEGA, "ㄱㅗㅗㅏㅏㅣ<<"));
 	}
 
 	@Test
 	public void danmoum() {
 		assertEquals("ㄱ 고 교 굣 굣ㅅ 굣 교", type(KeyboardType.KO_DANMOUM, "ㄱㅗㅗㅅㅅ<<"));
-		composer.finish();
+		composer.setText("");
 		assertEquals("ㅜ ㅠ ㅠㅜ ㅠㅠ", type(KeyboardType.KO_DANMOUM, "ㅜㅜㅜㅜ"));
 	}
 }

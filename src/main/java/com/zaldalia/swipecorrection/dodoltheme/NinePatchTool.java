@@ -16,9 +16,6 @@ import java.util.List;
 public class NinePatchTool {
 	private static final int NO_COLOR = 0x00000001;
 
-	public NinePatchTool() {
-	}
-
 	public static byte[] readChunk(Bitmap bitmap) {
 		if (bitmap == null || bitmap.getWidth() < 3 || bitmap.getHeight() < 3) return null;
 		int w = bitmap.getWidth() - 2;

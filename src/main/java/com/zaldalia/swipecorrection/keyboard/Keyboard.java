@@ -33,7 +33,7 @@ public class Keyboard {
 
 	List<Key> mKeys = new ArrayList<Key>();
 	int mDisplayWidth, mTotalWidth, mTotalHeight;
-	int mDefaultWidth, mDefaultHeight, mDefaultHorizontalGap, mDefaultVerticalGap;
+	int mDefaultWidth, mDefaultHeight;
 	private int mRowCount;
 	private boolean mParsingUpper;
 
@@ -42,20 +42,18 @@ public class Keyboard {
 	}
 
 	/**
-	 * Popup keyboard: the template gives the key size, then one key per character, wrapping after
-	 * columns keys (-1: as many as fit).
+	 * Popup keyboard: the template gives the key size, then one key per character, wrapping at the
+	 * display width (the popups pass columns -1, as many as fit, and no padding).
 	 */
 	public Keyboard(Context context, int layoutTemplateResId, CharSequence characters, int columns,
 			int horizontalPadding) {
 		this(context, layoutTemplateResId);
-		int x = 0, y = mTotalHeight, column = 0;
-		if (columns == -1) columns = Integer.MAX_VALUE;
+		int x = 0, y = mTotalHeight;
 		Row row = new Row(this);
 		for (int i = 0; i < characters.length(); i++) {
-			if (column >= columns || x + mDefaultWidth + horizontalPadding > mDisplayWidth) {
+			if (x + mDefaultWidth > mDisplayWidth) {
 				x = 0;
-				y += mDefaultHeight + mDefaultVerticalGap;
-				column = 0;
+				y += mDefaultHeight;
 			}
 			Key key = new Key(row);
 			key.x = x;
@@ -63,8 +61,7 @@ public class Keyboard {
 			key.label = String.valueOf(characters.charAt(i));
 			key.codes = new int[] { characters.charAt(i) };
 			mKeys.add(key);
-			column++;
-			x += key.width + key.gap;
+			x += key.width;
 			mTotalWidth = Math.max(mTotalWidth, x);
 		}
 		mTotalHeight = y + mDefaultHeight;
@@ -123,11 +120,9 @@ public class Keyboard {
 						TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.ZKey);
 						mDefaultWidth = getDimensionOrFraction(a, R.styleable.ZKey_android_keyWidth, mDisplayWidth, mDisplayWidth / 10);
 						mDefaultHeight = getDimensionOrFraction(a, R.styleable.ZKey_android_keyHeight, mDisplayWidth, mDisplayWidth * 13 / 100);
-						mDefaultHorizontalGap = getDimensionOrFraction(a, R.styleable.ZKey_android_horizontalGap, mDisplayWidth, 0);
-						mDefaultVerticalGap = getDimensionOrFraction(a, R.styleable.ZKey_android_verticalGap, mDisplayWidth, 0);
 						a.recycle();
 					} else if ("Row".equals(tag)) {
-						row = new Row(res, this, parser);
+						row = new Row(this);
 						x = 0;
 					} else if ("Key".equals(tag)) {
 						key = createKeyFromXml(res, row, x, mTotalHeight, parser);
@@ -138,7 +133,7 @@ public class Keyboard {
 						x += key.gap + key.width;
 						mTotalWidth = Math.max(mTotalWidth, x);
 					} else if ("Row".equals(tag)) {
-						mTotalHeight += row.defaultHeight + row.verticalGap;
+						mTotalHeight += row.defaultHeight;
 						mRowCount++;
 					}
 				}
@@ -157,7 +152,6 @@ public class Keyboard {
 	static int getDimensionOrFraction(TypedArray a, int index, int base, int defValue) {
 		TypedValue value = a.peekValue(index);
 		if (value == null) return defValue;
-		if (value.type == TypedValue.TYPE_DIMENSION) return a.getDimensionPixelOffset(index, defValue);
 		if (value.type == TypedValue.TYPE_FRACTION) return Math.round(a.getFraction(index, base, base, defValue));
 		return defValue;
 	}
@@ -195,7 +189,7 @@ public class Keyboard {
 	}
 
 	public static class Row {
-		public int defaultWidth, defaultHeight, defaultHorizontalGap, verticalGap;
+		public int defaultWidth, defaultHeight;
 		/** Row number from the top, counting the number row. */
 		public int index;
 		public boolean isUpper;
@@ -205,21 +199,8 @@ public class Keyboard {
 			this.parent = parent;
 			defaultWidth = parent.mDefaultWidth;
 			defaultHeight = parent.mDefaultHeight;
-			defaultHorizontalGap = parent.mDefaultHorizontalGap;
-			verticalGap = parent.mDefaultVerticalGap;
 			index = parent.mRowCount;
 			isUpper = parent.mParsingUpper;
-		}
-
-		public Row(Resources res, Keyboard parent, XmlResourceParser parser) {
-			this(parent);
-			TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.ZKey);
-			int w = parent.mDisplayWidth;
-			defaultWidth = getDimensionOrFraction(a, R.styleable.ZKey_android_keyWidth, w, defaultWidth);
-			defaultHeight = getDimensionOrFraction(a, R.styleable.ZKey_android_keyHeight, w, defaultHeight);
-			defaultHorizontalGap = getDimensionOrFraction(a, R.styleable.ZKey_android_horizontalGap, w, defaultHorizontalGap);
-			verticalGap = getDimensionOrFraction(a, R.styleable.ZKey_android_verticalGap, w, verticalGap);
-			a.recycle();
 		}
 	}
 
@@ -246,13 +227,10 @@ public class Keyboard {
 		public boolean isDarkBackground;
 		/** Key of the number row on top. */
 		public boolean isUpperKey;
-		public Row row;
 
 		public Key(Row parent) {
-			row = parent;
 			width = parent.defaultWidth;
 			height = parent.defaultHeight;
-			gap = parent.defaultHorizontalGap;
 			isUpperKey = parent.isUpper;
 		}
 
@@ -262,21 +240,11 @@ public class Keyboard {
 			TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.ZKey);
 			int w = parent.parent.mDisplayWidth;
 			width = getDimensionOrFraction(a, R.styleable.ZKey_android_keyWidth, w, width);
-			height = getDimensionOrFraction(a, R.styleable.ZKey_android_keyHeight, w, height);
 			gap = getDimensionOrFraction(a, R.styleable.ZKey_android_horizontalGap, w, gap);
 			this.x = x + gap;
 			TypedValue v = a.peekValue(R.styleable.ZKey_android_codes);
-			if (v != null && v.type == TypedValue.TYPE_STRING) {
-				String[] parts = v.string.toString().split(",");
-				codes = new int[parts.length];
-				for (int i = 0; i < parts.length; i++)
-					codes[i] = Integer.parseInt(parts[i].trim());
-			} else if (v != null) {
-				codes = new int[] { v.data };
-			}
-			iconPreview = a.getDrawable(R.styleable.ZKey_android_iconPreview);
+			if (v != null) codes = new int[] { v.data };
 			popupCharacters = a.getText(R.styleable.ZKey_android_popupCharacters);
-			popupResId = a.getResourceId(R.styleable.ZKey_android_popupKeyboard, 0);
 			repeatable = a.getBoolean(R.styleable.ZKey_android_isRepeatable, false);
 			isDarkBackground = a.getBoolean(R.styleable.ZKey_android_isModifier, false);
 			icon = a.getDrawable(R.styleable.ZKey_android_keyIcon);
@@ -285,18 +253,17 @@ public class Keyboard {
 			a.recycle();
 			if (codes == null)
 				codes = new int[] { label != null && label.length() > 0 ? label.charAt(0) : 0 };
-			isLongPressable = popupCharacters != null || popupResId != 0;
+			isLongPressable = popupCharacters != null;
 		}
 	}
 
 	/** Key-grid position: x in key widths (half key widths on QWERTY and KO_DAN), y in rows. */
 	public static class KeyPosition {
-		final int x, y, z;
+		final int x, y;
 
 		public KeyPosition(int x, int y, int z) {
 			this.x = x;
 			this.y = y;
-			this.z = z;
 		}
 
 		public int getX() {

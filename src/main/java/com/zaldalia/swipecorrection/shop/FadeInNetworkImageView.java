@@ -17,16 +17,8 @@ import com.android.volley.toolbox.NetworkImageView;
 public class FadeInNetworkImageView extends NetworkImageView {
 	private static final int FADE_IN_TIME_MS = 250;
 
-	public FadeInNetworkImageView(Context context) {
-		super(context);
-	}
-
 	public FadeInNetworkImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FadeInNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

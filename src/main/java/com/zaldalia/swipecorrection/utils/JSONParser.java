@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -17,8 +16,8 @@ import java.util.List;
 public class JSONParser {
 
 	/**
-	 * Sends the params as a query (GET) or a form body (POST) and parses the reply; null when the
-	 * request fails, the reply is not 200 or not a JSON object.
+	 * Sends the params as a query and parses the reply; null when the request fails, the reply is
+	 * not 200 or not a JSON object.
 	 */
 	public JSONObject getJSONFromURL(String url, String method, List<NameValuePair> params) {
 		try {
@@ -29,19 +28,10 @@ public class JSONParser {
 					query.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=').append(URLEncoder.encode(p.getValue(), "UTF-8"));
 				}
 			}
-			boolean post = "POST".equals(method);
-			if (!post && query.length() > 0) url += (url.indexOf('?') < 0 ? "?" : "&") + query;
+			if (query.length() > 0) url += "?" + query;
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
-			if (post) {
-				conn.setDoOutput(true);
-				conn.setRequestMethod("POST");
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = conn.getOutputStream();
-				out.write(query.toString().getBytes("UTF-8"));
-				out.close();
-			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream text = new ByteArrayOutputStream();

@@ -69,7 +69,7 @@ public class GoogleApiClient {
 			mConnected = true;
 			if (mCallbacks != null) mCallbacks.onConnected(null);
 		} else if (mFailedListener != null) {
-			mFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+			mFailedListener.onConnectionFailed(new ConnectionResult());
 		}
 	}
 

@@ -122,7 +122,7 @@ public class Start extends TestSupport {
 		return Class.forName(name);
 	}
 
-	static void printTexts(View v) {
+	public static void printTexts(View v) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println(((TextView) v).getText());
 		if (v instanceof ViewGroup)

@@ -98,6 +98,8 @@ public class TutorialsFlowTest extends TestSupport {
 
 	static void picture(Activity a, String name) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("== " + name);
+		com.zaldalia.swipecorrection.Start.printTexts(a.getWindow().getDecorView());
 		savePicture(a, name);
 	}
 

@@ -1,49 +1,31 @@
 package com.zaldalia.swipecorrection.settings;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.zaldalia.swipecorrection.R;
 import com.zaldalia.swipecorrection.SettingManager;
 import com.zaldalia.swipecorrection.database.DBAdapter;
 
 /**
- * Asks whether to reset the auto-completion dictionary. Confirm forgets what typing taught it,
- * cancel changes nothing; both close the popup.
+ * YorNPopup asking whether to reset the auto-completion dictionary. Confirm forgets what typing
+ * taught it, cancel changes nothing; both close the popup.
  */
-public class SettingPopup2Btn extends Activity {
+public class SettingPopup2Btn extends YorNPopup {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		getIntent().putExtra("text", new String[] { getString(R.string.popup_reset_dictionary_title),
+				getString(R.string.popup_reset_dictionary_content) });
 		super.onCreate(savedInstanceState);
-
-		WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
-		lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		lpWindow.dimAmount = 0.75f;
-		getWindow().setAttributes(lpWindow);
-
-		setContentView(R.layout.zaldalia_event_dlg);
-		((TextView) findViewById(R.id.tvTitle)).setText(R.string.popup_reset_dictionary_title);
-		((TextView) findViewById(R.id.tvContent)).setText(R.string.popup_reset_dictionary_content);
 		Button btnGo = (Button) findViewById(R.id.btnGo);
-		Button btnCancel = (Button) findViewById(R.id.btnCancel);
 		btnGo.setText(android.R.string.ok);
-		btnCancel.setText(android.R.string.cancel);
-
+		((Button) findViewById(R.id.btnCancel)).setText(android.R.string.cancel);
 		btnGo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				resetLearnedWords();
-				finish();
-			}
-		});
-		btnCancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -41,13 +41,12 @@ public class Start extends TestSupport {
 			if (code.length() > 0) installPack(code);
 		android.content.SharedPreferences.Editor ed = android.preference.PreferenceManager
 				.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit();
-		for (String pair : System.getProperty("prefs", "").split(",")) {
-			int eq = pair.indexOf('=');
-			if (eq < 0) continue;
-			Object value = value(pair.substring(eq + 1));
-			if (value instanceof Integer) ed.putInt(pair.substring(0, eq), (Integer) value);
-			else if (value instanceof Boolean) ed.putBoolean(pair.substring(0, eq), (Boolean) value);
-			else ed.putString(pair.substring(0, eq), (String) value);
+		android.os.Bundle prefs = pairs("prefs");
+		for (String key : prefs.keySet()) {
+			Object value = prefs.get(key);
+			if (value instanceof Integer) ed.putInt(key, (Integer) value);
+			else if (value instanceof Boolean) ed.putBoolean(key, (Boolean) value);
+			else ed.putString(key, (String) value);
 		}
 		ed.commit();
 		String signin = System.getProperty("signin");
@@ -67,16 +66,7 @@ public class Start extends TestSupport {
 
 	void show(String name) throws Exception {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), find(name));
-		String extras = System.getProperty("extras", "");
-		for (String pair : extras.split(",")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				Object value = value(pair.substring(eq + 1));
-				if (value instanceof Integer) intent.putExtra(pair.substring(0, eq), (Integer) value);
-				else if (value instanceof Boolean) intent.putExtra(pair.substring(0, eq), (Boolean) value);
-				else intent.putExtra(pair.substring(0, eq), (String) value);
-			}
-		}
+		intent.putExtras(pairs("extras"));
 		@SuppressWarnings("unchecked")
 		Activity activity = Robolectric.buildActivity((Class<Activity>) find(name), intent).setup().get();
 		for (int i = 0; i < 10; i++) { // lets network loads and fade-ins finish
@@ -106,10 +96,18 @@ public class Start extends TestSupport {
 			if (lang.code.equals(code)) db.addLangPack(lang);
 	}
 
-	static Object value(String v) {
-		if (v.matches("-?\\d+")) return Integer.parseInt(v);
-		if (v.equals("true") || v.equals("false")) return Boolean.parseBoolean(v);
-		return v;
+	/** The comma-separated key=value pairs of a property, each value an int, a boolean or a string. */
+	static android.os.Bundle pairs(String property) {
+		android.os.Bundle b = new android.os.Bundle();
+		for (String pair : System.getProperty(property, "").split(",")) {
+			int eq = pair.indexOf('=');
+			if (eq <= 0) continue;
+			String key = pair.substring(0, eq), v = pair.substring(eq + 1);
+			if (v.matches("-?\\d+")) b.putInt(key, Integer.parseInt(v));
+			else if (v.equals("true") || v.equals("false")) b.putBoolean(key, Boolean.parseBoolean(v));
+			else b.putString(key, v);
+		}
+		return b;
 	}
 
 	static Class<?> find(String name) throws ClassNotFoundException {

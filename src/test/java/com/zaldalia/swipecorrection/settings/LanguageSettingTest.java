@@ -116,6 +116,8 @@ public class LanguageSettingTest extends TestSupport {
 		idle();
 		assertEquals(KeyboardType.KO_CHONJIIN, EasySettings.mDummyInputView.getKeyboard().type);
 		savePicture(es, "EasySettings-chonjiin");
+		TextView title = (TextView) es.findViewById(R.id.hometext); // whole on the bar's one line, beside "My themes"
+		assertEquals(title.getText().length(), title.getLayout().getLineEnd(0));
 
 		touch(ko);
 		popup = next(es);

@@ -203,6 +203,16 @@ public class ShortcutManager {
 		return result;
 	}
 
+	public void deleteShortcut(int index) {
+		mShortcutList.remove(index);
+		SharedPreferences.Editor ed = mPref.edit();
+		ed.putString("zaldalia_shortcut_set_key", ListToJSON());
+		ed.commit();
+
+		initList();
+		initMap();
+	}
+
 	public boolean deleteShortcutByValue(String value) {
 		boolean result = false;
 		try {

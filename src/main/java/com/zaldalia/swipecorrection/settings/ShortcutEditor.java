@@ -85,10 +85,9 @@ public class ShortcutEditor extends Activity {
 	
 	private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 		public void remove(int which) {
-			// The row is read before initShortcutList clears itemList; its tag holds the shortcut
-			// key that initShortcutList stored on it.
-			View v = itemList.get(which); 
-			mShortcutManager.deleteShortcutByKey(v.getTag().toString());
+			// Rows are built in the store's order, so the row's place is its shortcut's place; keys
+			// may repeat (every keyless phrase has the key "").
+			mShortcutManager.deleteShortcut(which);
 			initShortcutList();
 			mAdapter.notifyDataSetChanged();
 		}
@@ -106,8 +105,6 @@ public class ShortcutEditor extends Activity {
 		for(int i=0; i<shortcutList.size(); i++) {
 			Map.Entry<String, String> text = shortcutList.get(i);
 			View v = (View) inflater.inflate(R.layout.shortcut_modify_layout, null);
-			// The remove listener reads this tag to learn which shortcut to delete, so it must
-			// stay the raw key and not the shortened text shown.
 			v.setTag(text.getKey());
 			TextView tv1, tv2;
 			tv1 = (TextView) v.findViewById(R.id.tvShortcutName);

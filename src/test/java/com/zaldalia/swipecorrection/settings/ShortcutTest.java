@@ -176,24 +176,26 @@ public class ShortcutTest extends TestSupport {
 	}
 
 	@Test
-	public void editorDragReordersAndFlingRemoves() {
-		ShortcutManager m = store("aa", "1", "bb", "2", "cc", "3");
+	public void editorDragReordersAndFlingRemovesThatRow() {
+		ShortcutManager m = store("aa", "1", "", "2", "", "3"); // two phrases without a shortcut
 		ActivityController<ShortcutSetting> sc = Robolectric.buildActivity(ShortcutSetting.class).setup();
 		sc.get().findViewById(R.id.tvEdit).performClick();
 		ShortcutEditor e = open(sc.get(), ShortcutEditor.class);
 		ListView list = (ListView) e.findViewById(R.id.advancedSetting);
 		drag(list, 0, rowY(list, 2));
 		assertEquals("aa", rowText(list, 2));
-		swipe(list, 0, 600, 0, 100);
-		assertEquals("cc", rowText(list, 0));
+		swipe(list, 1, 600, 0, 100);
+		assertEquals(2, list.getCount());
+		assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.tvShortcutFull)).getText().toString());
 		e.findViewById(R.id.tvEdit).performClick();
 		assertTrue(e.isFinishing());
 		sc.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView shown = (ListView) sc.get().findViewById(R.id.advancedSetting);
-		assertEquals("cc", rowText(shown, 0));
+		assertEquals("", rowText(shown, 0));
 		assertEquals("aa", rowText(shown, 1));
-		assertEquals("cc,aa,", keys(m));
+		assertEquals(",aa,", keys(m));
+		assertEquals("2", m.getShortcut(""));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class Start extends TestSupport {
 		intent.putExtras(pairs("extras"));
 		@SuppressWarnings("unchecked")
 		Activity activity = Robolectric.buildActivity((Class<Activity>) find(name), intent).setup().get();
-		for (int i = 0; i < 10; i++) { // lets network loads and fade-ins finish
+		for (int i = 0; i < 10; i++) { // lets network loads finish
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		}

@@ -3,6 +3,7 @@ package com.zaldalia.swipecorrection;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -16,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up of the tests and the start: local server setting, fresh singletons, pictures. */
 public class TestSupport {
@@ -57,6 +61,9 @@ public class TestSupport {
 	public static File savePicture(Activity activity, String name) throws Exception {
 		View v = activity.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		// a first draw is when FadeInNetworkImageView's pictures begin to fade in: draw again after it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		v.draw(new Canvas(b));
 		File out = new File("target/screens/" + name + ".png");
 		out.getParentFile().mkdirs();

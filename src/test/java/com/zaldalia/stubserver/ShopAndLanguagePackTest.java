@@ -46,7 +46,6 @@ public class ShopAndLanguagePackTest extends TestSupport {
 
 	@Test
 	public void itemListHoldsEveryBuiltInThemeAndAnUnknownRateReadsAsNull() throws Exception {
-		useLocalServer();
 		Application app = RuntimeEnvironment.getApplication();
 		// as ZaldaliaShop.JSONLoader asks (URL_ITEMLIST, BASEQUERY_GOOGLE_EXCHANGE)
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -73,7 +72,6 @@ public class ShopAndLanguagePackTest extends TestSupport {
 
 	@Test
 	public void koreanPackInstallsThroughTheDownloadPopup() throws Exception {
-		useLocalServer();
 		Application app = RuntimeEnvironment.getApplication();
 		ZaldaliaAuth.init(app);
 		LanguageSetting.mToast = Toast.makeText(app, "", Toast.LENGTH_SHORT);

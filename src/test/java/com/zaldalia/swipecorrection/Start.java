@@ -36,7 +36,6 @@ public class Start extends TestSupport {
 
 	@Test
 	public void start() throws Exception {
-		TestSupport.useLocalServer();
 		for (String code : System.getProperty("packs", "").split(","))
 			if (code.length() > 0) installPack(code);
 		android.content.SharedPreferences.Editor ed = android.preference.PreferenceManager

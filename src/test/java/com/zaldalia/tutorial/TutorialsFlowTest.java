@@ -134,7 +134,6 @@ public class TutorialsFlowTest extends TestSupport {
 	@Test
 	@Config(qualifiers = "ko-rKR-w360dp-h640dp-xxhdpi")
 	public void firstStartWalksEveryStepAndPaysTheReward() throws Exception {
-		useLocalServer();
 		signIn("walker");
 		keyboard(false, false);
 		final ZaldaliaHome home = Robolectric.buildActivity(ZaldaliaHome.class).setup().get();
@@ -204,7 +203,6 @@ public class TutorialsFlowTest extends TestSupport {
 
 	@Test
 	public void labsHelpRunsTheFunctionTutorialAndAsksToTurnItOn() throws Exception {
-		useLocalServer();
 		keyboard(true, true);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("zaldalia_first_start", false).putBoolean("appExit", true).commit();

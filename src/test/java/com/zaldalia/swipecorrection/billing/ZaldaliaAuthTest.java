@@ -41,7 +41,6 @@ public class ZaldaliaAuthTest extends TestSupport {
 
 	@Before
 	public void setUp() {
-		useLocalServer();
 		mPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		mPref.edit().putBoolean("zaldalia_first_start", false).commit();
 	}

@@ -28,7 +28,6 @@ public class KoreanInputTest extends TestSupport {
 
 	/** A text field with the Korean pack installed and Korean of that type on screen. */
 	static ImeHost korean(KeyboardType type) throws Exception {
-		useLocalServer();
 		Start.installPack("ko");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(Language.KOREAN.getEnabledKey(), true)
 				.putString(Language.KOREAN.getCurKeyboardTypeKey(), type.name()).putString(SettingManager.PREFKEY_CUR_LANGUAGE_KEYBOARD_TYPE, type.name()).commit();

@@ -48,7 +48,6 @@ public class AdvancedSettingsTest extends TestSupport {
 
 	@Test
 	public void eachRowChangesItsPreference() throws Exception {
-		useLocalServer();
 		AdvancedSettings a = open(R.id.titleicon2);
 		ListView list = (ListView) a.findViewById(R.id.advancedSetting);
 
@@ -95,7 +94,6 @@ public class AdvancedSettingsTest extends TestSupport {
 
 	@Test
 	public void autoCompletionSwitchesAndDictionaryReset() throws Exception {
-		useLocalServer();
 		AdvancedSettings a = open(R.id.titleicon2);
 		ListView list = (ListView) a.findViewById(R.id.advancedSetting);
 
@@ -145,7 +143,6 @@ public class AdvancedSettingsTest extends TestSupport {
 
 	@Test
 	public void switchedOffRowsKeepTheirValue() throws Exception {
-		useLocalServer();
 		AdvancedSettings a = open(R.id.titleicon2);
 		ListView list = (ListView) a.findViewById(R.id.advancedSetting);
 

@@ -59,7 +59,6 @@ public class ItemArchiveTest extends TestSupport {
 
 	@Test
 	public void archiveListsAppliesAndDeletesThemes() throws Exception {
-		useLocalServer();
 		File sky = ThemeZip.write("Sky", 0xFF2196F3, false, true);
 		pref.edit().putStringSet("prefKey_purchased_item_id_list", new HashSet<String>(Arrays.asList("7"))).commit();
 		SettingManager.getManager(app).mShopManager.setThemeKeySet();

@@ -34,7 +34,6 @@ public class LabsTipsAboutTest extends TestSupport {
 
 	@Test
 	public void labsSwitchesAndHelp() throws Exception {
-		useLocalServer();
 		LabsActivity labs = open(R.id.titleicon4);
 		ListView list = (ListView) labs.findViewById(R.id.advancedSetting);
 		ListItemHelp target = (ListItemHelp) row(list, "target_correction");
@@ -61,7 +60,6 @@ public class LabsTipsAboutTest extends TestSupport {
 
 	@Test
 	public void tipsAboutAndWebPage() throws Exception {
-		useLocalServer();
 		ZaldaliaTips tips = open(R.id.titleicon5);
 		ListView list = (ListView) tips.findViewById(R.id.advancedSetting);
 		assertEquals(7, list.getCount());

@@ -40,7 +40,6 @@ public class LanguageSettingTest extends TestSupport {
 
 	@Test
 	public void languagesSwitchAndPacksDownload() throws Exception {
-		useLocalServer();
 		LanguageSetting ls = open(R.id.titleicon3);
 		ListView list = (ListView) ls.findViewById(R.id.advancedSetting);
 		row(list, "en_enabled").performClick();
@@ -77,7 +76,6 @@ public class LanguageSettingTest extends TestSupport {
 
 	@Test
 	public void aFailedDownloadInstallsNothing() throws Exception {
-		useLocalServer();
 		LanguageSetting ls = open(R.id.titleicon3);
 		SettingManager.setPrefValue(ZaldaliaApplication.PREFKEY_SERVER_HOST, "127.0.0.1:9");
 		row((ListView) ls.findViewById(R.id.advancedSetting), "fi_enabled").performClick();
@@ -100,7 +98,6 @@ public class LanguageSettingTest extends TestSupport {
 
 	@Test
 	public void koreanTypePopupSetsTheTypeAndThePreviewFollows() throws Exception {
-		useLocalServer();
 		DBAdapter.getInstance(RuntimeEnvironment.getApplication())
 				.execQuery("CREATE TABLE ko (keyword TEXT PRIMARY KEY, units TEXT, initials TEXT, coordinates TEXT, frequency INTEGER)");
 		SettingManager.setPrefValue("ko_enabled", true);

@@ -60,7 +60,6 @@ public class ZaldaliaHomeFlowTest extends TestSupport {
 
 	@Test
 	public void laterStartsCheckTheKeyboardUntilTheNoticeWasSeen() {
-		useLocalServer();
 		keyboard(false, false);
 		SettingPopupNormal enable = next(laterStart());
 		assertEquals(enable.getString(R.string.enable_zaldalia), text(enable, R.id.tvTitle));
@@ -81,7 +80,6 @@ public class ZaldaliaHomeFlowTest extends TestSupport {
 
 	@Test
 	public void signInReadsTheAccountAndRestoresOwnedThemes() throws Exception {
-		useLocalServer();
 		keyboard(true, true);
 		pref.edit().putBoolean("appExit", true).commit();
 		ZaldaliaHome home = laterStart();
@@ -145,7 +143,6 @@ public class ZaldaliaHomeFlowTest extends TestSupport {
 
 	@Test
 	public void aThemeLinkStoresTheThemeAndRestartsIntoEasySettings() throws Exception {
-		useLocalServer();
 		keyboard(true, true);
 		pref.edit().putBoolean("zaldalia_first_start", false).putBoolean("appExit", true).commit();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zaldalia://theme?id=Sky"));

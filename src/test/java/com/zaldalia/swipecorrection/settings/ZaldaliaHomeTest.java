@@ -28,7 +28,6 @@ public class ZaldaliaHomeTest extends TestSupport {
 
 	@Test
 	public void eachMenuIconOpensItsScreen() {
-		useLocalServer();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("zaldalia_first_start", false).commit();
 		ZaldaliaHome home = Robolectric.buildActivity(ZaldaliaHome.class).setup().get();

@@ -60,7 +60,6 @@ public class ShopTest extends TestSupport {
 
 	@Before
 	public void setUp() {
-		useLocalServer();
 		mPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 

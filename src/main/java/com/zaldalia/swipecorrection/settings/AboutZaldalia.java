@@ -79,7 +79,7 @@ public class AboutZaldalia extends Activity {
                 deviceId = null;
             }
         }
-         
+        c.close();
         return deviceId;
     }
 
@@ -139,51 +139,51 @@ public class AboutZaldalia extends Activity {
 			final View item = itemList.get(position);
 			switch (position) {
 			case 0:
-				item.setBackgroundColor(0xBFBFBF);
-				item.setBackgroundColor(0xFFFFFF);
+				item.setBackgroundColor(0xFFBFBFBF);
+				item.setBackgroundColor(0xFFFFFFFF);
 				break;
 			case 1:
-				item.setBackgroundColor(0xBFBFBF);
+				item.setBackgroundColor(0xFFBFBFBF);
 
-				item.setBackgroundColor(0xFFFFFF);
+				item.setBackgroundColor(0xFFFFFFFF);
 				break;
 			case 2:
-				item.setBackgroundColor(0xBFBFBF);
+				item.setBackgroundColor(0xFFBFBFBF);
 
-				item.setBackgroundColor(0xFFFFFF);
+				item.setBackgroundColor(0xFFFFFFFF);
 
 				break;
 			case 3:
-				item.setBackgroundColor(0xBFBFBF);
+				item.setBackgroundColor(0xFFBFBFBF);
 
-				item.setBackgroundColor(0xFFFFFF);
+				item.setBackgroundColor(0xFFFFFFFF);
 				Intent zaldaliaWeb = new Intent("android.intent.action.VIEW");
 				Uri website = Uri.parse("http://www.tapwrite.example/");
 				zaldaliaWeb.setData(website);
 				startActivity(zaldaliaWeb);
 				break;
 			case 4:
-				item.setBackgroundColor(0xBFBFBF);
+				item.setBackgroundColor(0xFFBFBFBF);
 
-				item.setBackgroundColor(0xFFFFFF);
+				item.setBackgroundColor(0xFFFFFFFF);
 				Intent zaldaliaFacebook = new Intent("android.intent.action.VIEW");
 				Uri facebookAdd = Uri.parse("http://www.facebook.com/tapwrite");
 				zaldaliaFacebook.setData(facebookAdd);
 				startActivity(zaldaliaFacebook);
 				break;
 			case 5:
-				item.setBackgroundColor(0xBFBFBF);
+				item.setBackgroundColor(0xFFBFBFBF);
 
-				item.setBackgroundColor(0xFFFFFF);
+				item.setBackgroundColor(0xFFFFFFFF);
 				Intent privacyPage = new Intent("android.intent.action.VIEW");
 				Uri privacy = Uri.parse("https://sites.google.com/tapwrite.example/privacy/%ED%99%88");
 				privacyPage.setData(privacy);
 				startActivity(privacyPage);
 				break;
 			case 6:
-				item.setBackgroundColor(0xBFBFBF);
+				item.setBackgroundColor(0xFFBFBFBF);
 
-				item.setBackgroundColor(0xFFFFFF);
+				item.setBackgroundColor(0xFFFFFFFF);
 				break;
 			default:
 				break;

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Settings list screen. The static appInstance and adapterInstance let other classes reach it
- * through getInstance and refreshList.
+ * through getInstance and refreshList until it is destroyed.
  */
 public class AdvancedSettings extends Activity {
 
@@ -113,6 +113,8 @@ public class AdvancedSettings extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		appInstance = null;
+		adapterInstance = null;
 		
 		// On close, sends each listed setting's stored value, or its default, as "&key=value"
 		// pairs in request type 22. SETTINGS_LIST must already be filled by setSettingList.

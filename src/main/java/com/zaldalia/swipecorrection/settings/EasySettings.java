@@ -274,12 +274,12 @@ public class EasySettings extends Activity {
 						.get(1 + numEnabledMultiTypeLanguages);
 				ToggleCycle colorCycle = ToggleCycle.getToggleCycle(this,
 						xmlColorResId);
-				ToggleItem curColor = (ToggleItem) colorCycle.mQueue
-						.getCurrentItem();
 				// Switching theme resets the color cycle to its first entry and stores 0 as the
 				// COLOR preference, so the color shown always starts from the first entry of the
 				// new theme.
 				colorCycle.mQueue.setCursor(0);
+				ToggleItem curColor = (ToggleItem) colorCycle.mQueue
+						.getCurrentItem();
 
 				SettingManager.setPrefValue(
 						SettingManager.Feature.COLOR.getKey(), 0);
@@ -651,7 +651,7 @@ public class EasySettings extends Activity {
 
 			AbstractListItemView av = menuList.get(position);
 			// The row is tinted while the click is handled and reset to white afterwards.
-			av.setBackgroundColor(0xBFBFBF);
+			av.setBackgroundColor(0xFFBFBFBF);
 			// In external-theme mode the color row is not advanced by doClick, because
 			// onTogglePressed steps the external theme index itself; every other row still runs
 			// doClick first.
@@ -663,7 +663,7 @@ public class EasySettings extends Activity {
 			else if (av.getSettingItem().type == SettingItem.SettingType.CHECK)
 				onCheckboxPressed((ListItemCheck) av);
 
-			av.setBackgroundColor(0xFFFFFF);
+			av.setBackgroundColor(0xFFFFFFFF);
 		}
 	};
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,9 +100,9 @@ public class FreePopup extends Activity implements GoogleApiClient.ConnectionCal
     	ed.putString("googleID", currentPerson.getId()); 
     	ed.apply();
 		ed.commit();
-    	// The query is built by plain concatenation, so the email and IDs go out unencoded.
+    	// The query is built by plain concatenation; the email is encoded, the IDs go out as they are.
     	String param="auth=YOUR_AUTH_KEY";
-		param+="&userEmail="+email;
+		param+="&userEmail="+Uri.encode(email);
 		param+="&googleID="+currentPerson.getId();
 		param+="&"+"userID"+"="+ZaldaliaAuth.getUserID(this);
 		// Request type 11; the reply comes back through mHandler, whose lookups of titleicon7 run
@@ -136,9 +137,9 @@ public class FreePopup extends Activity implements GoogleApiClient.ConnectionCal
         }
 	}
 	private void resolveSignInError() {
-	    // Needs a stored failure; if no connection attempt has failed yet, mConnectionResult is
-	    // null and this throws.
-	    if (mConnectionResult.hasResolution()) {
+	    // Needs a stored failure; if no connection attempt has failed yet, there is nothing to
+	    // resolve.
+	    if (mConnectionResult != null && mConnectionResult.hasResolution()) {
 	        try {
 	            mIntentInProgress = true;
 	            mConnectionResult.startResolutionForResult(this, REQUEST_CODE_SIGN_IN);
@@ -159,6 +160,12 @@ public class FreePopup extends Activity implements GoogleApiClient.ConnectionCal
 		mGoogleApiClient.connect();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mGoogleApiClient.disconnect();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -434,8 +434,8 @@ public class ItemArchive extends Activity {
                 String themePath = path.getAbsolutePath() + "/Zaldalia/themes";
                 // The zip name is rebuilt from the same trimmed theme name used for CogulName.
                 File files = new File(themePath + "/skin.cogul."+temp.ThemeName.substring(11,temp.ThemeName.length()-4)+".zip");
-                files.delete();
-                // The row is removed only after the file delete call, whose result is not checked.
+                // The row is removed only when the zip is gone.
+                if (!files.delete()) return;
                 itemList.remove(data.getIntExtra("theme", -1));
                 mScrollLinearView.clearChoices();
                 mShoppingItemListAdapter.notifyDataSetChanged();

@@ -110,6 +110,7 @@ public class ItemArchiveEditor extends Activity {
         ArrayList<String> itemIDList = mShoppingItemManager.getList();
 		for (int i = 0; i < itemIDList.size(); i++) {
 			View view = inflater.inflate(R.layout.shopping_item, null);
+			((TextView) view.findViewById(R.id.item_name)).setText(itemIDList.get(i));
 			view.setTag(i);
 			itemViewList.add(view);
 		}

@@ -72,11 +72,10 @@ public class LabsActivity extends Activity {
                 TutorialUtils.commingSoonToast();
             }else{
                 AbstractListItemView av = itemList.get(position);
-                // Both colors lack an alpha byte, so they are fully transparent; the highlight is
-                // never visible.
-                av.setBackgroundColor(0xBFBFBF);
+                // The row is tinted while the click is handled and reset to white afterwards.
+                av.setBackgroundColor(0xFFBFBFBF);
                 av.doClick();
-                av.setBackgroundColor(0xFFFFFF);
+                av.setBackgroundColor(0xFFFFFFFF);
             }
         }
     };

@@ -86,11 +86,10 @@ public class LanguageSetting extends Activity {
                     list.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Both colors have alpha 0, so they are transparent and the flash is
-                            // not seen.
-                            list.setBackgroundColor(0xFFEE64);
+                            // The row is tinted while the click is handled and reset to white afterwards.
+                            list.setBackgroundColor(0xFFFFEE64);
                             list.doClick();
-                            list.setBackgroundColor(0xFFFFFF);
+                            list.setBackgroundColor(0xFFFFFFFF);
                         }
                     });
                     return list;
@@ -218,7 +217,7 @@ public class LanguageSetting extends Activity {
         setSettingList();
 
         // Placeholder toast text; callers are expected to set their text before showing it.
-        mToast=Toast.makeText(this, "null", Toast.LENGTH_SHORT);
+        mToast=Toast.makeText(getApplicationContext(), "null", Toast.LENGTH_SHORT);
         TutorialUtils.showMemoryInfo();
     }
 }

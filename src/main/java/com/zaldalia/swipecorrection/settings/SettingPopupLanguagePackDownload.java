@@ -139,9 +139,11 @@ public class SettingPopupLanguagePackDownload extends Activity{
 				while (!isCancelled() && (read=is.read(data)) != -1)
 				{
 					total += read;
-					publishProgress(""+(int)(total*100/fileSize));
+					publishProgress(""+(fileSize > 0 ? (int)(total*100/fileSize) : 0));
 					fos.write(data, 0, read);
 				}
+				// without a length from the server, the size is what was read
+				if (fileSize < 0) fileSize = (int) total;
 				fos.flush();
 				fos.close();
 				is.close();

@@ -3,6 +3,7 @@ package com.zaldalia.swipecorrection.settings;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -56,6 +57,8 @@ public class SettingPopupShortcutRegister extends Activity {
             if (v.getId() == R.id.btnGo) {
                 String shortcut = mShortcut.getText().toString();
                 String phrase = mPhrase.getText().toString();
+                // the list as it stands, put back if the new pair is rejected after the edited entry is removed
+                String kept = mShortcutManager.ListToJSON();
 
                 if (phrase.length() == 0) {
                     TutorialUtils.makeYellowToast(getCustomString(R.string.phrase_input_empty), 2000);
@@ -112,10 +115,14 @@ public class SettingPopupShortcutRegister extends Activity {
                         mShortcutManager.deleteShortcutByValue(mWord);
                     }
 
-                    // Any nonzero result keeps the popup open and shows a message. The popup only
-                    // closes on 0.
+                    // Any nonzero result keeps the popup open, puts back the entry removed above and
+                    // shows a message. The popup only closes on 0.
                     int ret = mShortcutManager.addShortcut(shortcut, phrase);
                     if (0 != ret) {
+                        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+                                .putString("zaldalia_shortcut_set_key", kept).commit();
+                        mShortcutManager.initList();
+                        mShortcutManager.initMap();
                         toastShow(ret);
                         return;
                     }

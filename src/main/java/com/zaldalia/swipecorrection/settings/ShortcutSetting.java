@@ -115,7 +115,7 @@ public class ShortcutSetting extends Activity {
 			} else {
 				size += 1;
 			}
-			if (size >= limit) {
+			if (size > limit) {
 				result = orgnTxt.substring(0, i) + "..";
 				break;
 			}

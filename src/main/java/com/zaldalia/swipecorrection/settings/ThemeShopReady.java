@@ -215,6 +215,7 @@ public class ThemeShopReady extends Activity {
 		public void destroyItem(View pager, int position, Object view) {
 			((ImageView) view).setImageDrawable(null);
 			unbindDrawables((View) view);
+			((ViewPager) pager).removeView((View) view);
 		}
 
 		@Override

@@ -293,7 +293,7 @@ public class ZaldaliaHome extends Activity implements
         final String ManagerDevice = Plus.AccountApi.getAccountName(mGoogleApiClient);
         SharedPreferences Mpref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String url_param = "auth=AUTH_KEY_PLACEHOLDER";
-        url_param += "&userEmail="+ManagerDevice;
+        url_param += "&userEmail="+Uri.encode(ManagerDevice);
         url_param+="&googleID="+currentPerson.getId();
         
         url_param+="&userID="+ZaldaliaAuth.getUserID(this);
@@ -427,7 +427,8 @@ public class ZaldaliaHome extends Activity implements
   ImageView ImageView;
 
   public void googleplus() {
-    // Initialize the Google API client connection.
+    // Initialize the Google API client connection, letting go of the one it replaces.
+    if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     mGoogleApiClient = new GoogleApiClient.Builder(this)
     .addApi(Plus.API)
     .addScope(Plus.SCOPE_PLUS_LOGIN)
@@ -689,8 +690,8 @@ public class ZaldaliaHome extends Activity implements
     
     BackupManager bm = new BackupManager(this);
     bm.dataChanged();
-    // Connects on every resume; the client is never disconnected in onStop, so repeated resumes
-    // hit an already-connected client.
+    // Connects on every resume; the client stays connected until it is replaced or the screen is
+    // destroyed, so repeated resumes hit an already-connected client.
     mGoogleApiClient.connect();
     
     
@@ -709,6 +710,7 @@ public class ZaldaliaHome extends Activity implements
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    mGoogleApiClient.disconnect();
     
     // onCreate fills ibList, so this assumes onCreate finished before destruction.
     for (ImageButton iv : ibList)
@@ -805,7 +807,7 @@ public class ZaldaliaHome extends Activity implements
 
                     // A known person means the client is already signed in, so only the account
                     // data is fetched; otherwise the sign-in flow starts.
-                    Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+                    Person currentPerson = mGoogleApiClient.isConnected() ? Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) : null;
                     if (currentPerson != null) {
                         getUserInfo();
                     } else {

@@ -128,7 +128,9 @@ public class ZaldaliaRecommendation extends Activity {
         etContext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                processInput(v.getText().toString());
+                // a hardware Enter reports both its down and its up; the down alone sends
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    processInput(v.getText().toString());
                 return true;
             }
         });

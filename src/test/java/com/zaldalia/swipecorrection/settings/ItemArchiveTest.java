@@ -110,6 +110,8 @@ public class ItemArchiveTest extends TestSupport {
 		ShortcutTest.drag(list, 1, ShortcutTest.rowY(list, 3)); // child 0 is the guide header
 		ShoppingItemManager m = ShoppingItemManager.getManager(app);
 		assertEquals(Arrays.asList("12", "13", "11"), m.getList());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("12", ((TextView) list.getChildAt(1).findViewById(R.id.item_name)).getText().toString());
 		assertEquals("[\"12\",\"13\",\"11\"]", pref.getString("prefKey_shopping_item_list", null));
 		ShortcutTest.swipe(list, 1, 600, 0, 100);
 		assertEquals(Arrays.asList("13", "11"), m.getList());

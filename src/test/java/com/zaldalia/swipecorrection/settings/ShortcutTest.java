@@ -117,6 +117,11 @@ public class ShortcutTest extends TestSupport {
 		SettingPopupShortcutRegister p = Robolectric.buildActivity(SettingPopupShortcutRegister.class, edit).setup().get();
 		assertEquals("This shortcut already exists.", save(p, "omg", "bye the way"));
 		assertEquals("btw,omg,", keys(m));
+		// an edit that addShortcut refuses keeps the entry being edited
+		p = Robolectric.buildActivity(SettingPopupShortcutRegister.class, edit).setup().get();
+		assertEquals("A shortcut must be one word in one language.", save(p, "b2w", "by the way"));
+		assertEquals("btw,omg,", keys(m));
+		assertEquals("by the way", m.getShortcut("btw"));
 		assertEquals("oh my god", m.getShortcut("omg"));
 	}
 
@@ -129,7 +134,7 @@ public class ShortcutTest extends TestSupport {
 			sc.pause().resume();
 			shadowOf(Looper.getMainLooper()).idle();
 			ListView list = (ListView) sc.get().findViewById(R.id.advancedSetting);
-			assertEquals(pos == 0 ? "wonderfulne.." : "", rowText(list, pos));
+			assertEquals(pos == 0 ? "wonderfulnes.." : "", rowText(list, pos));
 			Map.Entry<String, String> entry = m.getList().get(pos);
 			list.performItemClick(list.getChildAt(pos), pos, 0);
 			SettingPopupShortcutRegister p = open(sc.get(), SettingPopupShortcutRegister.class);

@@ -225,6 +225,12 @@ public class ShopTest extends TestSupport {
 				centred = Math.abs(v.getTranslationX() + v.getWidth() / 2f - pager.getWidth() / 2f) < 1;
 		}
 		assertTrue(centred);
+		// pages scrolled away leave the pager
+		pager.setCurrentItem(0, false);
+		idle();
+		pager.setCurrentItem(6, false);
+		idle();
+		assertTrue(pager.getChildCount() <= 3);
 	}
 
 	// signs in through FreePopup and returns the recom_id the server gave

@@ -73,6 +73,10 @@ public class GoogleApiClient {
 		}
 	}
 
+	public void disconnect() {
+		mConnected = false;
+	}
+
 	public boolean isConnected() {
 		return mConnected;
 	}

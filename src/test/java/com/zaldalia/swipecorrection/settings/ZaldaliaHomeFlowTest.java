@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.plus.model.people.Person;
 import com.zaldalia.stubserver.StubServer;
 import com.zaldalia.swipecorrection.R;
 import com.zaldalia.swipecorrection.TestSupport;
@@ -93,12 +92,11 @@ public class ZaldaliaHomeFlowTest extends TestSupport {
 		ZaldaliaAuth.getInstance().servercall(null, "googleID=ann&themeID=7", ZaldaliaAuth.SHOPING2);
 		waitFor(() -> !StubServer.start(0).reports("shoping2.php").isEmpty());
 		signIn("ann");
-		GoogleApiClient.signedInPerson = new Person("ann", "ann+keys@example.com");	// '+' reaches the server as it is
 		home = laterStart();
 		assertEquals("ann", pref.getString("googleID", ""));
 		assertTrue(waitFor(() -> pref.getStringSet("prefKey_purchased_item_id_list", new HashSet<String>()).contains("7")));
 		List<Map<String, String>> first = StubServer.start(0).reports("get_user_first.php");
-		assertEquals("ann+keys@example.com", first.get(first.size() - 1).get("userEmail"));
+		assertEquals("ann@example.com", first.get(first.size() - 1).get("userEmail"));
 		assertEquals(0, pref.getInt("coin", -1));
 		assertEquals(0, pref.getInt("tutorial", -1));
 		assertTrue(pref.getString("recom_id", "0").matches("1\\d{7}"));

@@ -137,11 +137,11 @@ public class ZaldaliaShopTabArtistFragment extends ZaldaliaShopTabFragment {
 		mImageLoader.get(ZaldaliaApplication.serverUrl("http://203.0.113.10/Shop/Banners/banner_hot.png"), ImageLoader.getImageListener(mStaticBanner, R.drawable.transparent, R.drawable.transparent));
 
 		mListAdapter = new ArtistListAdapter(inflater);
-		mScrollLinearView.setAdapter(mListAdapter);
-		// Added after setAdapter. The header is not selectable, so click positions are offset by
-		// one.
+		// Added before setAdapter, as older platforms require. The header is not selectable, so
+		// click positions are offset by one.
 		mScrollLinearView.addHeaderView(headerView, null, false);
 		mScrollLinearView.addFooterView(new View(getActivity()), null, false);
+		mScrollLinearView.setAdapter(mListAdapter);
 		mScrollLinearView.setOnItemClickListener(mItemClickListener);
 		// Clears both bitmaps when a row goes to the scrap heap, so off-screen rows do not hold
 		// decoded images. The ids must match the ones in keukeyshop_artist.

@@ -44,7 +44,7 @@ public class ShoppingItem implements Parcelable {
      * JSONObject형태의 결과물을 이용해 ShopingItem 생성자를 정의한다.
      * @param jsonObject
      */
-    public ShoppingItem(JSONObject jsonObject, double currencyRate){
+    public ShoppingItem(JSONObject jsonObject, double currencyRate) throws JSONException {
     	try{
 			id = Integer.parseInt(jsonObject.getString("id"));
 			title = jsonObject.getString("title");
@@ -64,6 +64,7 @@ public class ShoppingItem implements Parcelable {
 			Log.d("ShopDebug", "urlFile : " + urlFile);
 			
     	} catch (JSONException e){
+    		throw e;
     	}
     }      
 

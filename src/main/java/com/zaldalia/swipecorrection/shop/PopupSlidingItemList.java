@@ -624,6 +624,7 @@ public class PopupSlidingItemList extends Activity {
         break;
       }
     }
+    parser.close();
   }
 
   private void adjustKeyboardView() {

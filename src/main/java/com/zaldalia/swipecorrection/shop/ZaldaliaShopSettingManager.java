@@ -100,6 +100,7 @@ public class ZaldaliaShopSettingManager {
 			}
 		} catch(Exception e) {
 		}
+		parser.close();
 	}
 
 	/**
@@ -128,6 +129,7 @@ public class ZaldaliaShopSettingManager {
 			}
 		} catch(Exception e) {
 		}
+		parser.close();
 	}
 	
 	public void initThemeKeySet() {

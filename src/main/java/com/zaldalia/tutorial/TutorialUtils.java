@@ -213,9 +213,10 @@ public class TutorialUtils {
 
     /**
      * The layout is always taken from the zaldalia_korean_naratgul XML, whatever keyboard is active.
-     * Width is the full device width.
+     * Width is the full device width, measured afresh so a rotation is taken into account.
      */
     private static void getKeyboardSize() {
+        getDeviceScreenSize();
         Keyboard keyboard = new Keyboard(ZaldaliaApplication.getAppContext(), R.xml.zaldalia_korean_naratgul);
 
         keyboardWidth = getDeviceWidth();
@@ -275,7 +276,8 @@ public class TutorialUtils {
     }
 
     public static void makeYellowToast(String string) {
-        makeYellowToast(string, 0);
+        // 3500 ms is LENGTH_LONG's span, so the toast is shown in full
+        makeYellowToast(string, 3500);
     }
 
     /**
@@ -305,8 +307,9 @@ public class TutorialUtils {
         commingSoonToast.setView(layout);
 
         commingSoonToast.show();
-        // The message has what=0, so removeMessages(0) in the other overload also clears messages
-        // posted here.
+        // Drops any pending cancel from an earlier toast so it cannot hide this one before t
+        // elapses; the message has what=0, as in the other overload.
+        mcHandlerToast.removeMessages(0);
         mcHandlerToast.sendMessageDelayed(new Message(), t);
     }
 
@@ -463,13 +466,14 @@ public class TutorialUtils {
             PendingIntent intent = PendingIntent.getActivity(ZaldaliaApplication.getAppContext(), 0, aIntent, 0);
             Notification.Builder builder = new Notification.Builder(ZaldaliaApplication.getAppContext());
             builder.setTicker(ticker);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
             builder.setSmallIcon(R.drawable.zaldalia_logo);
             builder.setContentIntent(intent);
             builder.setWhen(System.currentTimeMillis());
             builder.build();
             Notification myNotication = builder.getNotification();
-            // The fixed id 1234 means a new notification replaces the previous one. title and text
-            // are not applied here.
+            // The fixed id 1234 means a new notification replaces the previous one.
             nm.notify(1234, myNotication);
         } catch (Exception e) {
             e.printStackTrace();

@@ -688,6 +688,7 @@ public class TutorialsActivity extends FragmentActivity {
     
     @Override
     protected void onDestroy() {
+    	if (downloadTask != null) downloadTask.cancel(true);
     	super.onDestroy();
     	unbindDrawables(findViewById(R.id.tutorialBacklayout));
     	System.gc();
@@ -758,14 +759,14 @@ public class TutorialsActivity extends FragmentActivity {
                     int count = 0;
                     while ((count = is.read(data)) != -1){
                         total += count;
-                        publishProgress("" + (int) (total*100 / fileSize));
+                        if (fileSize > 0) publishProgress("" + (int) (total*100 / fileSize));
                         fos.write(data, 0, count);
                     }
                     fos.flush();
                     fos.close();
                     is.close();
                     conn.disconnect();
-                    return fileSize;
+                    return (int) total;
                 }
             } catch (MalformedURLException e) {
             } catch (IOException e) {
@@ -920,7 +921,7 @@ public class TutorialsActivity extends FragmentActivity {
 				} else {
 					TutorialUtils.makeYellowToast("정보를 가져오는데 실패하였습니다. ", 1000);
 				}
-			} catch (JSONException e) { e.printStackTrace(); }
+			} catch (JSONException e) { e.printStackTrace(); TutorialUtils.makeYellowToast("정보를 가져오는데 실패하였습니다. ", 1000); }
 		}
 	};
 	private String calledBy = null;

@@ -254,6 +254,41 @@ public class TutorialsFlowTest extends TestSupport {
 		assertEquals(t.getString(R.string.tutorial_title_welcome), text(t, R.id.title_tv));
 	}
 
+	@Test
+	@Config(qualifiers = "ko-rKR-w360dp-h640dp-xxhdpi")
+	public void aPackSentWithoutContentLengthInstalls() throws Exception {
+		keyboard(true, true);
+		StubServer.start(0).chunkedPacks = true;
+		try {
+			final TutorialsActivity t = next(Robolectric.buildActivity(ZaldaliaHome.class).setup().get());
+			assertTrue(waitFor(() -> t.findViewById(R.id.go_btn).getVisibility() == View.VISIBLE));
+			assertTrue(SettingManager.Language.KOREAN.isAvailable(t));
+		} finally {
+			StubServer.start(0).chunkedPacks = false;
+		}
+	}
+
+	@Test
+	public void plainToastStaysNotificationHasItsTextsKeyboardFollowsRotation() {
+		TutorialUtils.makeYellowToast("hi");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(org.robolectric.shadows.ShadowToast.getLatestToast()).isCancelled());
+
+		Context app = RuntimeEnvironment.getApplication();
+		TutorialUtils.makeNotification("ticker", "text", "title");
+		android.os.Bundle extras = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(1234).extras;
+		assertEquals("title", String.valueOf(extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+		assertEquals("text", String.valueOf(extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+
+		TutorialUtils.getKeyboardHeight(true);
+		RuntimeEnvironment.setQualifiers("+land");
+		TutorialUtils.getKeyboardHeight(true);
+		assertEquals(app.getResources().getDisplayMetrics().widthPixels, TutorialUtils.getKeyboardWidth());
+		RuntimeEnvironment.setQualifiers("+port");
+		TutorialUtils.getKeyboardHeight(true);
+	}
+
 	static ListItemHelp row(android.widget.ListView list, String key) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (key.equals(((ListItemHelp) list.getChildAt(i)).getKey())) return (ListItemHelp) list.getChildAt(i);

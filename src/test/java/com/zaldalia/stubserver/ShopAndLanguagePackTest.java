@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.zaldalia.swipecorrection.R;
+import com.zaldalia.swipecorrection.SettingManager;
 import com.zaldalia.swipecorrection.TestSupport;
 import com.zaldalia.swipecorrection.billing.ZaldaliaAuth;
 import com.zaldalia.swipecorrection.database.DBAdapter;
@@ -95,5 +96,18 @@ public class ShopAndLanguagePackTest extends TestSupport {
 		c.close();
 		for (int i = 0; i < 500 && StubServer.start(0).reports("language.php").size() == before; i++) Thread.sleep(10);
 		assertEquals("ko", StubServer.start(0).reports("language.php").get(before).get("language"));
+		// a pack sent without a Content-Length installs too
+		StubServer.start(0).chunkedPacks = true;
+		try {
+			popup = Robolectric.buildActivity(SettingPopupLanguagePackDownload.class, intent.putExtra("LanguagePackCode", "ca")).setup().get();
+			popup.findViewById(R.id.btnConfirm).performClick();
+			for (int i = 0; i < 500 && !popup.isFinishing(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			assertTrue(SettingManager.Language.CATALAN.isAvailable(app));
+		} finally {
+			StubServer.start(0).chunkedPacks = false;
+		}
 	}
 }

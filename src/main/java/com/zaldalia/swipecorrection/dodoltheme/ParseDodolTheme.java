@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -37,7 +38,7 @@ public class ParseDodolTheme{
 	private File mDir;
 	Resources res;
 	private HashMap<String , Drawable> mDrawMap;
-	private HashMap<String , Drawable> mHdpiMap;
+	private HashMap<String , Drawable> mHdpiMap = new HashMap<String , Drawable>();
     private File tmpF;
     private String mFolder;
     XmlPullParserFactory factory;
@@ -77,8 +78,7 @@ public class ParseDodolTheme{
 	    private static Integer MOD_LABEL      =  21;
 	    
 	    /**
-	     * Has no drawable maps. Any image lookup in parseXml would throw NullPointerException, and
-	     * the catch in parseXml swallows it. Suits getname only.
+	     * Has no drawable maps, so every image lookup in parseXml gives null. Suits getname only.
 	     */
 	    public ParseDodolTheme(Context context , XmlPullParser xpp){
 	    	this.mDodolTheme = new DodolTheme();
@@ -99,7 +99,7 @@ public class ParseDodolTheme{
 	      }
 	    
 		/**
-		 * Leaves mHdpiMap null, so image lookups fail the same way as in the first constructor.
+		 * Hands in no drawable maps, so image lookups give null as in the first constructor.
 		 */
 		public ParseDodolTheme(Context context, int xmlLayoutResource) {
 			mZaldaliaTheme = new KeyboardTheme();
@@ -121,11 +121,12 @@ public class ParseDodolTheme{
 				try {
 					mFis = new FileInputStream(tmpfile);
 					bmLoadImage = BitmapFactory.decodeStream(mFis);
-				} catch (FileNotFoundException e) {
+					mFis.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				// The key is the bare file name, without the directory.
-				mDrawMap.put(file.list()[i], Drawable.createFromStream(mFis, file.list()[i]));
+				mDrawMap.put(file.list()[i], Drawable.createFromPath(filePath));
 
 			}
 		}
@@ -138,7 +139,7 @@ public class ParseDodolTheme{
 			for (int i = 0; i < length; i++) {
 				// The key is the file name on its own. Paths like "drawable-hdpi/x.png" are only
 				// found if the caller's map uses them.
-				mHdpiMap.put(tmp[i], Drawable.createFromPath(tmp[i]));
+				mHdpiMap.put(tmp[i], Drawable.createFromPath(dir + "/" + tmp[i]));
 			}
 		}
 
@@ -247,6 +248,8 @@ public class ParseDodolTheme{
 									currentName = RETURN;
 								else if( currentTag == SYMBOLS  && mParser.getName().equals("search"))
 									currentName = SEARCH;
+								else if( currentTag == SYMBOLS  && mParser.getName().equals("mic"))
+									currentName = MIC;
 								else if( currentTag == SYMBOLS  && mParser.getName().equals("shift"))
 									currentName = SHIFT;
 								else if( currentTag == SYMBOLS  && mParser.getName().equals("shift-locked"))
@@ -358,6 +361,7 @@ public class ParseDodolTheme{
 						}
 							 parserEvent = mParser.next();
 				}
+				if( mBis != null ) mBis.close();
 			}catch( Throwable e) { }
 			  // Icon and thumbnails come from fixed file names, whatever the XML says.
 			  mDodolTheme.icon = getResourceDrawables("icon.png",mContext);

@@ -111,8 +111,9 @@ public class UnzipTheme {
 
 						} else if (ze.getName().equals("thumbnail_en.png")) {
 							// Decoding a PNG consumes the current entry; a stream that fails to
-							// decode gives null and the next line throws.
+							// decode gives null and is skipped.
 							result = BitmapFactory.decodeStream(zin);
+							if (result == null) continue;
 							NinePatchTool.readChunk(result);
 							// Cuts off the one-pixel border on every side, so a 52x52 image
 							// becomes 50x50.
@@ -126,6 +127,7 @@ public class UnzipTheme {
 						}
 					}
 				}
+				zin.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -201,6 +203,7 @@ public class UnzipTheme {
 					// endsWith("png") also matches names without a dot before "png".
 					if (ze.getName().endsWith("png")) {
 						result = BitmapFactory.decodeStream(zin);
+						if (result == null) continue;
 						// The chunk is read before cropping, because the crop removes the border
 						// pixels it comes from.
 						byte[] data = NinePatchTool.readChunk(result); // get chunk data for 9 patch.
@@ -243,6 +246,7 @@ public class UnzipTheme {
 					}
 				}
 			}
+			zin.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

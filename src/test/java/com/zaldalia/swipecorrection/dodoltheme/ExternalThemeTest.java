@@ -25,6 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.zip.ZipOutputStream;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +103,36 @@ public class ExternalThemeTest extends TestSupport {
 			if (name.equals("Sky")) assertEquals(12, t.thumbnail_en.getIntrinsicWidth()); // its 1-px border cut off
 			else assertNull(t.thumbnail_en);
 		}
+	}
+
+	@Test
+	public void namesAThemeAndSkipsAnImageThatDoesNotDecode() throws Exception {
+		File sky = ThemeZip.write("Sky", SKY, false, true);
+		File bad = new File(sky.getParentFile(), "skin.cogul.Bad.zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bad));
+		ThemeZip.put(zip, "thumbnail_en.png", "not a png".getBytes("UTF-8"));
+		ThemeZip.put(zip, "skin.xml", "<skin name=\"cgl_Bad_Theme\"/>".getBytes("UTF-8"));
+		zip.close();
+		OneDodolFactory f = new OneDodolFactory(app);
+		assertEquals("Sky Theme", f.getcogulname(app, f.ThemeSelect("Sky")));
+		KeyboardTheme t = f.getZaldaliaByIndex(app, f.ThemeSelect("Bad"));
+		assertEquals("Bad Theme", t.dodol_name);
+		assertNull(t.thumbnail_en);
+		UnzipTheme item = new UnzipTheme(bad, app); // as ItemArchive lists it
+		item.UnZipThemeItem();
+		assertNotNull(item.mXpp);
+	}
+
+	@Test
+	public void readsImageFolders() throws Exception {
+		File dir = new File(app.getCacheDir(), "images");
+		dir.mkdirs();
+		Files.write(new File(dir, "key.png").toPath(), ThemeZip.png(SKY, false));
+		HashMap<String, Drawable> draw = new HashMap<String, Drawable>(), hdpi = new HashMap<String, Drawable>();
+		ParseDodolTheme p = new ParseDodolTheme(app, null, draw, hdpi, null);
+		p.setDrawable(dir.getPath());
+		p.setHdpi(dir.getPath());
+		assertEquals(SKY, draw(draw.get("key.png"), 14, 14).getPixel(7, 7));
+		assertEquals(SKY, draw(hdpi.get("key.png"), 14, 14).getPixel(7, 7));
 	}
 }

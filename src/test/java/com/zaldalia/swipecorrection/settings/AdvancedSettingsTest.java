@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static com.zaldalia.swipecorrection.settings.Screens.*;
 import static org.junit.Assert.*;
@@ -167,5 +169,27 @@ public class AdvancedSettingsTest extends TestSupport {
 		savePicture(a, "AdvancedSettings-off");
 		touch(bar.mCheckIcon);
 		assertEquals(34, pref("vibration_power", 0));
+	}
+
+	@Test
+	public void barAtItsTopKeepsItAndItsPreviewEndsWithTheScreen() throws Exception {
+		SettingManager.getManager(RuntimeEnvironment.getApplication());
+		SettingManager.setPrefValue("vibration_power", 100);
+		Set<Thread> timers = timers();
+		AdvancedSettings a = open(R.id.titleicon2);
+		ListItemSeekbar bar = (ListItemSeekbar) row((ListView) a.findViewById(R.id.advancedSetting), "vibration_power");
+		assertEquals(90, bar.mseekBar.getProgress());
+		touch(bar.mCheckIcon);
+		assertEquals(200, pref("vibration_power", 0));
+		assertEquals(90, bar.mseekBar.getProgress());
+		touch(bar.mCheckIcon);
+		assertEquals(100, pref("vibration_power", 0));
+		leave(a);
+		for (int i = 0; i < 20 && !timers.containsAll(timers()); i++) Thread.sleep(50);
+		assertTrue("no bar keeps previewing", timers.containsAll(timers()));
+	}
+
+	static Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 }

@@ -93,7 +93,7 @@ public class ListItemSeekbar extends AbstractListItemView {
 	public void Startseek() {
 		Backseek.setBackgroundColor(Color.rgb(255, 255, 255));
 		// Strips the +100 disabled offset so the stored value goes back into the enabled range.
-		mValue %= 100;
+		mValue = (mValue - 1) % 100 + 1;
 		setPreference(mSettingItem.key, mValue);
 		mseekBar.setOnSeekBarChangeListener(onSeekBar);
 		mseekBar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(),
@@ -117,8 +117,7 @@ public class ListItemSeekbar extends AbstractListItemView {
 	@Override
 	public void initSetting() {
 		timer = new Timer();
-		// Runs on a background thread every 200 ms for the life of the view; recycle does not
-		// cancel it.
+		// Runs on a background thread every 200 ms until the row leaves the window.
 		timer.schedule(timerTask, 0, 200);
 		Backseek = (LinearLayout) findViewById(R.id.back_seek);
 		if (checked == null)
@@ -129,9 +128,10 @@ public class ListItemSeekbar extends AbstractListItemView {
 					R.drawable.btn_checkbox_nor, null);
 
 		mValue = getPreference(mSettingItem.key, (Integer) mSettingItem.defValue);
-		// Must be read before the modulo below, which erases the disabled marker.
+		// Must be read before the modulo below, which erases the disabled marker; 100 itself stays
+		// 100.
 		isCheckable = mValue <= 100;
-		mValue %= 100;
+		mValue = (mValue - 1) % 100 + 1;
 		// The bar is offset by 9, so the value range starts at 9 when progress is 0.
 		mseekBar.setProgress(mValue - 9);
 		mCheckIcon.setOnTouchListener(onCheckTouch);
@@ -148,7 +148,7 @@ public class ListItemSeekbar extends AbstractListItemView {
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// While disabled, any drag snaps the bar back to the frozen value.
-			mseekBar.setProgress(mValue % 100);
+			mseekBar.setProgress((mValue - 1) % 100 + 1);
 			check = false;
 		}
 
@@ -158,7 +158,7 @@ public class ListItemSeekbar extends AbstractListItemView {
 
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			mseekBar.setProgress(mValue % 100 - 9);
+			mseekBar.setProgress((mValue - 1) % 100 + 1 - 9);
 			check = false;
 		}
 	};
@@ -213,6 +213,12 @@ public class ListItemSeekbar extends AbstractListItemView {
 	@Override
 	public void doClick() {
 		super.doClick();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
 	}
 
 	@Override

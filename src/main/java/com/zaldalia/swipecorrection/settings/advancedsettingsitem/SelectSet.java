@@ -55,6 +55,7 @@ public class SelectSet {
 			}
 		} catch (Exception e) {
 		}
+		parser.close();
 	}
 
 	/**

@@ -125,6 +125,7 @@ public class ToggleCycle {
             }
         } catch (Exception e) {
         }
+        parser.close();
     }
     public ToggleCycle(Context context, int id) {
         mID = id;
@@ -166,5 +167,6 @@ public class ToggleCycle {
             }
         } catch (Exception e) {
         }
+        parser.close();
     }
 }

@@ -83,7 +83,7 @@ public class CircularQueue {
 	 */
 	public Object getNextItem(int degree){
 		if (mQueue.size() == 0){ return null; }
-		mCursor = (mCursor + degree) % mQueue.size();
+		mCursor = ((mCursor + degree) % mQueue.size() + mQueue.size()) % mQueue.size();
 		return mQueue.get(mCursor);
 	}
 	
@@ -148,8 +148,8 @@ public class CircularQueue {
 	 * @param obj
 	 */
 	public void setCursor(Object obj){
-		// indexOf gives -1 when obj is absent, so the cursor may become -1.
-		mCursor = mQueue.size() == 0 ? mCursor : mQueue.indexOf(obj);
+		// When obj is absent the cursor goes to the first item.
+		mCursor = mQueue.size() == 0 ? mCursor : Math.max(mQueue.indexOf(obj), 0);
 	}
 	
 	/**

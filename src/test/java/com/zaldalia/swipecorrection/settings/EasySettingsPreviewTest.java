@@ -13,6 +13,7 @@ import com.zaldalia.swipecorrection.SettingManager;
 import com.zaldalia.swipecorrection.SettingManager.KeyboardType;
 import com.zaldalia.swipecorrection.TestSupport;
 import com.zaldalia.swipecorrection.keyboard.Keyboard;
+import com.zaldalia.swipecorrection.utils.CircularQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +73,22 @@ public class EasySettingsPreviewTest extends TestSupport {
 		for (Keyboard.Key key : v.getKeyboard().getKeys())
 			if (key.codes[0] == -2) assertEquals("Eng", key.label.toString());
 		assertSame(KeyboardTheme.getCurrentTheme(a, R.xml.theme_pastel_pink), v.getTheme());
+	}
+
+	/** The layout last used belongs to a language since switched off: the screen opens on the first enabled one. */
+	@Test
+	public void aLayoutOfALanguageSwitchedOffOpensTheFirstLanguage() {
+		SettingManager.getManager(RuntimeEnvironment.getApplication());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(SettingManager.Language.GERMAN.getEnabledKey(), true)
+				.putString("prefKey_curLanguageKeyboardType", KeyboardType.KO_QWERTY.name()).commit();
+		Robolectric.buildActivity(EasySettings.class).setup();
+		assertEquals(KeyboardType.EN_QWERTY, EasySettings.mDummyInputView.getKeyboard().type);
+		// the queue of languages steps back from its first item to its last
+		CircularQueue q = new CircularQueue();
+		q.addItem("en");
+		q.addItem("de");
+		assertEquals("de", q.getNextItem(-1));
+		assertEquals("de", q.getCurrentItem());
 	}
 }

@@ -135,15 +135,16 @@ public class AutoCompletion {
 	}
 
 	/**
-	 * Enabling reloads the letters from the file; disabling saves them and then clears both
-	 * in-memory lists.
+	 * Enabling reloads the letters from the file; disabling an enabled one saves them and then
+	 * clears both in-memory lists.
 	 */
 	public void setEnabled(boolean value) {
+		boolean wasEnabled = mIsEnabled;
 		mIsEnabled = value;
 		if(mIsEnabled) {
 			loadSpecialLetters();
 		}
-		else {
+		else if (wasEnabled) {
 			saveSpecialLetters();
 		}
 	}

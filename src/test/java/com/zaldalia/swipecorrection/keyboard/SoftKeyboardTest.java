@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.zaldalia.swipecorrection.AutoCompletion;
 import com.zaldalia.swipecorrection.R;
 import com.zaldalia.swipecorrection.SettingManager;
 import com.zaldalia.swipecorrection.SettingManager.Feature;
@@ -123,6 +124,15 @@ public class SoftKeyboardTest extends TestSupport {
 		SettingManager.setPrefValue(SettingManager.Language.ENGLISH.getAutoCompletionKey(), true);
 		set(Feature.USE_AUTO_COMPLETION, false);
 		assertEquals("[]", at(host, "", 0).type("sto").suggestions().toString());
+	}
+
+	@Test
+	public void fieldsOpenedWithCompletionOffKeepTheSavedSymbolCounts() {
+		set(Feature.USE_AUTO_COMPLETION, false);
+		ImeHost host = new ImeHost("text").start();
+		set(Feature.USE_AUTO_COMPLETION, true);
+		host.start();
+		assertTrue(AutoCompletion.getAutoCompletion(host.activity, null).getCurSpecialLetters().startsWith(".,?!'"));
 	}
 
 	@Test

@@ -891,6 +891,7 @@ public class ZaldaliaEngine {
 
 	public void onInputKey(InputConnection ic, String composing) {
 		setFuncState(FuncState.None);
+		Continuouscount = 0;
 	}
 
 	/**
@@ -1720,7 +1721,7 @@ public class ZaldaliaEngine {
 		.build());
 
 		// Sets the extra threshold used by testWholeSimilarity.
-		if(keyboardType.title == KeyboardType.KO_NARATGUL.title) {
+		if(keyboardType != null && keyboardType.title == KeyboardType.KO_NARATGUL.title) {
 			mAddThres = 35;
 		}
 		else {

@@ -177,6 +177,8 @@ public class SoftKeyboardTest extends TestSupport {
 		assertEquals("Hi (Tom) ", at(host, "Hi () ", 6).run("Tom|left"));
 		assertEquals("sooo", at(host, "", 0).run("so|right|right"));
 		assertEquals("soo", host.run("left"));
+		// a repeat followed by typing: the swipe back takes nothing that was typed
+		assertEquals("soohi ", at(host, "", 0).run("so|right|hi |left"));
 		set(Function.TEXT_REPETITION, false);
 		set(Function.WORD_INSERTION, false);
 		assertEquals("so", at(host, "", 0).run("so|right"));
@@ -248,5 +250,7 @@ public class SoftKeyboardTest extends TestSupport {
 		assertEquals("", host.text());
 		// each swipe is refused with a shake
 		assertEquals(4, shadowOf(host.keyboardView).getAnimations().size());
+		// so is a swipe down with no layout
+		assertFalse(new ZaldaliaEngine(null).onSwipeDown(null, new StringBuilder(), new StringBuilder(), null, null, null, null, host.ime, false));
 	}
 }

@@ -110,13 +110,12 @@ public class EmojiKeyboardView extends RelativeLayout {
 		emodata = Symbols.DATA;
 		symbolsDatas = Arrays.asList(emodata);
 		
-	    // symbol1Datas and symbol2Datas stay empty; each assignment here replaces symbolsDatas, so
-	    // the fifth tab ends up with Symbol2.DATA only.
+	    // symbol1Datas and symbol2Datas hold their own tables; the fifth tab shows symbolsDatas.
 	    emodata = Symbol1.DATA;
-		symbolsDatas = Arrays.asList(emodata);
+		symbol1Datas = Arrays.asList(emodata);
 		
         emodata = Symbol2.DATA;
-        symbolsDatas = Arrays.asList(emodata);
+        symbol2Datas = Arrays.asList(emodata);
 
 		// setup() must run before any addTab, because a TabHost found by id rather than a
 		// TabActivity has no tab widget wired yet.
@@ -458,6 +457,12 @@ public class EmojiKeyboardView extends RelativeLayout {
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView((View) object);
+		}
+
+		/** Every page is made anew on notifyDataSetChanged, so it shows its new slice and columns. */
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 		public void update(int col, int row)
 		{

@@ -24,6 +24,7 @@ import com.zaldalia.swipecorrection.keyboard.symbols.Nature;
 import com.zaldalia.swipecorrection.keyboard.symbols.People;
 import com.zaldalia.swipecorrection.keyboard.symbols.Symbol1;
 import com.zaldalia.swipecorrection.keyboard.symbols.SymbolKeyboardView;
+import com.zaldalia.swipecorrection.keyboard.symbols.Symbols;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +35,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +182,22 @@ public class PanelTest extends TestSupport {
 		Thread.sleep(100);
 		idle();
 		assertEquals(left, host.text());
+		// a held press taken away (the keyboard hidden) stops as a release does
+		touch(delete, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		touch(delete, MotionEvent.ACTION_CANCEL);
+		Thread.sleep(100);
+		idle();
+		left = host.text();
+		Thread.sleep(100);
+		idle();
+		assertEquals(left, host.text());
+		// a cell the grid reuses for another item shows and types that item
+		GridView grid = page(host);
+		View cell = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+		assertEquals("?", ((TextView) cell).getText().toString());
+		tap(cell);
+		assertEquals(left + "?", host.text());
 		// back returns to the letters; opened again at the tab left, the recent tab lists the most used first
 		tap(panel(host).findViewById(R.id.btn_emo_back));
 		assertNull(panel(host));
@@ -187,6 +207,15 @@ public class PanelTest extends TestSupport {
 		assertEquals(View.GONE, host.keyboardView.getVisibility());
 		assertEquals(1, tabs(host).getCurrentTab());
 		assertEquals(Arrays.asList("?", ".", "!"), items(step(host, "tab0")));
+		// off the window, the panel's repeat timer is stopped and takes no more tasks
+		final SymbolKeyboardView shown = (SymbolKeyboardView) panel(host);
+		((ViewGroup) host.keyboardView.getParent()).removeView(shown);
+		final Field timer = SymbolKeyboardView.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(shown)).schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
@@ -206,6 +235,7 @@ public class PanelTest extends TestSupport {
 		step(host, "tap0");
 		assertEquals(first + next, host.text());
 		assertEquals(Nature.DATA[0].getEmoji(), items(step(host, "tab2")).get(0));
+		assertEquals(Symbols.DATA[0].getEmoji(), items(step(host, "tab4")).get(0));
 		tap(panel.findViewById(R.id.btn_emo_delete));
 		assertEquals(first, host.text());
 		tap(panel.findViewById(R.id.btn_emo_back));
@@ -257,6 +287,17 @@ public class PanelTest extends TestSupport {
 		step(step(host, "sym"), "emoji");
 		assertEquals((People.DATA.length + 20) / 21, pager(host).getAdapter().getCount());
 		assertEquals(21, items(host).size());
+		// larger keys: both panels, opened again, page anew in grids of the cells that now fit
+		tap(panel(host).findViewById(R.id.btn_emo_back));
+		SettingManager.setPrefValue(Feature.KEY_SIZE.getKey(), 2);
+		step(step(host.start(), "sym"), "emoji");
+		assertEquals(28, items(host).size());
+		tap(panel(host).findViewById(R.id.btn_emo_back));
+		step(step(step(step(host, "sym"), "panel"), "strip1"), "tab1");
+		pager(host).setCurrentItem(0, false);
+		idle();
+		assertEquals(36, items(host).size());
+		assertEquals(9, page(host).getNumColumns());
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class SymbolKeyboardView extends RelativeLayout {
 	int symidx = 0;
 	int emoidx = 0;
 
-	boolean repeat = false;
+	volatile boolean repeat = false;
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -120,9 +120,9 @@ public class SymbolKeyboardView extends RelativeLayout {
 	private List<Emojicon> symbol4sDatas = new ArrayList<Emojicon>();
 
 	/**
-	 * Runs on the Timer thread every 30ms from onFinishInflate onward. While repeat is set it has
-	 * the handler's thread call onKey, and mKeyboardActionListener must be assigned before the
-	 * first long press.
+	 * Runs on the Timer thread every 30ms from onFinishInflate until the view is detached. While
+	 * repeat is set it has the handler's thread call onKey, and mKeyboardActionListener must be
+	 * assigned before the first long press.
 	 */
 	TimerTask timerTask = new TimerTask() {
 		@Override
@@ -218,7 +218,8 @@ public class SymbolKeyboardView extends RelativeLayout {
 		btnbackimg.setImageDrawable(mBtnCorrectionIcon);
 
 		// The first press deletes at once and queues message 0 for 500ms. Once it arrives, the
-		// handler sets repeat and the 30ms timer task keeps deleting until ACTION_UP clears it.
+		// handler sets repeat and the 30ms timer task keeps deleting until ACTION_UP or
+		// ACTION_CANCEL clears it.
 		// repeat2 stops a second ACTION_DOWN from re-queuing.
 		btnDel.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent event) {
@@ -232,9 +233,10 @@ public class SymbolKeyboardView extends RelativeLayout {
 					}
 					break;
 				}
-				case MotionEvent.ACTION_UP: {
-					// Removing the pending message stops a release within 500ms from turning into
-					// repeat mode.
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL: {
+					// Removing the pending message stops a release or cancel within 500ms from
+					// turning into repeat mode.
 					handler.removeMessages(0);
 					repeat = false;
 					repeat2 = false;
@@ -358,10 +360,16 @@ public class SymbolKeyboardView extends RelativeLayout {
 				setTabColor();
 			}
 		});
-		// The timer starts here with no initial delay and keeps running for the life of this view.
+		// The timer starts here with no initial delay and runs until this view is detached.
 		timer = new Timer();
 		timer.schedule(timerTask, 0, 30);
 		super.onFinishInflate();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -753,8 +761,8 @@ public class SymbolKeyboardView extends RelativeLayout {
 	}
 
 	/**
-	 * Adapter for one grid page. Only freshly created cells get text, colour and the touch
-	 * handler, and a reused convertView is returned as it stands.
+	 * Adapter for one grid page. Every cell, fresh or a reused convertView, gets the text, colour
+	 * and touch handler of its position.
 	 */
 	class gridAdapter extends BaseAdapter {
 		private Context context;
@@ -782,78 +790,77 @@ public class SymbolKeyboardView extends RelativeLayout {
 			TextView textView = null;
 			if (convertView != null)
 				textView = (TextView) convertView;
-			else {
+			else
 				textView = new TextView(context);
-				final String info = datas.get(position).getEmoji();
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
-				// The three named themes colour each new cell at random from a fixed palette, and
-				// any other theme uses symbolTextColor.
-				if (kt.themeID != null) {
-					if (kt.themeID.equals("sheep_theme")) {
-						int[] colors = new int[] { -2405853, -1789398,
-								-10254753, -10784353 };
-						int index = mRandom.nextInt(colors.length);
-						textView.setTextColor(colors[index]);
-					} else if (kt.themeID.equals("valentine_theme")) {
-						int[] colors = new int[] { -2275051, -2257119,
-								-6152909, -1383743 };
-						int index = mRandom.nextInt(colors.length);
-						textView.setTextColor(colors[index]);
-					} else if (kt.themeID.equals("space")) {
-						int[] colors = new int[] { -16719505, -48263,
-								-16529946, -5609780, -39912 };
-						int index = mRandom.nextInt(colors.length);
-						textView.setTextColor(colors[index]);
-					}else
-						textView.setTextColor(kt.symbolTextColor);
+			final String info = datas.get(position).getEmoji();
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
+			// The three named themes colour each cell at random from a fixed palette, and
+			// any other theme uses symbolTextColor.
+			if (kt.themeID != null) {
+				if (kt.themeID.equals("sheep_theme")) {
+					int[] colors = new int[] { -2405853, -1789398,
+							-10254753, -10784353 };
+					int index = mRandom.nextInt(colors.length);
+					textView.setTextColor(colors[index]);
+				} else if (kt.themeID.equals("valentine_theme")) {
+					int[] colors = new int[] { -2275051, -2257119,
+							-6152909, -1383743 };
+					int index = mRandom.nextInt(colors.length);
+					textView.setTextColor(colors[index]);
+				} else if (kt.themeID.equals("space")) {
+					int[] colors = new int[] { -16719505, -48263,
+							-16529946, -5609780, -39912 };
+					int index = mRandom.nextInt(colors.length);
+					textView.setTextColor(colors[index]);
 				}else
 					textView.setTextColor(kt.symbolTextColor);
+			}else
+				textView.setTextColor(kt.symbolTextColor);
 
-				textView.setBackgroundColor(Color.parseColor("#00000000"));
-				textView.setGravity(Gravity.CENTER);
-				textView.setLayoutParams(new AbsListView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-				textView.setText(info);
-				textView.setClickable(true);
-				textView.setOnTouchListener(new OnTouchListener() {
-					@Override
-					public boolean onTouch(View v, MotionEvent event) {
-						final int action = event.getAction();
-						switch (action & MotionEvent.ACTION_MASK) {
-						case MotionEvent.ACTION_DOWN:
-							v.setBackgroundColor(Color.parseColor("#ffb400"));
-							break;
-						case MotionEvent.ACTION_MOVE:
-							break;
-						// On release the tap is sent to the listener and counted, then control
-						// falls through into ACTION_CANCEL so the pressed highlight is cleared in
-						// both cases.
-						case MotionEvent.ACTION_UP:
-							mEmojiListener.onEmoji(info);
-							// single quotes are doubled so the value stays a SQL literal
-							if(symbolYN){
-								// symbolYN tells which count table receives the tap. symbol() sets
-								// it to true and emoji() sets it to false, so the table follows
-								// the tab set shown last.
-								mDBAdapter.execQuery("CREATE TABLE IF NOT EXISTS sysbol (sysbol TEXT PRIMARY KEY, E_count INTEGER)");
-								// An apostrophe is stored under the key 'comma', and the readers
-								// map that key back to "'". Both sides must keep the same key or
-								// the counts will split.
-								if(info.equals("\'"))
-								    mDBAdapter.execQuery("INSERT OR REPLACE INTO sysbol (sysbol, E_count) VALUES ('comma',COALESCE((SELECT E_count + 1 FROM sysbol WHERE sysbol = 'comma'),0))");
-								else
-							        mDBAdapter.execQuery("INSERT OR REPLACE INTO sysbol (sysbol, E_count) VALUES ('"+info.replace("'", "''")+"',COALESCE((SELECT E_count + 1 FROM sysbol WHERE sysbol = '"+info.replace("'", "''")+"'),0))");
-								}else{
-							    mDBAdapter.execQuery("CREATE TABLE IF NOT EXISTS emoji (emoji TEXT PRIMARY KEY, E_count INTEGER)");
-							    mDBAdapter.execQuery("INSERT OR REPLACE INTO emoji (emoji, E_count) VALUES ('"+info.replace("'", "''")+"',COALESCE((SELECT E_count + 1 FROM emoji WHERE emoji = '"+info.replace("'", "''")+"'),0))");
-							    	}						
-						case MotionEvent.ACTION_CANCEL:
-							v.setBackground(null);
-							break;
-						}
-						return false;
+			textView.setBackgroundColor(Color.parseColor("#00000000"));
+			textView.setGravity(Gravity.CENTER);
+			textView.setLayoutParams(new AbsListView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+			textView.setText(info);
+			textView.setClickable(true);
+			textView.setOnTouchListener(new OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					final int action = event.getAction();
+					switch (action & MotionEvent.ACTION_MASK) {
+					case MotionEvent.ACTION_DOWN:
+						v.setBackgroundColor(Color.parseColor("#ffb400"));
+						break;
+					case MotionEvent.ACTION_MOVE:
+						break;
+					// On release the tap is sent to the listener and counted, then control
+					// falls through into ACTION_CANCEL so the pressed highlight is cleared in
+					// both cases.
+					case MotionEvent.ACTION_UP:
+						mEmojiListener.onEmoji(info);
+						// single quotes are doubled so the value stays a SQL literal
+						if(symbolYN){
+							// symbolYN tells which count table receives the tap. symbol() sets
+							// it to true and emoji() sets it to false, so the table follows
+							// the tab set shown last.
+							mDBAdapter.execQuery("CREATE TABLE IF NOT EXISTS sysbol (sysbol TEXT PRIMARY KEY, E_count INTEGER)");
+							// An apostrophe is stored under the key 'comma', and the readers
+							// map that key back to "'". Both sides must keep the same key or
+							// the counts will split.
+							if(info.equals("\'"))
+							    mDBAdapter.execQuery("INSERT OR REPLACE INTO sysbol (sysbol, E_count) VALUES ('comma',COALESCE((SELECT E_count + 1 FROM sysbol WHERE sysbol = 'comma'),0))");
+							else
+						        mDBAdapter.execQuery("INSERT OR REPLACE INTO sysbol (sysbol, E_count) VALUES ('"+info.replace("'", "''")+"',COALESCE((SELECT E_count + 1 FROM sysbol WHERE sysbol = '"+info.replace("'", "''")+"'),0))");
+							}else{
+						    mDBAdapter.execQuery("CREATE TABLE IF NOT EXISTS emoji (emoji TEXT PRIMARY KEY, E_count INTEGER)");
+						    mDBAdapter.execQuery("INSERT OR REPLACE INTO emoji (emoji, E_count) VALUES ('"+info.replace("'", "''")+"',COALESCE((SELECT E_count + 1 FROM emoji WHERE emoji = '"+info.replace("'", "''")+"'),0))");
+						    	}						
+					case MotionEvent.ACTION_CANCEL:
+						v.setBackground(null);
+						break;
 					}
-				});
-			}
+					return false;
+				}
+			});
 			return textView;
 		}
 	}
@@ -923,6 +930,12 @@ public class SymbolKeyboardView extends RelativeLayout {
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView((View) object);
+		}
+
+		/** Every page is made anew on notifyDataSetChanged, so it shows its new slice and columns. */
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		/**

@@ -59,7 +59,7 @@ public class FeedBack {
 
 		mKeyboard.getCurrentInputConnection().setComposingRegion(start,
 				str.trim().length() + start);
-		mKeyboard.getCurrentInputConnection().commitText(sps, start);
+		mKeyboard.getCurrentInputConnection().commitText(sps, 1);
 		try {
 			// Sleeps on the calling thread, so the editor shows the highlighted text for the whole
 			// interval before the plain version replaces it.
@@ -80,7 +80,7 @@ public class FeedBack {
 		mKeyboard.getCurrentInputConnection().setComposingRegion(start,
 				str.trim().length() + start);
 
-		mKeyboard.getCurrentInputConnection().commitText(sps, start);
+		mKeyboard.getCurrentInputConnection().commitText(sps, 1);
 
 	}
 	

@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.zaldalia.UI.FeedBack;
 import com.zaldalia.swipecorrection.AutoCompletion;
 import com.zaldalia.swipecorrection.R;
 import com.zaldalia.swipecorrection.SettingManager;
@@ -183,6 +184,14 @@ public class SoftKeyboardTest extends TestSupport {
 		set(Function.WORD_INSERTION, false);
 		assertEquals("so", at(host, "", 0).run("so|right"));
 		assertEquals("I you love", at(host, "", 0).run("I you love|left"));
+	}
+
+	@Test
+	public void feedbackFlashLeavesTheCursorAfterTheFlashedWord() {
+		ImeHost host = at(new ImeHost("text"), "one two three", 13);
+		new FeedBack(host.ime, host.activity).selectionFeedBack(4, host.text(), "two");
+		assertEquals("one two three", host.text());
+		assertEquals(7, host.field.getSelectionStart());
 	}
 
 	@Test

@@ -163,7 +163,7 @@ public class KeyboardTheme {
 			while((event = parser.next()) != XmlResourceParser.END_DOCUMENT){
 				tag = parser.getName();
 				if(event == XmlResourceParser.START_TAG && (DODOL_TAG.equals(tag))){
-
+					parser.close();
 					return true;
 				}
 
@@ -171,7 +171,7 @@ public class KeyboardTheme {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-
+		parser.close();
 		return false;
 	}
 
@@ -334,6 +334,7 @@ public class KeyboardTheme {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		parser.close();
 		// Throws if the XML had no wrapper tag, because keyBlockSet is still null here.
 		if (keyBlockSet.size() == 0) {
 			keyBlockSet = null;
@@ -382,8 +383,8 @@ public class KeyboardTheme {
 		}
 
 		// Some named themes pick a random background per call, so a key can change image on each
-		// redraw. The pressed or dark tint is applied to the shared drawable, so it stays for
-		// later keys too.
+		// redraw. The pressed tint goes on the key's own mutated copy; the dark and upper tints are
+		// applied to the theme's shared drawables, so they stay for later keys too.
 		if(themeID != null){
 			if(themeID.equals("space")){
 				int spaceimage[] = {R.drawable.zaldalia_space_key01, R.drawable.zaldalia_space_key02, 
@@ -398,7 +399,7 @@ public class KeyboardTheme {
 					int rand = mRandom.nextInt(spaceimage.length);	
 					keyBackground = mContext.getResources().getDrawable(spaceimage[rand]);
 					if(key.pressed)
-						keyBackground.setColorFilter(Color.parseColor("#ff3f1300"),PorterDuff.Mode.MULTIPLY);
+						keyBackground.mutate().setColorFilter(Color.parseColor("#ff3f1300"),PorterDuff.Mode.MULTIPLY);
 					if(key.isDarkBackground)
 						keyBackgroundAlt.setColorFilter(Color.parseColor("#ff3f1300"),PorterDuff.Mode.MULTIPLY);
 					if(key.isUpperKey)
@@ -409,7 +410,7 @@ public class KeyboardTheme {
 					int rand = mRandom.nextInt(spaceimage.length);	
 					keyBackground = mContext.getResources().getDrawable(spaceimage[rand]);
 					if(key.pressed)
-						keyBackground.setColorFilter(Color.parseColor("#ffff9c00"),PorterDuff.Mode.MULTIPLY);
+						keyBackground.mutate().setColorFilter(Color.parseColor("#ffff9c00"),PorterDuff.Mode.MULTIPLY);
 					if(key.isDarkBackground)
 						keyBackgroundAlt.setColorFilter(Color.parseColor("#ffff9c00"),PorterDuff.Mode.MULTIPLY);
 					if(key.isUpperKey)
@@ -420,7 +421,7 @@ public class KeyboardTheme {
 					int rand = mRandom.nextInt(spaceimage.length);	
 					keyBackground = mContext.getResources().getDrawable(spaceimage[rand]);
 					if(key.pressed)
-						keyBackground.setColorFilter(Color.parseColor("#ff343b00"),PorterDuff.Mode.MULTIPLY);
+						keyBackground.mutate().setColorFilter(Color.parseColor("#ff343b00"),PorterDuff.Mode.MULTIPLY);
 					if(key.isDarkBackground)
 						keyBackgroundAlt.setColorFilter(Color.parseColor("#ff343b00"),PorterDuff.Mode.MULTIPLY);
 					if(key.isUpperKey)
@@ -431,7 +432,7 @@ public class KeyboardTheme {
 					int rand = mRandom.nextInt(spaceimage.length);	
 					keyBackground = mContext.getResources().getDrawable(spaceimage[rand]);
 					if(key.pressed)
-						keyBackground.setColorFilter(Color.parseColor("#ffd1f605"),PorterDuff.Mode.MULTIPLY);
+						keyBackground.mutate().setColorFilter(Color.parseColor("#ffd1f605"),PorterDuff.Mode.MULTIPLY);
 					if(key.isDarkBackground)
 						keyBackgroundAlt.setColorFilter(Color.parseColor("#ffd1f605"),PorterDuff.Mode.MULTIPLY);
 					if(key.isUpperKey)
@@ -442,7 +443,7 @@ public class KeyboardTheme {
 					int rand = mRandom.nextInt(spaceimage.length);	
 					keyBackground = mContext.getResources().getDrawable(spaceimage[rand]);
 					if(key.pressed)
-						keyBackground.setColorFilter(Color.parseColor("#fff3d400"),PorterDuff.Mode.MULTIPLY);
+						keyBackground.mutate().setColorFilter(Color.parseColor("#fff3d400"),PorterDuff.Mode.MULTIPLY);
 					if(key.isDarkBackground)
 						keyBackgroundAlt.setColorFilter(Color.parseColor("#fff3d400"),PorterDuff.Mode.MULTIPLY);
 					if(key.isUpperKey)

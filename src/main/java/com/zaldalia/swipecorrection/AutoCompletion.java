@@ -251,6 +251,7 @@ public class AutoCompletion {
 					}
 					dbadapter.execQuery("DROP TABLE temp_danmoum");
 				}
+				c.close();
 			}
 		} catch (Exception e) {
 		}

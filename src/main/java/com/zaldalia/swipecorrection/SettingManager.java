@@ -575,6 +575,7 @@ public class SettingManager {
 				}
 			}
 		} catch (Exception e) {}
+		parser.close();
 	}
 	
 	

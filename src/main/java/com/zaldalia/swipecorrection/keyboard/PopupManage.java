@@ -22,6 +22,7 @@ public class PopupManage {
     final PopupWindow  floatingView;
     private Typeface mfont;
     private Typeface mKorFont;
+    private Runnable mDismiss;
 
     public PopupManage(final Context context, View keyboardView) {
 	this.context = context;
@@ -52,9 +53,9 @@ public class PopupManage {
 	if(word.length()!=0){
 		floatingView.showAtLocation(keyboardView, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0,-15);
 	}
-	// Each call schedules its own dismiss, so an earlier timer can hide a popup shown by a later
-	// call.
-	keyboardView.postDelayed(new Runnable() {
+	// Each call drops the dismiss an earlier call scheduled, so only the latest popup's runs.
+	keyboardView.removeCallbacks(mDismiss);
+	keyboardView.postDelayed(mDismiss = new Runnable() {
     
 	    @Override
 	    public void run() {

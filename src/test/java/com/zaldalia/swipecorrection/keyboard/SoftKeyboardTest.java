@@ -7,6 +7,8 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.zaldalia.UI.FeedBack;
+import com.zaldalia.swipecorrection.AutoCompletion;
 import com.zaldalia.swipecorrection.R;
 import com.zaldalia.swipecorrection.SettingManager;
 import com.zaldalia.swipecorrection.SettingManager.Feature;
@@ -126,6 +128,15 @@ public class SoftKeyboardTest extends TestSupport {
 	}
 
 	@Test
+	public void fieldsOpenedWithCompletionOffKeepTheSavedSymbolCounts() {
+		set(Feature.USE_AUTO_COMPLETION, false);
+		ImeHost host = new ImeHost("text").start();
+		set(Feature.USE_AUTO_COMPLETION, true);
+		host.start();
+		assertTrue(AutoCompletion.getAutoCompletion(host.activity, null).getCurSpecialLetters().startsWith(".,?!'"));
+	}
+
+	@Test
 	public void swipeDownCorrectsAtTheEndInPlaceAndByCoordinateTerms() {
 		ImeHost host = new ImeHost("text");
 		assertEquals("the stor went to a store ", host.run("the stor went to a stoe store|down"));
@@ -167,10 +178,20 @@ public class SoftKeyboardTest extends TestSupport {
 		assertEquals("Hi (Tom) ", at(host, "Hi () ", 6).run("Tom|left"));
 		assertEquals("sooo", at(host, "", 0).run("so|right|right"));
 		assertEquals("soo", host.run("left"));
+		// a repeat followed by typing: the swipe back takes nothing that was typed
+		assertEquals("soohi ", at(host, "", 0).run("so|right|hi |left"));
 		set(Function.TEXT_REPETITION, false);
 		set(Function.WORD_INSERTION, false);
 		assertEquals("so", at(host, "", 0).run("so|right"));
 		assertEquals("I you love", at(host, "", 0).run("I you love|left"));
+	}
+
+	@Test
+	public void feedbackFlashLeavesTheCursorAfterTheFlashedWord() {
+		ImeHost host = at(new ImeHost("text"), "one two three", 13);
+		new FeedBack(host.ime, host.activity).selectionFeedBack(4, host.text(), "two");
+		assertEquals("one two three", host.text());
+		assertEquals(7, host.field.getSelectionStart());
 	}
 
 	@Test
@@ -238,5 +259,7 @@ public class SoftKeyboardTest extends TestSupport {
 		assertEquals("", host.text());
 		// each swipe is refused with a shake
 		assertEquals(4, shadowOf(host.keyboardView).getAnimations().size());
+		// so is a swipe down with no layout
+		assertFalse(new ZaldaliaEngine(null).onSwipeDown(null, new StringBuilder(), new StringBuilder(), null, null, null, null, host.ime, false));
 	}
 }

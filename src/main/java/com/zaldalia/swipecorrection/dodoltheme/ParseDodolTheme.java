@@ -116,7 +116,7 @@ public class ParseDodolTheme{
 
 			for (int i = 0; i < length; i++) {
 				String filePath = dir + "/"+file.list()[i];
-				Drawable.createFromPath(filePath);
+				Drawable drawable = Drawable.createFromPath(filePath);
 				final File tmpfile = new File(filePath);
 				try {
 					mFis = new FileInputStream(tmpfile);
@@ -126,7 +126,7 @@ public class ParseDodolTheme{
 					e.printStackTrace();
 				}
 				// The key is the bare file name, without the directory.
-				mDrawMap.put(file.list()[i], Drawable.createFromPath(filePath));
+				mDrawMap.put(file.list()[i], drawable);
 
 			}
 		}

@@ -517,15 +517,15 @@ public class AutoCompletion {
 					if (cursor.getInt(2) == 0)	// frequency = 0
 						continue;
 
-					String candidateWords = cursor.getString(0);
-					String cnadidateInitials = cursor.getString(1);
+					String candidateWord = cursor.getString(0);
+					String candidateInitials = cursor.getString(1);
 					boolean isInitiallySame = true;
 
 					// LIKE ignores ASCII case and treats "_" and "%" as wildcards, so an exact
 					// character-by-character prefix check follows. The LIKE prefix guarantees the
 					// candidate is at least as long as the input.
 					for (int i = 0; i < inputInitials.length(); ++i) {
-						if (inputInitials.charAt(i) != cnadidateInitials.charAt(i)) {
+						if (inputInitials.charAt(i) != candidateInitials.charAt(i)) {
 							isInitiallySame = false;
 							break;
 						}
@@ -534,10 +534,10 @@ public class AutoCompletion {
 					if (! isInitiallySame)
 						continue;
 
-					if (resultList.contains(candidateWords))
+					if (resultList.contains(candidateWord))
 						continue;
 
-					resultList.add(candidateWords);
+					resultList.add(candidateWord);
 
 					cnt += 1;
 					if (cnt >= MAXSIZE_SUGGESTION)

@@ -152,10 +152,10 @@ public class ShortcutManager {
 			try {
 				Map.Entry<String, String> entry = new AbstractMap.SimpleEntry<String, String>(key, value);
 				mShortcutList.add(entry);
-				String allShorcut = ListToJSON();
+				String allShortcut = ListToJSON();
 
 				SharedPreferences.Editor ed = mPref.edit();
-				ed.putString("zaldalia_shortcut_set_key", allShorcut);
+				ed.putString("zaldalia_shortcut_set_key", allShortcut);
 				ed.commit();
 
 				initList();
@@ -245,10 +245,10 @@ public class ShortcutManager {
 		mShortcutList.remove(from);
 		mShortcutList.add(to, entry);
 
-		String allShorcut = ListToJSON();
+		String allShortcut = ListToJSON();
 
 		SharedPreferences.Editor ed = mPref.edit();
-		ed.putString("zaldalia_shortcut_set_key", allShorcut);
+		ed.putString("zaldalia_shortcut_set_key", allShortcut);
 		ed.commit();
 
 		initList();

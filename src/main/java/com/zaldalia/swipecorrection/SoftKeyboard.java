@@ -61,7 +61,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 	/** Enabled languages, in the order the language key steps through them. */
 	private CircularQueue mLangs = new CircularQueue();
 	private StringBuilder mComposing = new StringBuilder();
-	/** Korean key letters of the composing word (issue [D]); the engine keeps it with mComposing. */
+	/** Korean key letters of the composing word; the engine keeps it with mComposing. */
 	private StringBuilder mComposingHangul = new StringBuilder();
 	private HangulComposer mHangul = new HangulComposer(this);
 	/** The layout on screen, and the field's letters layout (a language's, URI, EMAIL, PASSWORD or NUMBER). */
@@ -250,7 +250,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 					? mAutoCompletion.getAutoCompletionResult(mComposing.toString()) : null);
 	}
 
-	/** The word being typed; a Korean composer (issue [D]) hands its syllables in here too. */
+	/** The word being typed; a Korean composer hands its syllables in here too. */
 	@Override
 	public void setComposingText(CharSequence text, int newCursorPosition) {
 		mComposing.setLength(0);

@@ -45,7 +45,7 @@ public class KeyboardTheme {
 	public Drawable keyBackground;
 	public Drawable keyBackgroundAlt;
 	public int BackgroundAlt;
-	public int Backgroundnomal;
+	public int BackgroundNormal;
 	public Drawable keyBackgroundAltShift;
 	public Drawable keyUpper;
 	public Drawable keyUpperAlt;
@@ -235,7 +235,7 @@ public class KeyboardTheme {
 						keyBackground = a.getDrawable(3);
 						keyBackgroundAlt = a.getDrawable(4);
 						BackgroundAlt =  a.getResourceId(4, 0);
-						Backgroundnomal =  a.getResourceId(3, 0);
+						BackgroundNormal =  a.getResourceId(3, 0);
 						keyBackgroundAltShift = a.getDrawable(5);
 						keyspace = a.getDrawable(6);
 						keyUpper = a.getDrawable(7);

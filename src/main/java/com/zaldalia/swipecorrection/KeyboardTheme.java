@@ -227,9 +227,9 @@ public class KeyboardTheme {
 
 						// Default tint for small icons, replaced by a lighter value when the gear
 						// is white; used only if index 17 is absent.
-						int temp_number = -9934744;
+						int defaultSmallIconColor = -9934744;
 						if(isGearWhite){
-							temp_number = -4473925;
+							defaultSmallIconColor = -4473925;
 						}
 						keyboardBackgroundRef = a.getDrawable(0);
 						keyBackground = a.getDrawable(3);
@@ -250,7 +250,7 @@ public class KeyboardTheme {
 						// must be read before them.
 						spaceKeyTextColor = a.getColor(14, AltKeyTextColor);
 						enterKeyTextColor = a.getColor(16, AltKeyTextColor);
-						smallIconColor = a.getColor(17, temp_number);
+						smallIconColor = a.getColor(17, defaultSmallIconColor);
 						// Fallbacks here are raw pixels, not dp, since getDimensionPixelSize
 						// returns the default unchanged.
 						normalKeyTextSize = a.getDimensionPixelSize(18, 14);
@@ -350,11 +350,11 @@ public class KeyboardTheme {
 		if (line == null)
 			return null;
 		String[] ints = line.split(",");
-		int heap[] = new int[ints.length];
+		int table[] = new int[ints.length];
 		for (int i = 0; i < ints.length; i++) {
-			heap[i] = Integer.valueOf(ints[i]);
+			table[i] = Integer.valueOf(ints[i]);
 		}
-		return heap;
+		return table;
 	}
 
 	//키보드의 현재 인덱스와, 버튼 인덱스를 받아서 해당 드로어블을 돌려준다.
@@ -561,28 +561,28 @@ public class KeyboardTheme {
 				float standard_time = 0;
 				int timediv= 1;
 				SimpleDateFormat sdfNow = new SimpleDateFormat("HH");
-				int time = Integer.parseInt(sdfNow.format(new Date(System.currentTimeMillis())));
+				int hour = Integer.parseInt(sdfNow.format(new Date(System.currentTimeMillis())));
 				SimpleDateFormat sdfNow2 = new SimpleDateFormat("mm");
-				int time2 = Integer.parseInt(sdfNow2.format(new Date(System.currentTimeMillis())));
-				if(time < 8){
+				int minute = Integer.parseInt(sdfNow2.format(new Date(System.currentTimeMillis())));
+				if(hour < 8){
 					//4 3
 					timediv = 4;
 					standard_time = 3f;
 					start = "#073b4f";
 					end = "#396a7d";
-				}else if (time < 12){
+				}else if (hour < 12){
 					//4 7
 					timediv = 4;
 					standard_time = 7f;
 					start = "#3ad1bd";
 					end = "#d8c87d";
-				}else if (time < 19){
+				}else if (hour < 19){
 					// 2 16
 					timediv = 2;
 					standard_time = 16f;	
 					start = "#0cb9d4";
 					end = "#96c9b4";
-				}else if (time < 22){
+				}else if (hour < 22){
 					//3 19
 					timediv = 3;
 					standard_time = 19f;					
@@ -597,12 +597,12 @@ public class KeyboardTheme {
 				}
 				// Before standard_time the start color is used unchanged; the late-night branch
 				// (standard 25) therefore always gives the start color.
-				if(standard_time > time){
+				if(standard_time > hour){
 					result = 0;
 				}else{
-					result = (time - standard_time);
+					result = (hour - standard_time);
 
-					result = result + (time2/60f);
+					result = result + (minute/60f);
 				}
 
 				int crR1 = (Color.parseColor(start)>>16) &0xFF;

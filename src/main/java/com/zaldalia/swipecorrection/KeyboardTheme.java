@@ -387,17 +387,17 @@ public class KeyboardTheme {
 		// applied to the theme's shared drawables, so they stay for later keys too.
 		if(themeID != null){
 			if(themeID.equals("space")){
-				int spaceimage[] = {R.drawable.zaldalia_space_key01, R.drawable.zaldalia_space_key02, 
+				int keyImages[] = {R.drawable.zaldalia_space_key01, R.drawable.zaldalia_space_key02, 
 						R.drawable.zaldalia_space_key03, R.drawable.zaldalia_space_key04, R.drawable.zaldalia_space_key05};
-				int rand = mRandom.nextInt(spaceimage.length);	
-				keyBackground = mContext.getResources().getDrawable(spaceimage[rand]);
+				int rand = mRandom.nextInt(keyImages.length);	
+				keyBackground = mContext.getResources().getDrawable(keyImages[rand]);
 			}else if(themeID.equals("barista")){
 				// colorID must be present for the barista theme, or equals throws.
 				if(colorID.equals("1")){
-					int spaceimage[] = {R.drawable.barista_key_a_01, R.drawable.barista_key_a_02,
+					int keyImages[] = {R.drawable.barista_key_a_01, R.drawable.barista_key_a_02,
 							R.drawable.barista_key_a_03};
-					int rand = mRandom.nextInt(spaceimage.length);	
-					keyBackground = mContext.getResources().getDrawable(spaceimage[rand]);
+					int rand = mRandom.nextInt(keyImages.length);	
+					keyBackground = mContext.getResources().getDrawable(keyImages[rand]);
 					if(key.pressed)
 						keyBackground.mutate().setColorFilter(Color.parseColor("#ff3f1300"),PorterDuff.Mode.MULTIPLY);
 					if(key.isDarkBackground)
@@ -405,10 +405,10 @@ public class KeyboardTheme {
 					if(key.isUpperKey)
 						keyUpper.setColorFilter(Color.parseColor("#ff3f1300"),PorterDuff.Mode.MULTIPLY);
 				}else if(colorID.equals("2")){
-					int spaceimage[] = {R.drawable.barista_key_b_01, R.drawable.barista_key_b_02, 
+					int keyImages[] = {R.drawable.barista_key_b_01, R.drawable.barista_key_b_02, 
 							R.drawable.barista_key_b_03};
-					int rand = mRandom.nextInt(spaceimage.length);	
-					keyBackground = mContext.getResources().getDrawable(spaceimage[rand]);
+					int rand = mRandom.nextInt(keyImages.length);	
+					keyBackground = mContext.getResources().getDrawable(keyImages[rand]);
 					if(key.pressed)
 						keyBackground.mutate().setColorFilter(Color.parseColor("#ffff9c00"),PorterDuff.Mode.MULTIPLY);
 					if(key.isDarkBackground)
@@ -416,10 +416,10 @@ public class KeyboardTheme {
 					if(key.isUpperKey)
 						keyUpper.setColorFilter(Color.parseColor("#ffff9c00"),PorterDuff.Mode.MULTIPLY);	
 				}else if(colorID.equals("3")){
-					int spaceimage[] = {R.drawable.barista_key_g_01, R.drawable.barista_key_g_02,
+					int keyImages[] = {R.drawable.barista_key_g_01, R.drawable.barista_key_g_02,
 							R.drawable.barista_key_g_03};
-					int rand = mRandom.nextInt(spaceimage.length);	
-					keyBackground = mContext.getResources().getDrawable(spaceimage[rand]);
+					int rand = mRandom.nextInt(keyImages.length);	
+					keyBackground = mContext.getResources().getDrawable(keyImages[rand]);
 					if(key.pressed)
 						keyBackground.mutate().setColorFilter(Color.parseColor("#ff343b00"),PorterDuff.Mode.MULTIPLY);
 					if(key.isDarkBackground)
@@ -427,10 +427,10 @@ public class KeyboardTheme {
 					if(key.isUpperKey)
 						keyUpper.setColorFilter(Color.parseColor("#ff343b00"),PorterDuff.Mode.MULTIPLY);
 				}else if(colorID.equals("4")){
-					int spaceimage[] = {R.drawable.barista_key_h_01, R.drawable.barista_key_h_02, 
+					int keyImages[] = {R.drawable.barista_key_h_01, R.drawable.barista_key_h_02, 
 							R.drawable.barista_key_h_03};
-					int rand = mRandom.nextInt(spaceimage.length);	
-					keyBackground = mContext.getResources().getDrawable(spaceimage[rand]);
+					int rand = mRandom.nextInt(keyImages.length);	
+					keyBackground = mContext.getResources().getDrawable(keyImages[rand]);
 					if(key.pressed)
 						keyBackground.mutate().setColorFilter(Color.parseColor("#ffd1f605"),PorterDuff.Mode.MULTIPLY);
 					if(key.isDarkBackground)
@@ -438,10 +438,10 @@ public class KeyboardTheme {
 					if(key.isUpperKey)
 						keyUpper.setColorFilter(Color.parseColor("#ffd1f605"),PorterDuff.Mode.MULTIPLY);
 				}else if(colorID.equals("5")){
-					int spaceimage[] = {R.drawable.barista_key_s_01, R.drawable.barista_key_s_02,
+					int keyImages[] = {R.drawable.barista_key_s_01, R.drawable.barista_key_s_02,
 							R.drawable.barista_key_s_03};
-					int rand = mRandom.nextInt(spaceimage.length);	
-					keyBackground = mContext.getResources().getDrawable(spaceimage[rand]);
+					int rand = mRandom.nextInt(keyImages.length);	
+					keyBackground = mContext.getResources().getDrawable(keyImages[rand]);
 					if(key.pressed)
 						keyBackground.mutate().setColorFilter(Color.parseColor("#fff3d400"),PorterDuff.Mode.MULTIPLY);
 					if(key.isDarkBackground)

@@ -264,12 +264,12 @@ public class SettingManager {
 		// The default's boxed class picks the typed getter. A Boolean default reads a boolean, a
 		// String a string and an Integer an int; any other class, such as Float, returns null. A
 		// null defValue throws here.
-		boolean bList = defValue.getClass() == Boolean.class;
-		boolean sList = defValue.getClass() == String.class;
-		boolean iList = defValue.getClass() == Integer.class;
-		return bList ? mPref.getBoolean(key, (Boolean) defValue) : 
-			   sList ? mPref.getString(key, (String) defValue) : 
-			   iList ? mPref.getInt(key, (Integer) defValue) : null;
+		boolean isBoolean = defValue.getClass() == Boolean.class;
+		boolean isString = defValue.getClass() == String.class;
+		boolean isInteger = defValue.getClass() == Integer.class;
+		return isBoolean ? mPref.getBoolean(key, (Boolean) defValue) : 
+			   isString ? mPref.getString(key, (String) defValue) : 
+			   isInteger ? mPref.getInt(key, (Integer) defValue) : null;
 	}
 
 	public static void setPrefValue(String key, Object value) {
@@ -278,13 +278,13 @@ public class SettingManager {
 		Editor ed = mPref.edit();
 		// Same dispatch as getPrefValue. Values of any other class are dropped without writing,
 		// and commit() runs only when one of the three puts happened.
-		boolean bList = value.getClass() == Boolean.class;
-		boolean sList = value.getClass() == String.class;
-		boolean iList = value.getClass() == Integer.class;
+		boolean isBoolean = value.getClass() == Boolean.class;
+		boolean isString = value.getClass() == String.class;
+		boolean isInteger = value.getClass() == Integer.class;
 		
-		if (bList) ed.putBoolean(key, (Boolean) value);
-		else if (sList) ed.putString(key, (String) value);
-		else if (iList) ed.putInt(key, (Integer) value);
+		if (isBoolean) ed.putBoolean(key, (Boolean) value);
+		else if (isString) ed.putString(key, (String) value);
+		else if (isInteger) ed.putInt(key, (Integer) value);
 		else return;
 		ed.commit();
 	}

@@ -62,8 +62,7 @@ public class SettingManager {
 		}
 		
 		public boolean isAvailable(Context context) {
-			DBAdapter mDBAdapter = DBAdapter.getInstance(context);
-			return mDBAdapter.existDBTable(code);
+			return DBAdapter.getInstance(context).existDBTable(code);
 		}
 		
 		public String getEnabledKey() {

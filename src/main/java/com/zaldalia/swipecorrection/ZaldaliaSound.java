@@ -25,7 +25,7 @@ public class ZaldaliaSound {
 	Random mRand = new Random(System.currentTimeMillis());
 	private int[] soundCancel;
 	private int[] soundCorrect;
-	private int[] soundfailed;
+	private int[] soundFailed;
 	private int[] soundTyped;
 	private int[] soundSpaceTyped;
 	private boolean isSoundOn = true;
@@ -214,7 +214,7 @@ public class ZaldaliaSound {
 			});
 
 			// failed (조합검색 결과가 없을때)
-			soundfailed = getSounds("none", soundnum);
+			soundFailed = getSounds("none", soundnum);
 
 			// cancel (취소할때)
 			soundCancel = getSounds("cancel", soundnum);
@@ -234,8 +234,8 @@ public class ZaldaliaSound {
 		this.mCurrentSoundNum = -1;
 	}	
 	
-	public void setSoundVolume(int Volume){
-		mSoundVolume = Volume/100.0f;
+	public void setSoundVolume(int volume){
+		mSoundVolume = volume/100.0f;
 	}
 	
 	public void vibrate() {
@@ -276,7 +276,7 @@ public class ZaldaliaSound {
 			break;
 			
 		case FAILED:
-			sound = soundfailed;
+			sound = soundFailed;
 			break;
 			
 		case TYPED:

@@ -92,7 +92,7 @@ public class ZaldaliaSound {
 		if(soundTempList.size() == 0){
 			i = 1;
 			while(true){
-		    	soundId = res.getIdentifier(name + "5_"+i, "raw", mContext.getPackageName());
+		    	soundId = res.getIdentifier(name + DEFAULT + "_"+i, "raw", mContext.getPackageName());
 
 		    	if(soundId == 0){
 		    		break;

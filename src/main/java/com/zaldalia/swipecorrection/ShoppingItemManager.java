@@ -28,12 +28,12 @@ public class ShoppingItemManager {
 		initItemList();
 	}
 
-	public static synchronized ShoppingItemManager getManager(Context mContext) {
+	public static synchronized ShoppingItemManager getManager(Context context) {
 		if (mInstance != null) {
 			return mInstance;
 		}
 
-		mInstance = new ShoppingItemManager(mContext);
+		mInstance = new ShoppingItemManager(context);
 		return mInstance;
 	}
 	

@@ -37,12 +37,12 @@ public class ShortcutManager {
 		initMap();
 	}
 
-	public static synchronized ShortcutManager getManager(Context mContext) {
+	public static synchronized ShortcutManager getManager(Context context) {
 		if (mInstance != null) {
 			return mInstance;
 		}
 
-		mInstance = new ShortcutManager(mContext);
+		mInstance = new ShortcutManager(context);
 		return mInstance;
 	}
 

@@ -23,8 +23,8 @@ public class FeedBack {
 
 	InputMethodService mKeyboard;
 
-	public FeedBack(InputMethodService soft_keyboard, Context context) {
-		mKeyboard = soft_keyboard;
+	public FeedBack(InputMethodService softKeyboard, Context context) {
+		mKeyboard = softKeyboard;
 		this.context = context;
 	}
 

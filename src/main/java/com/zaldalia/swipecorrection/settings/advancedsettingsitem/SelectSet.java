@@ -45,7 +45,7 @@ public class SelectSet {
 						TypedArray a = res.obtainAttributes(
 								Xml.asAttributeSet(parser), R.styleable.SelectSet);
 
-						mKey = a.getString(0);
+						mKey = a.getString(R.styleable.SelectSet_setKey);
 
 						a.recycle();
 					} else if (TAG_ITEM.equals(tag)) {
@@ -90,9 +90,9 @@ public class SelectSet {
 			TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
 					R.styleable.SelectItem);
 
-			name = a.getString(0);
+			name = a.getString(R.styleable.SelectItem_label);
 			// Items without a value attribute get 0.
-			value = a.getInt(1, 0);
+			value = a.getInt(R.styleable.SelectItem_itemValue, 0);
 
 			a.recycle();
 		}

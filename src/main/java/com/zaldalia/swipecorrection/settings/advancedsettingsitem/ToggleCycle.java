@@ -101,7 +101,7 @@ public class ToggleCycle {
                         if (name.equals(TAG_CYCLE)) {
                             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
                                     R.styleable.ToggleItem);
-                            mKey = a.getString(0);
+                            mKey = a.getString(R.styleable.ToggleItem_name);
                              try {
                                 mDefault = (Integer) SettingManager.getManager(mContext)
                                       .getSettingItem(mKey).defValue;
@@ -143,7 +143,7 @@ public class ToggleCycle {
                         if (name.equals(TAG_CYCLE)) {
                             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
                                     R.styleable.ToggleItem);
-                            mKey = a.getString(0);
+                            mKey = a.getString(R.styleable.ToggleItem_name);
                             try {
                                 mDefault = (Integer) mSettingManager.getSettingItem(mKey).defValue;
                             } catch (Exception e) {

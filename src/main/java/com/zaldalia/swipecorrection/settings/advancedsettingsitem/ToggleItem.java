@@ -19,11 +19,11 @@ public class ToggleItem {
     public ToggleItem(Resources res, XmlResourceParser parser) {
         TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
                 R.styleable.ToggleItem);
-        mName = a.getString(0);
-        mIcon = a.getDrawable(1);
-        mValue = a.getInt(2, 100);
-        mTLevel = a.getInt(4, 0);
-        mRef = a.getResourceId(3, 0);
+        mName = a.getString(R.styleable.ToggleItem_name);
+        mIcon = a.getDrawable(R.styleable.ToggleItem_icon);
+        mValue = a.getInt(R.styleable.ToggleItem_value, 100);
+        mTLevel = a.getInt(R.styleable.ToggleItem_tlevel, 0);
+        mRef = a.getResourceId(R.styleable.ToggleItem_ref, 0);
         isExternal = false;
         a.recycle();
     }

@@ -90,14 +90,12 @@ public abstract class AbstractListItemView extends LinearLayout{
 	
 	protected int getPreference(String key, int defValue) {
 		SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(mContext);
-		int value = pref.getInt(key, defValue);
-		return value;
+		return pref.getInt(key, defValue);
 	}
 	
 	protected boolean getPreference(String key, boolean defValue) {
 		SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(mContext);
-		boolean value = pref.getBoolean(key, defValue);
-		return value;
+		return pref.getBoolean(key, defValue);
 	}
 	
 	/**

@@ -36,19 +36,19 @@ public class ListItemSeekbar extends AbstractListItemView {
 	private static Drawable checked;
 	private static Drawable unChecked;
 
-	boolean check = false;
-	boolean check2 = false;
+	boolean isDragging = false;
+	boolean isPreviewing = false;
 	Timer timer;
 
 	// Periodically previews the current vibration strength or sound volume while the user drags
 	TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
-			// check is true while a drag is live; check2 keeps one more tick after the drag ends
-			// so the final value is previewed once before the timer goes quiet.
-			if (check || check2) {
-				if (!check)
-					check2 = false;
+			// isDragging is true while a drag is live; isPreviewing keeps one more tick after the drag
+			// ends so the final value is previewed once before the timer goes quiet.
+			if (isDragging || isPreviewing) {
+				if (!isDragging)
+					isPreviewing = false;
 				if (mSettingItem.key.equals("vibration_power")) {
 					Vibrator vib = (Vibrator) mContext
 							.getSystemService(Context.VIBRATOR_SERVICE);
@@ -149,17 +149,17 @@ public class ListItemSeekbar extends AbstractListItemView {
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// While disabled, any drag snaps the bar back to the frozen value.
 			mseekBar.setProgress((mValue - 1) % 100 + 1);
-			check = false;
+			isDragging = false;
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			check = false;
+			isDragging = false;
 		}
 
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			mseekBar.setProgress((mValue - 1) % 100 + 1 - 9);
-			check = false;
+			isDragging = false;
 		}
 	};
 
@@ -167,12 +167,12 @@ public class ListItemSeekbar extends AbstractListItemView {
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			setPreference(mSettingItem.key, mValue);
-			check = false;
+			isDragging = false;
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			check = true;
-			check2 = true;
+			isDragging = true;
+			isPreviewing = true;
 		}
 
 		public void onProgressChanged(SeekBar seekBar, int progress,
@@ -200,7 +200,7 @@ public class ListItemSeekbar extends AbstractListItemView {
 
 			if (!isCheckable) {
 				Stopseek();
-				check = false;
+				isDragging = false;
 			} else
 				Startseek();
 

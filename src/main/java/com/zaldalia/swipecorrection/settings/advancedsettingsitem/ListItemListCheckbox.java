@@ -83,7 +83,7 @@ public class ListItemListCheckbox extends AbstractListItemView{
 		setPreference("prefKey_setting_popupMenu_opened", false);
 		isCheckboxChecked = (Boolean) SettingManager.getPrefValue(mSettingItem.key, mSettingItem.defValue);
 		// Reads the preference a second time only to log it.
-		Log.d("swipedev","mSettingItem.key : "+(Boolean) SettingManager.getPrefValue(mSettingItem.key, mSettingItem.defValue));
+		Log.d("swipedev","mSettingItem.key : "+SettingManager.getPrefValue(mSettingItem.key, mSettingItem.defValue));
 		setButtonIcons();
 		mListIcon.setOnClickListener(onListClick);
 	}

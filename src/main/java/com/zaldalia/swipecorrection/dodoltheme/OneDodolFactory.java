@@ -50,7 +50,7 @@ public class OneDodolFactory {
 	 * Unpacks the zip at this index into the cache but parses nothing. An index outside the list
 	 * throws IndexOutOfBoundsException.
 	 */
-	public void setExternelResources(Context context, int index){
+	public void setExternalResources(Context context, int index){
 		ArrayList<File> tmpDir = mSET.getFiles();
 		mUT = new UnzipTheme(tmpDir.get(index),context);
 		mUT.UnZipCache();

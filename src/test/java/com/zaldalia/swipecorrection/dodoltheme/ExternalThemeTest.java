@@ -34,7 +34,7 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [K] job 1: theme zips in the themes folder are parsed and drawn by the keyboard and EasySettings' preview. */
+/** Theme zips in the themes folder are parsed and drawn by the keyboard and EasySettings' preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -51,8 +51,8 @@ public class OneDodolFactory {
 	 * throws IndexOutOfBoundsException.
 	 */
 	public void setExternalResources(Context context, int index){
-		ArrayList<File> tmpDir = mSET.getFiles();
-		mUT = new UnzipTheme(tmpDir.get(index),context);
+		ArrayList<File> themeZips = mSET.getFiles();
+		mUT = new UnzipTheme(themeZips.get(index),context);
 		mUT.UnZipCache();
 	}
 	
@@ -72,11 +72,11 @@ public class OneDodolFactory {
 	 */
 	public KeyboardTheme getZaldaliaByIndex(Context context,int index) {
 		KeyboardTheme theme  = null;
-		ArrayList<File> tmpDir = mSET.getFiles();
-		if(tmpDir.size() == 0 ){
+		ArrayList<File> themeZips = mSET.getFiles();
+		if(themeZips.size() == 0 ){
 			return null;
 		}else{
-			mUT = new UnzipTheme(tmpDir.get(index),context);
+			mUT = new UnzipTheme(themeZips.get(index),context);
 			mUT.UnZipCache();
 			parseDodol = new ParseDodolTheme(context,null,mUT.zipDrawable,mUT.zipHdpi,mUT.mXpp);
 			dolTheme = parseDodol.makeDodolSkinObject();
@@ -94,10 +94,10 @@ public class OneDodolFactory {
 	 * told apart from a real match on the first zip.
 	 */
 	public Integer ThemeSelect(String ThemeName){
-		ArrayList<File> tmpDir = mSET.getFiles();
+		ArrayList<File> themeZips = mSET.getFiles();
 		Integer result;
-		for(int i=0; i<tmpDir.size(); i++ ){
-			if(tmpDir.get(i).getName().substring(11, tmpDir.get(i).getName().length()-4).equals(ThemeName)){
+		for(int i=0; i<themeZips.size(); i++ ){
+			if(themeZips.get(i).getName().substring(11, themeZips.get(i).getName().length()-4).equals(ThemeName)){
 				result = i;
 				return result;
 			}
@@ -110,8 +110,8 @@ public class OneDodolFactory {
 	 * prefix is kept.
 	 */
 	public String ThemeName(Context context, int dodol_index) {
-		ArrayList<File> tmpDir = mSET.getFiles();
-		return tmpDir.get(dodol_index).getName().substring(0, tmpDir.get(dodol_index).getName().length()-4);
+		ArrayList<File> themeZips = mSET.getFiles();
+		return themeZips.get(dodol_index).getName().substring(0, themeZips.get(dodol_index).getName().length()-4);
 
 	}
 	/**
@@ -119,11 +119,11 @@ public class OneDodolFactory {
 	 * ThemeSelect. commit() writes synchronously.
 	 */
 	public KeyboardTheme getZaldaliaByIndex(Context context,int index,SharedPreferences.Editor mEdit) {
-		ArrayList<File> tmpDir = mSET.getFiles();
-		mEdit.putString("CogulName", tmpDir.get(index).getName().substring(11, tmpDir.get(index).getName().length()-4));
+		ArrayList<File> themeZips = mSET.getFiles();
+		mEdit.putString("CogulName", themeZips.get(index).getName().substring(11, themeZips.get(index).getName().length()-4));
 		mEdit.commit();
 		
-		mUT = new UnzipTheme(tmpDir.get(index),context);
+		mUT = new UnzipTheme(themeZips.get(index),context);
 		mUT.UnZipCache();
 		parseDodol = new ParseDodolTheme(context,null,mUT.zipDrawable,mUT.zipHdpi,mUT.mXpp);
 		dolTheme = parseDodol.makeDodolSkinObject();
@@ -136,8 +136,8 @@ public class OneDodolFactory {
 	 * Only the name is parsed. This parser has no drawable maps.
 	 */
 	public String getcogulname(Context context,int index) {
-		ArrayList<File> tmpDir = mSET.getFiles();
-		mUT = new UnzipTheme(tmpDir.get(index),context);
+		ArrayList<File> themeZips = mSET.getFiles();
+		mUT = new UnzipTheme(themeZips.get(index),context);
 		mUT.UnZipCache();
 		parseDodol = new ParseDodolTheme(context,mUT.mXpp);
 		return parseDodol.getname();

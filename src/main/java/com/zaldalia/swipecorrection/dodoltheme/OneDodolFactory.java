@@ -71,7 +71,6 @@ public class OneDodolFactory {
 	 * index, keeps the parsed result in dolTheme for getCurrentZaldalia, and converts it.
 	 */
 	public KeyboardTheme getZaldaliaByIndex(Context context,int index) {
-		KeyboardTheme theme  = null;
 		ArrayList<File> themeZips = mSET.getFiles();
 		if(themeZips.size() == 0 ){
 			return null;
@@ -83,8 +82,7 @@ public class OneDodolFactory {
 			dolTheme.ThemeName = mUT.ThemeName();
 			// The parser is dropped once its result has been taken.
 			parseDodol= null;
-			theme = dodolToZaldalia(dolTheme,context);
-			return theme;
+			return dodolToZaldalia(dolTheme,context);
 		}
 	}
 	/**
@@ -95,15 +93,12 @@ public class OneDodolFactory {
 	 */
 	public Integer ThemeSelect(String ThemeName){
 		ArrayList<File> themeZips = mSET.getFiles();
-		Integer result;
 		for(int i=0; i<themeZips.size(); i++ ){
 			if(themeZips.get(i).getName().substring(11, themeZips.get(i).getName().length()-4).equals(ThemeName)){
-				result = i;
-				return result;
+				return i;
 			}
 		}
-		result = 0;
-		return result;
+		return 0;
 	}
 	/**
 	 * Returns the file name with only the last 4 characters (".zip") removed, so the 11-character

@@ -50,11 +50,11 @@ public class UnzipTheme {
 		zipHdpi = new HashMap<String, Drawable>();
 		mNine = new NinePatchTool();
 
-		String tmp = zip.getName(); // zip name with .zip
+		String zipName = zip.getName(); // zip name with .zip
 		zipLocation.add(zip.getAbsolutePath()); // zip path with .zip
 		// Drops the last four characters, so "blue.zip" becomes "blue"; a name shorter than four
 		// characters throws here.
-		unZipLoc.add(tmp.substring(0, tmp.length() - 4)); // zip name without
+		unZipLoc.add(zipName.substring(0, zipName.length() - 4)); // zip name without
 															// .zip
 	}
 
@@ -85,29 +85,29 @@ public class UnzipTheme {
 																				// items
 						continue;
 					}
-					String tmp = cacheLoc + "/" + unZipLoc.get(i) + "/"
+					String entryPath = cacheLoc + "/" + unZipLoc.get(i) + "/"
 							+ ze.getName();
 					// Entries whose canonical path leaves the theme folder, for example through
 					// "../", are skipped.
-					if (!isInsideDir(cacheLoc + "/" + unZipLoc.get(i), tmp)) {
+					if (!isInsideDir(cacheLoc + "/" + unZipLoc.get(i), entryPath)) {
 						continue;
 					}
 
 					if (ze.isDirectory()) {
 						// This time is dealing with directory.
-						dirMaker(tmp); // 각 directory를 생성함.
+						dirMaker(entryPath); // 각 directory를 생성함.
 						isDraw = false;
 						isHdpi = true;
 					} else {
 
 						if (ze.getName().equals("skin.xml")) {
-							XmlPullParserFactory xpf = XmlPullParserFactory
+							XmlPullParserFactory factory = XmlPullParserFactory
 									.newInstance();
-							XmlPullParser xpp = xpf.newPullParser();
+							XmlPullParser parser = factory.newPullParser();
 
-							xpp.setInput(entryCopy(zin), "UTF-8");
+							parser.setInput(entryCopy(zin), "UTF-8");
 
-							mXpp = xpp;
+							mXpp = parser;
 
 						} else if (ze.getName().equals("thumbnail_en.png")) {
 							// Decoding a PNG consumes the current entry; a stream that fails to
@@ -120,9 +120,9 @@ public class UnzipTheme {
 							result = Bitmap.createBitmap(result, 1, 1,
 									result.getWidth() - 2,
 									result.getHeight() - 2);
-							Drawable tmp2 = new BitmapDrawable(
+							Drawable drawable = new BitmapDrawable(
 									mContext.getResources(), result);
-							zipHdpi.put(ze.getName(), tmp2);
+							zipHdpi.put(ze.getName(), drawable);
 
 						}
 					}
@@ -188,14 +188,14 @@ public class UnzipTheme {
 					continue;
 				}
 
-				String tmp = cacheLoc + "/" + themeName + "/" + ze.getName();//cacheLoc = app's internal cache directory.
-				if (!isInsideDir(cacheLoc + "/" + themeName, tmp)) {
+				String entryPath = cacheLoc + "/" + themeName + "/" + ze.getName();//cacheLoc = app's internal cache directory.
+				if (!isInsideDir(cacheLoc + "/" + themeName, entryPath)) {
 					continue;
 				}
 				
 				if (ze.isDirectory()) {
 					// This time is dealing with directory.
-					dirMaker(tmp); // 각 directory를 생성함.
+					dirMaker(entryPath); // 각 directory를 생성함.
 					isDraw = false;
 					isHdpi = true;
 				} else {
@@ -227,22 +227,22 @@ public class UnzipTheme {
 								zipHdpi.put(ze.getName(), npd);
 							}
 						} else {
-							Drawable tmp2 = new BitmapDrawable(
+							Drawable drawable = new BitmapDrawable(
 									mContext.getResources(), result);
 							if (isDraw) {
-								zipDrawable.put(ze.getName(), tmp2);
+								zipDrawable.put(ze.getName(), drawable);
 							} else {
-								zipHdpi.put(ze.getName(), tmp2);
+								zipHdpi.put(ze.getName(), drawable);
 							}
 						}
 
 					} else if (ze.getName().endsWith("xml")) {
-						XmlPullParserFactory xpf = XmlPullParserFactory
+						XmlPullParserFactory factory = XmlPullParserFactory
 								.newInstance();
-						XmlPullParser xpp = xpf.newPullParser();
+						XmlPullParser parser = factory.newPullParser();
 
-						xpp.setInput(entryCopy(zin), "UTF-8");
-						mXpp = xpp;
+						parser.setInput(entryCopy(zin), "UTF-8");
+						mXpp = parser;
 					}
 				}
 			}

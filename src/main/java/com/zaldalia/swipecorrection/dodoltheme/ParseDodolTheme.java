@@ -39,7 +39,7 @@ public class ParseDodolTheme{
 	Resources res;
 	private HashMap<String , Drawable> mDrawMap;
 	private HashMap<String , Drawable> mHdpiMap = new HashMap<String , Drawable>();
-    private File tmpF;
+    private File cacheDir;
     private String mFolder;
     XmlPullParserFactory factory;
     XmlPullParser xpp;
@@ -89,7 +89,7 @@ public class ParseDodolTheme{
 	
 	    public ParseDodolTheme(Context context , String themeName , HashMap<String,Drawable> draw , HashMap<String,Drawable> hdpi, XmlPullParser xpp){
 	    	
-			tmpF = context.getCacheDir();
+			cacheDir = context.getCacheDir();
 			
 			this.mDodolTheme = new DodolTheme();
 			this.mParser = xpp;

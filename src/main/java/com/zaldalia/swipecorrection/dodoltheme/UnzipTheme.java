@@ -39,13 +39,13 @@ public class UnzipTheme {
 	private Context mContext;
 	boolean isDraw, isHdpi;
 	Bitmap result;
-	private File tmpF;
+	private File cacheDir;
 
 	public UnzipTheme(File zip, Context con) {
 
 		mContext = con;
-		tmpF = con.getCacheDir();
-		cacheLoc = tmpF.getAbsolutePath();
+		cacheDir = con.getCacheDir();
+		cacheLoc = cacheDir.getAbsolutePath();
 		zipDrawable = new HashMap<String, Drawable>();
 		zipHdpi = new HashMap<String, Drawable>();
 		mNine = new NinePatchTool();

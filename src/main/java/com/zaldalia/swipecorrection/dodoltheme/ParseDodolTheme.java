@@ -80,19 +80,19 @@ public class ParseDodolTheme{
 	    /**
 	     * Has no drawable maps, so every image lookup in parseXml gives null. Suits getname only.
 	     */
-	    public ParseDodolTheme(Context context , XmlPullParser xpp){
+	    public ParseDodolTheme(Context context , XmlPullParser parser){
 	    	this.mDodolTheme = new DodolTheme();
-			this.mParser = xpp;
+			this.mParser = parser;
 
 	    }
 	    
 	
-	    public ParseDodolTheme(Context context , String themeName , HashMap<String,Drawable> draw , HashMap<String,Drawable> hdpi, XmlPullParser xpp){
+	    public ParseDodolTheme(Context context , String themeName , HashMap<String,Drawable> draw , HashMap<String,Drawable> hdpi, XmlPullParser parser){
 	    	
 			cacheDir = context.getCacheDir();
 			
 			this.mDodolTheme = new DodolTheme();
-			this.mParser = xpp;
+			this.mParser = parser;
 			this.mDrawMap = draw;
 			this.mHdpiMap = hdpi;
 	     

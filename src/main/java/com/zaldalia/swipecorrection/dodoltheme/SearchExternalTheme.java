@@ -18,8 +18,8 @@ public class SearchExternalTheme{
 	private ArrayList<String> flist;
 	
 	public SearchExternalTheme(){
-		String sdcard = Environment.getExternalStorageState();
-		if(sdcard.equals(Environment.MEDIA_MOUNTED)){
+		String storageState = Environment.getExternalStorageState();
+		if(storageState.equals(Environment.MEDIA_MOUNTED)){
 			file = Environment.getExternalStorageDirectory();
 		}else{
 			file = Environment.getRootDirectory();

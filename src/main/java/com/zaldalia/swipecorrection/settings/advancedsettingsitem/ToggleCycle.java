@@ -112,13 +112,13 @@ public class ToggleCycle {
                             setToggleDefault(mDefault);
                             a.recycle();
                         } else if (name.equals(TAG_ITEM)) {
-                            ToggleItem a = new ToggleItem(res, parser);
+                            ToggleItem item = new ToggleItem(res, parser);
                             if(ZaldaliaShopSettingManager
                             .getManager(mContext)
-                            .getThemeKeySet().contains(a.mTLevel) || sample)
-                                mQueue.addItem(a);
-                            else if(a.mTLevel == 0)
-                            	mQueue.addItem(a);
+                            .getThemeKeySet().contains(item.mTLevel) || sample)
+                                mQueue.addItem(item);
+                            else if(item.mTLevel == 0)
+                            	mQueue.addItem(item);
                         }
                         break;
                 }
@@ -152,14 +152,14 @@ public class ToggleCycle {
                             setToggleDefault(mDefault);
                             a.recycle();
                         } else if (name.equals(TAG_ITEM)) {
-                            ToggleItem a = new ToggleItem(res, parser);
+                            ToggleItem item = new ToggleItem(res, parser);
                             
                             if(mSettingManager.mShopManager
-                                 .getThemeKeySet().contains(a.mTLevel) || sample) {
-                               mQueue.addItem(a);
+                                 .getThemeKeySet().contains(item.mTLevel) || sample) {
+                               mQueue.addItem(item);
                             }
-                            else if(a.mTLevel == 0) {
-                                mQueue.addItem(a);
+                            else if(item.mTLevel == 0) {
+                                mQueue.addItem(item);
                             }
                         }
                         break;

@@ -39,7 +39,7 @@ public class ParseDodolTheme{
 	Resources res;
 	private HashMap<String , Drawable> mDrawMap;
 	private HashMap<String , Drawable> mHdpiMap = new HashMap<String , Drawable>();
-    private File tmpF;
+    private File cacheDir;
     private String mFolder;
     XmlPullParserFactory factory;
     XmlPullParser xpp;
@@ -80,19 +80,19 @@ public class ParseDodolTheme{
 	    /**
 	     * Has no drawable maps, so every image lookup in parseXml gives null. Suits getname only.
 	     */
-	    public ParseDodolTheme(Context context , XmlPullParser xpp){
+	    public ParseDodolTheme(Context context , XmlPullParser parser){
 	    	this.mDodolTheme = new DodolTheme();
-			this.mParser = xpp;
+			this.mParser = parser;
 
 	    }
 	    
 	
-	    public ParseDodolTheme(Context context , String themeName , HashMap<String,Drawable> draw , HashMap<String,Drawable> hdpi, XmlPullParser xpp){
+	    public ParseDodolTheme(Context context , String themeName , HashMap<String,Drawable> draw , HashMap<String,Drawable> hdpi, XmlPullParser parser){
 	    	
-			tmpF = context.getCacheDir();
+			cacheDir = context.getCacheDir();
 			
 			this.mDodolTheme = new DodolTheme();
-			this.mParser = xpp;
+			this.mParser = parser;
 			this.mDrawMap = draw;
 			this.mHdpiMap = hdpi;
 	     

@@ -101,7 +101,7 @@ public class ToggleCycle {
                         if (name.equals(TAG_CYCLE)) {
                             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
                                     R.styleable.ToggleItem);
-                            mKey = a.getString(0);
+                            mKey = a.getString(R.styleable.ToggleItem_name);
                              try {
                                 mDefault = (Integer) SettingManager.getManager(mContext)
                                       .getSettingItem(mKey).defValue;
@@ -112,13 +112,13 @@ public class ToggleCycle {
                             setToggleDefault(mDefault);
                             a.recycle();
                         } else if (name.equals(TAG_ITEM)) {
-                            ToggleItem a = new ToggleItem(res, parser);
+                            ToggleItem item = new ToggleItem(res, parser);
                             if(ZaldaliaShopSettingManager
                             .getManager(mContext)
-                            .getThemeKeySet().contains(a.mTLevel) || sample)
-                                mQueue.addItem(a);
-                            else if(a.mTLevel == 0)
-                            	mQueue.addItem(a);
+                            .getThemeKeySet().contains(item.mTLevel) || sample)
+                                mQueue.addItem(item);
+                            else if(item.mTLevel == 0)
+                            	mQueue.addItem(item);
                         }
                         break;
                 }
@@ -143,7 +143,7 @@ public class ToggleCycle {
                         if (name.equals(TAG_CYCLE)) {
                             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
                                     R.styleable.ToggleItem);
-                            mKey = a.getString(0);
+                            mKey = a.getString(R.styleable.ToggleItem_name);
                             try {
                                 mDefault = (Integer) mSettingManager.getSettingItem(mKey).defValue;
                             } catch (Exception e) {
@@ -152,14 +152,14 @@ public class ToggleCycle {
                             setToggleDefault(mDefault);
                             a.recycle();
                         } else if (name.equals(TAG_ITEM)) {
-                            ToggleItem a = new ToggleItem(res, parser);
+                            ToggleItem item = new ToggleItem(res, parser);
                             
                             if(mSettingManager.mShopManager
-                                 .getThemeKeySet().contains(a.mTLevel) || sample) {
-                               mQueue.addItem(a);
+                                 .getThemeKeySet().contains(item.mTLevel) || sample) {
+                               mQueue.addItem(item);
                             }
-                            else if(a.mTLevel == 0) {
-                                mQueue.addItem(a);
+                            else if(item.mTLevel == 0) {
+                                mQueue.addItem(item);
                             }
                         }
                         break;

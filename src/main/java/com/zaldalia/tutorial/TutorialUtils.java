@@ -472,9 +472,9 @@ public class TutorialUtils {
             builder.setContentIntent(intent);
             builder.setWhen(System.currentTimeMillis());
             builder.build();
-            Notification myNotication = builder.getNotification();
+            Notification myNotification = builder.getNotification();
             // The fixed id 1234 means a new notification replaces the previous one.
-            nm.notify(1234, myNotication);
+            nm.notify(1234, myNotification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -508,8 +508,8 @@ public class TutorialUtils {
                     + "raw/" + "cancel6_1"));
             builder.build();
 
-            Notification myNotication = builder.getNotification();
-            nm.notify(newYearNotiID, myNotication);
+            Notification myNotification = builder.getNotification();
+            nm.notify(newYearNotiID, myNotification);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -233,17 +233,17 @@ public class TutorialUtils {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> list = inputMethodManager.getEnabledInputMethodList();
         String keyboardID = ZaldaliaApplication.getInstance().getKeyboardClassID();
-        boolean z = false;
+        boolean enabled = false;
 
         for (int i = 0; i < list.size(); ++i) {
             if (list.get(i).getId().equals(keyboardID)) {
-                z = true;
+                enabled = true;
 
                 break;
             }
         }
 
-        return z;
+        return enabled;
     }
 
     /**

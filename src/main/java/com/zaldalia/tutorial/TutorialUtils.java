@@ -187,8 +187,8 @@ public class TutorialUtils {
             float newHeight = getDeviceWidth() / divideSizeY;
 
             // calculate the scale
-            float scaleWidth = ((float) newWidth) / bwidth;
-            float scaleHeight = ((float) newHeight) / bheight;
+            float scaleWidth = newWidth / bwidth;
+            float scaleHeight = newHeight / bheight;
 
             // create a matrix for the manipulation
             Matrix matrix = new Matrix();

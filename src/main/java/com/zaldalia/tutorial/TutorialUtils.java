@@ -46,7 +46,7 @@ import java.util.Locale;
 @SuppressLint("NewApi")
 public class TutorialUtils {
 
-    static Toast commingSoonToast;
+    static Toast yellowToast;
 
     /**
      * Handler that hides the current yellow toast when a delayed message arrives, so the caller's
@@ -55,8 +55,8 @@ public class TutorialUtils {
     static Handler mcHandlerToast = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (commingSoonToast != null) {
-                commingSoonToast.cancel();
+            if (yellowToast != null) {
+                yellowToast.cancel();
             }
         }
     };
@@ -298,15 +298,15 @@ public class TutorialUtils {
         text.setTypeface(typeface);
         text.setTextSize(20);
         // Only one yellow toast is kept; a new one replaces and cancels the one still showing.
-        if (commingSoonToast != null) {
-            commingSoonToast.cancel();
+        if (yellowToast != null) {
+            yellowToast.cancel();
         }
-        commingSoonToast = new Toast(ZaldaliaApplication.getAppContext());
-        commingSoonToast.setGravity(Gravity.BOTTOM, x, y);
-        commingSoonToast.setDuration(Toast.LENGTH_SHORT);
-        commingSoonToast.setView(layout);
+        yellowToast = new Toast(ZaldaliaApplication.getAppContext());
+        yellowToast.setGravity(Gravity.BOTTOM, x, y);
+        yellowToast.setDuration(Toast.LENGTH_SHORT);
+        yellowToast.setView(layout);
 
-        commingSoonToast.show();
+        yellowToast.show();
         // Drops any pending cancel from an earlier toast so it cannot hide this one before t
         // elapses; the message has what=0, as in the other overload.
         mcHandlerToast.removeMessages(0);
@@ -330,15 +330,15 @@ public class TutorialUtils {
         text.setText(string);
         text.setTypeface(typeface);
         text.setTextSize(20);
-        if (commingSoonToast != null) {
-            commingSoonToast.cancel();
+        if (yellowToast != null) {
+            yellowToast.cancel();
         }
-        commingSoonToast = new Toast(ZaldaliaApplication.getAppContext());
-        commingSoonToast.setGravity(Gravity.BOTTOM, 0, 100);
-        commingSoonToast.setDuration(Toast.LENGTH_LONG);
-        commingSoonToast.setView(layout);
+        yellowToast = new Toast(ZaldaliaApplication.getAppContext());
+        yellowToast.setGravity(Gravity.BOTTOM, 0, 100);
+        yellowToast.setDuration(Toast.LENGTH_LONG);
+        yellowToast.setView(layout);
 
-        commingSoonToast.show();
+        yellowToast.show();
         // Drops any pending cancel from an earlier toast so it cannot hide this one before t
         // elapses.
         mcHandlerToast.removeMessages(0);

@@ -271,7 +271,7 @@ public class TutorialUtils {
     private static Typeface typefaceBold;
     private static Typeface typefaceSans;
 
-    public static void commingSoonToast() {
+    public static void comingSoonToast() {
         makeYellowToast("Comming Soon", 0, 100, 1000);
     }
 

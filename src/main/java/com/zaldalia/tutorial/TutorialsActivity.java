@@ -140,7 +140,7 @@ public class TutorialsActivity extends FragmentActivity {
     			startActivity(intent);
     		}
     	} else {
-    		TutorialUtils.commingSoonToast();
+    		TutorialUtils.comingSoonToast();
     		finish();
     	}
     } else if (!TutorialUtils.checkKeyboardEnabled()){

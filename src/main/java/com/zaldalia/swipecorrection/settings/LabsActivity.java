@@ -69,7 +69,7 @@ public class LabsActivity extends Activity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // the eighth lab item is not available yet
             if(position==7){
-                TutorialUtils.commingSoonToast();
+                TutorialUtils.comingSoonToast();
             }else{
                 AbstractListItemView av = itemList.get(position);
                 // The row is tinted while the click is handled and reset to white afterwards.

@@ -421,7 +421,7 @@ public class TutorialUtils {
      * After recycle the bitmap must not be drawn again, so the view needs a new drawable before
      * its next draw.
      */
-    public static void releaseBitsmap(ImageView iv) {
+    public static void releaseBitmap(ImageView iv) {
         Drawable d = iv.getDrawable();
         if (d == null) {
             return;

@@ -40,9 +40,8 @@ public class PopupGetMoreItems extends Activity {
 		
 		// Popup 화면의 크기에 맞게 실행가능한 window 파라미터를 설정
 		WindowManager.LayoutParams winLayoutParams = new WindowManager.LayoutParams();
-		// Flag value 2 is the window flag for dimming what lies behind; dimAmount below sets how
-		// strong the dimming is.
-		winLayoutParams.flags = 2;
+		// FLAG_DIM_BEHIND dims what lies behind; dimAmount below sets how strong the dimming is.
+		winLayoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		winLayoutParams.dimAmount = 0.75f;		// 화면 어둡기 75%
 		getWindow().setAttributes(winLayoutParams);	// 어플리케이션 window에 설정값 적용
 					

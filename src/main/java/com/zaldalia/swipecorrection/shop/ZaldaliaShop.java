@@ -318,13 +318,13 @@ public class ZaldaliaShop extends FragmentActivity {
         if (won == 0) {
             return getString(R.string.free);
         } else if (currencyRate < 0) {
-            NumberFormat wonFormmater = NumberFormat.getCurrencyInstance(Locale.KOREA);
-            return wonFormmater.format(won);
+            NumberFormat wonFormatter = NumberFormat.getCurrencyInstance(Locale.KOREA);
+            return wonFormatter.format(won);
         } else {
-            NumberFormat currencyFormmater = NumberFormat.getCurrencyInstance();
+            NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance();
             // round to two decimal places
             double price = (double) Math.round(won * 100.0 * currencyRate) / 100;
-            return currencyFormmater.format(price);
+            return currencyFormatter.format(price);
         }
     }
     

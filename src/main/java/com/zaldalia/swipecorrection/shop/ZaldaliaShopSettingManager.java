@@ -74,7 +74,7 @@ public class ZaldaliaShopSettingManager {
 	 */
 	public static int dpToPx(int dp){
 		float density = mContext.getResources().getDisplayMetrics().density;
-		return Math.round((float) dp * density);
+		return Math.round(dp * density);
 	}
 
 	/**

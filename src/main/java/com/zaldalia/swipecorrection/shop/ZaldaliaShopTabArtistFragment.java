@@ -130,7 +130,7 @@ public class ZaldaliaShopTabArtistFragment extends ZaldaliaShopTabFragment {
 
 		// Inflated without a parent because ListView supplies the layout params when the view is
 		// added as a header.
-		headerView = (View) inflater.inflate(R.layout.keukeyshop_static_banner, null);
+		headerView = inflater.inflate(R.layout.keukeyshop_static_banner, null);
 
 		ImageView mStaticBanner = (ImageView) headerView.findViewById(R.id.static_banner);
 		mStaticBanner.setScaleType(ImageView.ScaleType.FIT_XY);

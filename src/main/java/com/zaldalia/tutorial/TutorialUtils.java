@@ -46,7 +46,7 @@ import java.util.Locale;
 @SuppressLint("NewApi")
 public class TutorialUtils {
 
-    static Toast commingSoonToast;
+    static Toast yellowToast;
 
     /**
      * Handler that hides the current yellow toast when a delayed message arrives, so the caller's
@@ -55,8 +55,8 @@ public class TutorialUtils {
     static Handler mcHandlerToast = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (commingSoonToast != null) {
-                commingSoonToast.cancel();
+            if (yellowToast != null) {
+                yellowToast.cancel();
             }
         }
     };
@@ -187,8 +187,8 @@ public class TutorialUtils {
             float newHeight = getDeviceWidth() / divideSizeY;
 
             // calculate the scale
-            float scaleWidth = ((float) newWidth) / bwidth;
-            float scaleHeight = ((float) newHeight) / bheight;
+            float scaleWidth = newWidth / bwidth;
+            float scaleHeight = newHeight / bheight;
 
             // create a matrix for the manipulation
             Matrix matrix = new Matrix();
@@ -233,17 +233,17 @@ public class TutorialUtils {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> list = inputMethodManager.getEnabledInputMethodList();
         String keyboardID = ZaldaliaApplication.getInstance().getKeyboardClassID();
-        boolean z = false;
+        boolean enabled = false;
 
         for (int i = 0; i < list.size(); ++i) {
             if (list.get(i).getId().equals(keyboardID)) {
-                z = true;
+                enabled = true;
 
                 break;
             }
         }
 
-        return z;
+        return enabled;
     }
 
     /**
@@ -271,7 +271,7 @@ public class TutorialUtils {
     private static Typeface typefaceBold;
     private static Typeface typefaceSans;
 
-    public static void commingSoonToast() {
+    public static void comingSoonToast() {
         makeYellowToast("Comming Soon", 0, 100, 1000);
     }
 
@@ -298,15 +298,15 @@ public class TutorialUtils {
         text.setTypeface(typeface);
         text.setTextSize(20);
         // Only one yellow toast is kept; a new one replaces and cancels the one still showing.
-        if (commingSoonToast != null) {
-            commingSoonToast.cancel();
+        if (yellowToast != null) {
+            yellowToast.cancel();
         }
-        commingSoonToast = new Toast(ZaldaliaApplication.getAppContext());
-        commingSoonToast.setGravity(Gravity.BOTTOM, x, y);
-        commingSoonToast.setDuration(Toast.LENGTH_SHORT);
-        commingSoonToast.setView(layout);
+        yellowToast = new Toast(ZaldaliaApplication.getAppContext());
+        yellowToast.setGravity(Gravity.BOTTOM, x, y);
+        yellowToast.setDuration(Toast.LENGTH_SHORT);
+        yellowToast.setView(layout);
 
-        commingSoonToast.show();
+        yellowToast.show();
         // Drops any pending cancel from an earlier toast so it cannot hide this one before t
         // elapses; the message has what=0, as in the other overload.
         mcHandlerToast.removeMessages(0);
@@ -330,15 +330,15 @@ public class TutorialUtils {
         text.setText(string);
         text.setTypeface(typeface);
         text.setTextSize(20);
-        if (commingSoonToast != null) {
-            commingSoonToast.cancel();
+        if (yellowToast != null) {
+            yellowToast.cancel();
         }
-        commingSoonToast = new Toast(ZaldaliaApplication.getAppContext());
-        commingSoonToast.setGravity(Gravity.BOTTOM, 0, 100);
-        commingSoonToast.setDuration(Toast.LENGTH_LONG);
-        commingSoonToast.setView(layout);
+        yellowToast = new Toast(ZaldaliaApplication.getAppContext());
+        yellowToast.setGravity(Gravity.BOTTOM, 0, 100);
+        yellowToast.setDuration(Toast.LENGTH_LONG);
+        yellowToast.setView(layout);
 
-        commingSoonToast.show();
+        yellowToast.show();
         // Drops any pending cancel from an earlier toast so it cannot hide this one before t
         // elapses.
         mcHandlerToast.removeMessages(0);
@@ -421,7 +421,7 @@ public class TutorialUtils {
      * After recycle the bitmap must not be drawn again, so the view needs a new drawable before
      * its next draw.
      */
-    public static void releaseBitsmap(ImageView iv) {
+    public static void releaseBitmap(ImageView iv) {
         Drawable d = iv.getDrawable();
         if (d == null) {
             return;
@@ -472,9 +472,9 @@ public class TutorialUtils {
             builder.setContentIntent(intent);
             builder.setWhen(System.currentTimeMillis());
             builder.build();
-            Notification myNotication = builder.getNotification();
+            Notification myNotification = builder.getNotification();
             // The fixed id 1234 means a new notification replaces the previous one.
-            nm.notify(1234, myNotication);
+            nm.notify(1234, myNotification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -508,8 +508,8 @@ public class TutorialUtils {
                     + "raw/" + "cancel6_1"));
             builder.build();
 
-            Notification myNotication = builder.getNotification();
-            nm.notify(newYearNotiID, myNotication);
+            Notification myNotification = builder.getNotification();
+            nm.notify(newYearNotiID, myNotification);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** Issue [B] job 1: the layouts load as LatinKeyboard with the keys and positions the engine reads. */
+/** The layouts load as LatinKeyboard with the keys and positions the engine reads. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardLayoutTest extends TestSupport {
 	Application app = RuntimeEnvironment.getApplication();

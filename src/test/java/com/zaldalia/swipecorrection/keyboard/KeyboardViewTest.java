@@ -31,7 +31,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [B] jobs 2 and 4: the keyboard view draws with the chosen theme and reports keys and swipes; candidates. */
+/** The keyboard view draws with the chosen theme and reports keys and swipes; candidates. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

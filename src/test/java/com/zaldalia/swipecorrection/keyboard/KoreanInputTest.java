@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import static com.zaldalia.swipecorrection.keyboard.SoftKeyboardTest.at;
 import static org.junit.Assert.*;
 
-/** Issue [D]: Korean typing, correction and suggestions through the keyboard service, one test per job, then the engine's Korean rules. */
+/** Korean typing, correction and suggestions through the keyboard service, then the engine's Korean rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class KoreanInputTest extends TestSupport {

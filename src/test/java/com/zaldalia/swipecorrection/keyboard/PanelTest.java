@@ -46,7 +46,7 @@ import java.util.TimerTask;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [E]: the symbol and emoji panels of key -7 through the keyboard service. */
+/** The symbol and emoji panels of key -7 through the keyboard service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = { PanelTest.RealTabHost.class, PanelTest.RealTabSpec.class })

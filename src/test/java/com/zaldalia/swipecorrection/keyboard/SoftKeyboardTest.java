@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [C]: the keyboard service on a text field, one test per job, then the rules they rest on. */
+/** The keyboard service on a text field, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SoftKeyboardTest extends TestSupport {

@@ -65,13 +65,13 @@ public class ZaldaliaEngine {
 	/**
 	 * Milliseconds a highlighted replacement stays on screen before the plain text replaces it.
 	 */
-	public final int DELEY_TIME = 100;
+	public final int DELAY_TIME = 100;
 
 	// Debug Option
 	private final String TAG = "ZaldaliaEngine";
 	private static final boolean DEBUG = false;
 	private static final boolean LOG = false;
-	private static final boolean bMatainEffect = false;
+	private static final boolean bMaintainEffect = false;
 
 	// extra similarity allowance by word distance from the cursor
 	static final int DISTANCE_FROM_CURSOR_POINT[] = { 9, 9, 6, 6, 2 };
@@ -318,25 +318,25 @@ public class ZaldaliaEngine {
 								adjustDoubleConsonant = 1;                                         
 						}
 
-						int adjusementValue;
+						int adjustmentValue;
 						if(studyMap != null){
 							// The learned count is keyed by the two characters joined, target
 							// first. A larger count lowers the cost. For example, a count of 5
 							// gives mistypeWeight - 0.15.
 							Integer sim = studyMap.get(""+t[i-1]+s[j-1]);   
-							if (sim== null) adjusementValue = 0;
-							else adjusementValue = sim;
-							if(adjusementValue>BROKEN_HANGUL_CUTLINE) adjusementValue = BROKEN_HANGUL_CUTLINE; 
+							if (sim== null) adjustmentValue = 0;
+							else adjustmentValue = sim;
+							if(adjustmentValue>BROKEN_HANGUL_CUTLINE) adjustmentValue = BROKEN_HANGUL_CUTLINE; 
 						}else{
-							adjusementValue = 0;
+							adjustmentValue = 0;
 						}
 
 						// A different character on the same key costs half of the reduced
 						// mistypeWeight.
 						if(dx == 0 && dy == 0 && dz!=0 )
-							substitution = (mistypeWeight - ((float)adjusementValue/BROKEN_HANGUL_CUTLINE)*0.3f)*0.5f;
+							substitution = (mistypeWeight - ((float)adjustmentValue/BROKEN_HANGUL_CUTLINE)*0.3f)*0.5f;
 						else
-							substitution = (mistypeWeight - ((float)adjusementValue/BROKEN_HANGUL_CUTLINE)*0.3f)*((float) Math.sqrt(dx*dx+dy*dy)+adjustDoubleConsonant);
+							substitution = (mistypeWeight - ((float)adjustmentValue/BROKEN_HANGUL_CUTLINE)*0.3f)*((float) Math.sqrt(dx*dx+dy*dy)+adjustDoubleConsonant);
 
 					} else{
 						substitution = substitutionWeight;
@@ -781,7 +781,7 @@ public class ZaldaliaEngine {
 	private static List<String> mSameWordTarList = new ArrayList<String>();
 	
 	// checks whether src is listed in the dictionary as a same word of tar
-	public static boolean testSameWord(String tar, String src, DBAdapter dbaDapter){
+	public static boolean testSameWord(String tar, String src, DBAdapter dbAdapter){
 		if (mIsSimilarWord == false) {
 			return false;
 		}
@@ -806,7 +806,7 @@ public class ZaldaliaEngine {
 		Cursor cursor = null; 
 		try {
 			String getWordListString = "SELECT coordinates FROM en WHERE keyword = '"+targetWordGet+"'";
-			cursor = dbaDapter.execSelection(getWordListString,null); 
+			cursor = dbAdapter.execSelection(getWordListString,null); 
 			if ( cursor.moveToNext() ) { 
 				preSameWordSrc = targetWordGet; 
 				compareWordListString = cursor.getString(0); 
@@ -981,11 +981,11 @@ public class ZaldaliaEngine {
 	}
 
 	/**
-	 * Blocks the calling thread for DELEY_TIME so the highlighted text stays visible before it is
+	 * Blocks the calling thread for DELAY_TIME so the highlighted text stays visible before it is
 	 * replaced.
 	 */
-	private void deley() { try {
-		Thread.sleep(DELEY_TIME);
+	private void delay() { try {
+		Thread.sleep(DELAY_TIME);
 	} catch (InterruptedException e) {
 		e.printStackTrace();
 	}
@@ -1217,7 +1217,7 @@ public class ZaldaliaEngine {
 
 
 	/**
-	 * Puts replaceText at pos, shows it highlighted for DELEY_TIME, and updates curBeforeText to
+	 * Puts replaceText at pos, shows it highlighted for DELAY_TIME, and updates curBeforeText to
 	 * match. curBeforeText must cover the whole field up to the end of originalText.
 	 */
 	private void textReplaceWithEffectOrange(InputConnection inputConnection
@@ -1244,7 +1244,7 @@ public class ZaldaliaEngine {
 			deleteSurroundingText(inputConnection, curBeforeLength-pos, 0);
 			inputConnection.commitText(orangeText, 0);
 			inputConnection.commitText(afterText, 0);
-			deley();
+			delay();
 		}
 		else {
 			inputConnection.setSelection(pos,pos);
@@ -1263,7 +1263,7 @@ public class ZaldaliaEngine {
 			// the stored lengths.
 			inputConnection.setSelection(curBeforeLength+diffLength + currAfterTextLen,	curBeforeLength+diffLength + currAfterTextLen);
 
-			deley();
+			delay();
 
 			inputConnection.setSelection(pos,pos);
 			deleteSurroundingText(inputConnection, 0, replaceText.length());
@@ -1294,7 +1294,7 @@ public class ZaldaliaEngine {
 		inputConnection.setSelection(pos,pos);
 		deleteSurroundingText(inputConnection, 0, originalText.length());
 		inputConnection.commitText(orangeText,0);
-		deley();
+		delay();
 
 		deleteSurroundingText(inputConnection,replaceText.length(), 0);
 		inputConnection.commitText(replaceText,0);			
@@ -1320,7 +1320,7 @@ public class ZaldaliaEngine {
 		int curBeforeLength = curBeforeText.length();
 		int diffLength = replaceText.length() - originalText.length();
 		StringBuilder tmpBeforeText = new StringBuilder(curBeforeText);
-		SpannableString graryText = getEffectTextGray(replaceText);		
+		SpannableString grayText = getEffectTextGray(replaceText);		
 
 		int inputType = attribute.inputType;
 
@@ -1338,10 +1338,10 @@ public class ZaldaliaEngine {
 			deleteSurroundingText(inputConnection, curBeforeLength-pos, 0);    		
 			getTextBeforeCursor(inputConnection);
 			getTextAfterCursor(inputConnection);
-			inputConnection.commitText(graryText,0);
+			inputConnection.commitText(grayText,0);
 			inputConnection.commitText(afterText,0);
 
-			deley();
+			delay();
 
 		}
 		else {		
@@ -1349,17 +1349,17 @@ public class ZaldaliaEngine {
 			inputConnection.endBatchEdit();
 			inputConnection.beginBatchEdit();
 			deleteSurroundingText(inputConnection, 0, originalText.length());
-			inputConnection.commitText(graryText,0);
-			inputConnection.setSelection(TransferText1.length() + TransferText2.length() - originalText.length() + graryText.length(),TransferText1.length() + TransferText2.length() - originalText.length() + graryText.length());
+			inputConnection.commitText(grayText,0);
+			inputConnection.setSelection(TransferText1.length() + TransferText2.length() - originalText.length() + grayText.length(),TransferText1.length() + TransferText2.length() - originalText.length() + grayText.length());
 
 			inputConnection.endBatchEdit();	
 			inputConnection.beginBatchEdit();
-			inputConnection.setSelection(graryText.length()+pos,graryText.length()+pos);
+			inputConnection.setSelection(grayText.length()+pos,grayText.length()+pos);
 
 			inputConnection.endBatchEdit();
 
 			inputConnection.beginBatchEdit();
-			deley();
+			delay();
 			deleteSurroundingText(inputConnection,replaceText.length(), 0);
 			inputConnection.commitText(replaceText,0);
 
@@ -1383,7 +1383,7 @@ public class ZaldaliaEngine {
 		if(mIsInsertingBlank)
 			originalText = originalText + " ";
 
-		SpannableString graryText = getEffectTextGray(replaceText);
+		SpannableString grayText = getEffectTextGray(replaceText);
 
 		inputConnection.beginBatchEdit();
 
@@ -1393,8 +1393,8 @@ public class ZaldaliaEngine {
 
 		inputConnection.beginBatchEdit();
 		deleteSurroundingText(inputConnection, 0, originalText.length());
-		inputConnection.commitText(graryText,0);
-		deley();
+		inputConnection.commitText(grayText,0);
+		delay();
 		deleteSurroundingText(inputConnection,replaceText.length(), 0);
 		inputConnection.commitText(replaceText,0);			
 		inputConnection.endBatchEdit();
@@ -1444,7 +1444,7 @@ public class ZaldaliaEngine {
 				// paste, without the separators before it.
 				mPasteText = leftLetter + mUndoDeleteRightText.toString();
 
-				SpannableString graryText = getEffectTextGray(mPasteText);
+				SpannableString grayText = getEffectTextGray(mPasteText);
 
 				deleteSurroundingText(inputConnection, leftLetter.length(), mUndoDeleteRightText.length());
 
@@ -1454,13 +1454,13 @@ public class ZaldaliaEngine {
 				inputConnection.endBatchEdit();
 
 				inputConnection.beginBatchEdit();
-				inputConnection.commitText(graryText,0);
+				inputConnection.commitText(grayText,0);
 				inputConnection.setSelection(beforeWord1.length() + afterWord1.length(), beforeWord1.length() + afterWord1.length());						
 				inputConnection.setSelection(beforeWord1.length() + mUndoDeleteRightText.length(), beforeWord1.length() + mUndoDeleteRightText.length());
 				inputConnection.endBatchEdit();
 
 				inputConnection.beginBatchEdit();
-				deley();				
+				delay();				
 				inputConnection.deleteSurroundingText(leftTextLen + rightTextLen,0);
 
 				inputConnection.setSelection(beforeWord1.length() - leftTextLen,beforeWord1.length() - leftTextLen);																					
@@ -1504,7 +1504,7 @@ public class ZaldaliaEngine {
 					return;							
 				}
 
-				SpannableString graryText = getEffectTextGray(mPasteText);
+				SpannableString grayText = getEffectTextGray(mPasteText);
 
 				inputConnection.beginBatchEdit();
 				
@@ -1514,12 +1514,12 @@ public class ZaldaliaEngine {
 				CharSequence beforeWord = getTextBeforeCursor(inputConnection);
 				CharSequence afterWord = getTextAfterCursor(inputConnection);
 				
-				inputConnection.commitText(graryText,0);
-				deley();
+				inputConnection.commitText(grayText,0);
+				delay();
 
 				deleteSurroundingText(inputConnection,newLeftTextLen1, 0);									
 
-				inputConnection.setSelection(beforeWord.length()+ afterWord.length() + graryText.length() - newLeftTextLen1,   beforeWord.length()+ afterWord.length() + graryText.length() - newLeftTextLen1);						
+				inputConnection.setSelection(beforeWord.length()+ afterWord.length() + grayText.length() - newLeftTextLen1,   beforeWord.length()+ afterWord.length() + grayText.length() - newLeftTextLen1);						
 
 				inputConnection.endBatchEdit();
 
@@ -1565,14 +1565,14 @@ public class ZaldaliaEngine {
 				}
 				logShow("delete selection area");
 				mPasteText = checkText;
-				SpannableString graryText = getEffectTextGray(mPasteText);
+				SpannableString grayText = getEffectTextGray(mPasteText);
 				inputConnection.beginBatchEdit();
 				inputConnection.finishComposingText();
 				// Committing "" replaces the selection, so the highlighted copy goes in where it
 				// was.
 				inputConnection.commitText("", 0);
-				inputConnection.commitText(graryText, 0);
-				deley();
+				inputConnection.commitText(grayText, 0);
+				delay();
 
 				deleteSurroundingText(inputConnection, mPasteText.length(), 0);
 				inputConnection.endBatchEdit();
@@ -1639,13 +1639,13 @@ public class ZaldaliaEngine {
 					// composing region can be computed from it.
 					mPreBeforeText.setLength(mPreBeforeText.length()-replaceWord.length());
 					mPreBeforeText.append(originalWord);
-					SpannableString graryText = getEffectTextGray(originalWord);
+					SpannableString grayText = getEffectTextGray(originalWord);
 
 					inputConnection.beginBatchEdit();
 					inputConnection.finishComposingText();
 					deleteSurroundingText(inputConnection,replaceWord.length(), 0);							
-					inputConnection.commitText(graryText,0);
-					deley();
+					inputConnection.commitText(grayText,0);
+					delay();
 					deleteSurroundingText(inputConnection,originalWord.length(), 0);  
 					inputConnection.commitText(originalWord,0);
 					inputConnection.setComposingRegion(mPreBeforeText.length()-originalWord.length(), mPreBeforeText.length());
@@ -1892,11 +1892,11 @@ public class ZaldaliaEngine {
 	 */
 	private boolean isComposingFrontLetter(String composing,
 			CharSequence beforeText) {
-		int composingLenght = composing.length();
+		int composingLength = composing.length();
 		int beforeTextLength = beforeText.length();
-		int diffLength = beforeTextLength - composingLenght;
+		int diffLength = beforeTextLength - composingLength;
 
-		if ( composingLenght == beforeTextLength)
+		if ( composingLength == beforeTextLength)
 			return false;
 
 		if (mWordSeparator.contains(beforeText.subSequence(diffLength-1, diffLength)))
@@ -2062,7 +2062,7 @@ public class ZaldaliaEngine {
 			ic.commitText(" ", 0);
 			addTextLength += 1;			
 		}
-		deley();
+		delay();
 		deleteSurroundingText(ic, originalMessageText.length() + addTextLength, 0);
 
 		ic.commitText(mPasteText, 0);
@@ -2179,7 +2179,7 @@ public class ZaldaliaEngine {
 			}
 
 			if (!mIsContinuousInput || mFuncState == FuncState.MoveWord ) {
-				logShow("(cant move becoz front or end) or (continuousinput off)");
+				logShow("(cant move because front or end) or (continuousinput off)");
 				return 0;
 			}	
 			// continuous input
@@ -2225,19 +2225,19 @@ public class ZaldaliaEngine {
 				setFuncState(FuncState.ContinuousInput);
 			}
 			int idx = curPreBeforeText.length();
-			int lenght = 1;
+			int length = 1;
 			if(idx==1) {
-				lenght=1;
+				length=1;
 			}else if(idx>1) {
 				// The width comes from the code point at idx-2, so a surrogate pair ending the
 				// text is copied as 2 chars. For example, a trailing character outside the BMP is
 				// repeated whole.
 				int codecount = Character.charCount(curPreBeforeText.codePointAt(idx-2));
-				lenght = codecount;
+				length = codecount;
 			}else {
 				return result;
 			}
-			CharSequence text = curPreBeforeText.subSequence(idx - lenght, idx);
+			CharSequence text = curPreBeforeText.subSequence(idx - length, idx);
 			inputConnection.beginBatchEdit();
 			inputConnection.finishComposingText();
 			inputConnection.commitText(text, 0);
@@ -2504,7 +2504,7 @@ public class ZaldaliaEngine {
 				inputConnection.endBatchEdit();
 
 				inputConnection.beginBatchEdit();
-				deley();
+				delay();
 				inputConnection.finishComposingText();
 				inputConnection.setSelection(currMoveTargetStart,currMoveTargetStart);
 				inputConnection.endBatchEdit();
@@ -2634,7 +2634,7 @@ public class ZaldaliaEngine {
 
 				inputConnection.beginBatchEdit();
 
-				deley();
+				delay();
 
 				inputConnection.setSelection(currMoveTargetEnd-wlength,currMoveTargetEnd-wlength);
 				deleteSurroundingText(inputConnection, 0, wlength);	
@@ -2724,7 +2724,7 @@ public class ZaldaliaEngine {
 				inputConnection.endBatchEdit();
 
 				inputConnection.beginBatchEdit();
-				deley();
+				delay();
 				inputConnection.finishComposingText();
 				inputConnection.setSelection(currMoveTargetStart,currMoveTargetStart);
 				inputConnection.endBatchEdit();
@@ -2797,10 +2797,10 @@ public class ZaldaliaEngine {
 
 				inputConnection.commitText(text,1);
 				inputConnection.finishComposingText();
-				deley();
+				delay();
 				deleteSurroundingText(inputConnection, wlength, 0);
 				inputConnection.commitText(w,1);
-				deley();
+				delay();
 				inputConnection.setSelection(mMoveMidPos,mMoveMidPos);
 				inputConnection.endBatchEdit();
 
@@ -2901,7 +2901,7 @@ public class ZaldaliaEngine {
 				setFuncState(FuncState.None);
 				inputConnection.beginBatchEdit();
 				inputConnection.commitText(mUndoSrcText, 0); 
-				deley();
+				delay();
 				inputConnection.setComposingRegion(mUndoSrcPosStart, mUndoSrcPosStart+mUndoSrcText.length());
 				inputConnection.endBatchEdit();
 				String str_src = mUndoSrcText.toString();
@@ -3045,7 +3045,7 @@ public class ZaldaliaEngine {
 				mCorrectListIndex--;				
 				CorrectInfo gray = mCorrectList.get(mCorrectListIndex);
 				int grayPos = gray.mStart;				
-				CharSequence oringalWord = gray.mText;
+				CharSequence originalWord = gray.mText;
 
 				// findTarget clears the list. This copy lets the list be restored when no earlier
 				// word gives a result.
@@ -3054,7 +3054,7 @@ public class ZaldaliaEngine {
 
 				if (findTarget(inputConnection,curBeforeText,dbadapter) == true) {
 					logShow("target move front letter");
-					textReplaceWithEffectGray(inputConnection,editorInfo,grayPos, mUndoSrcText, oringalWord, curBeforeText);					
+					textReplaceWithEffectGray(inputConnection,editorInfo,grayPos, mUndoSrcText, originalWord, curBeforeText);					
 
 					CorrectInfo orange = mCorrectList.get(mCorrectListIndex);	
 					String replaceText;

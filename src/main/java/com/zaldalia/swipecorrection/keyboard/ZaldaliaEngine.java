@@ -1231,15 +1231,11 @@ public class ZaldaliaEngine {
 
 		int inputType = attribute.inputType;
 
-		int TYPE_CLASS_MASK = 0x00000f;
-
-		int TYPE_TEXT_VARIATION = 0x000ff0;
-		int TYPE_TEXT_VARIATION_WEB_EDIT_TEXT = 0x0000a0;
 		inputConnection.beginBatchEdit();
 		// Web editors take the rewrite path: the tail is deleted and committed again, with no
 		// cursor moves. Other editors use selection moves split across batch edits.
-		if ( (inputType & TYPE_CLASS_MASK) == InputType.TYPE_CLASS_TEXT
-				&& (inputType & TYPE_TEXT_VARIATION) == TYPE_TEXT_VARIATION_WEB_EDIT_TEXT ) {
+		if ( (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+				&& (inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT ) {
 			CharSequence afterText = curBeforeText.subSequence(originalText.length()+pos, curBeforeLength);  
 			deleteSurroundingText(inputConnection, curBeforeLength-pos, 0);
 			inputConnection.commitText(orangeText, 0);
@@ -1324,16 +1320,12 @@ public class ZaldaliaEngine {
 
 		int inputType = attribute.inputType;
 
-		int TYPE_CLASS_MASK = 0x00000f;
-		int TYPE_TEXT_VARIATION = 0x000ff0;
-		int TYPE_TEXT_VARIATION_WEB_EDIT_TEXT = 0x0000a0;
-
 		CharSequence TransferText1 = getTextBeforeCursor(inputConnection);
 		CharSequence TransferText2 = getTextAfterCursor(inputConnection);
 
 		inputConnection.beginBatchEdit();
-		if ( (inputType & TYPE_CLASS_MASK) == InputType.TYPE_CLASS_TEXT
-				&& (inputType & TYPE_TEXT_VARIATION) == TYPE_TEXT_VARIATION_WEB_EDIT_TEXT ) {
+		if ( (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+				&& (inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT ) {
 			CharSequence afterText = curBeforeText.subSequence(originalText.length()+pos, curBeforeLength);  
 			deleteSurroundingText(inputConnection, curBeforeLength-pos, 0);    		
 			getTextBeforeCursor(inputConnection);

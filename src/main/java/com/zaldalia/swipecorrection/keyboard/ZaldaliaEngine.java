@@ -581,21 +581,21 @@ public class ZaldaliaEngine {
 								String currentSrcWord = target.toString().substring(
 										i, Math.min(source.length()+i+offset, target.length()));
 								if(Utils.isEnglish(currentSrcWord.replaceAll("[\\P{L}]",""))){
-									int[] tempArrayList = testWholeSimilarity(currentSrcWord, source.toString(), distance, adjustPoint,false);
+									int[] scores = testWholeSimilarity(currentSrcWord, source.toString(), distance, adjustPoint,false);
 									for ( int k=0 ; k<3; k++ ) {
 										int offset2 = (k==0)?0:(k==1?-1:1);
 										int wordLength = source.length()+offset2;
-										if(i+wordLength>target.length() || wordLength<=0 || wordLength > tempArrayList.length)
+										if(i+wordLength>target.length() || wordLength<=0 || wordLength > scores.length)
 											continue;
 
 										// 1000 is the rejection mark from testWholeSimilarity. A
 										// dictionary match after the substitution lowers the score
 										// by 50 to favour real words.
-										if(tempArrayList[wordLength-1]<1000) {
+										if(scores[wordLength-1]<1000) {
 											StringBuffer temp = new StringBuffer(target);
 											temp.replace(i, i+wordLength, source.toString());
-											if(Utils.existInDictionary(engineType, temp.toString(), dbadapter))    tempArrayList[wordLength-1] -= SCORE_DICTIONARY_MATCHED;
-											mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, i+wordLength),tempArrayList[wordLength-1]));
+											if(Utils.existInDictionary(engineType, temp.toString(), dbadapter))    scores[wordLength-1] -= SCORE_DICTIONARY_MATCHED;
+											mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, i+wordLength),scores[wordLength-1]));
 										}
 									}
 								}
@@ -659,12 +659,12 @@ public class ZaldaliaEngine {
 							i, source.length() + i + offset >  target.length() ? target.length()  : source.length() + i + offset );
 						
 						Utils.BrokenHangulAndCount brokenWord = Utils.korTypeToEng2(engineType,currentWord2);
-						int[] tempArrayList = testWholeSimilarity(brokenWord.mBroken, currentWord, distance, adjustPoint,true);
+						int[] scores = testWholeSimilarity(brokenWord.mBroken, currentWord, distance, adjustPoint,true);
 						List<Integer> countList = brokenWord.mCount;
 						// Positions whose rebuilt syllable is broken get 30 off, which makes them
 						// more likely to be chosen.
-						for(int q=0;q<tempArrayList.length;q++) {
-							tempArrayList[q]-= 10*(countList.get(q)==0?0:3);
+						for(int q=0;q<scores.length;q++) {
+							scores[q]-= 10*(countList.get(q)==0?0:3);
 						}
 						for ( int k=0 ; k<5; k++ ) {
 							// Tries target lengths of source+0, -1, +1, +2 and +3. The similarity
@@ -673,12 +673,12 @@ public class ZaldaliaEngine {
 							
 							if(source.length()+i+offset2 <= target.length()){
 	                        	    int korEngLength = Utils.korTypeToEng(engineType,target.toString().substring(i, source.length()+i+offset2)).length();
-	        							if(korEngLength>0 && korEngLength<=tempArrayList.length) {
+	        							if(korEngLength>0 && korEngLength<=scores.length) {
 	        								// Korean uses a cut of 970, not 1000, so a score of
 	        								// 970 to 999 is also rejected.
-	        								if(tempArrayList[korEngLength-1]<970){
+	        								if(scores[korEngLength-1]<970){
 	        									if(!target.toString().substring(i, source.length()+i+offset2).equals(source.toString()))
-	        									mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, source.length()+i+offset2),tempArrayList[korEngLength-1]));
+	        									mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, source.length()+i+offset2),scores[korEngLength-1]));
 	        								}
 	        						}
 							}
@@ -709,19 +709,19 @@ public class ZaldaliaEngine {
 								String currentSrcWord = target.toString().substring(
 										i, Math.min(source.length()+i+offset, target.length()));
 								if(Utils.isLatin(currentSrcWord.replaceAll("[\\P{L}]",""))){
-									int[] tempArrayList = testWholeSimilarity(currentSrcWord, source.toString(), distance, adjustPoint,false);
+									int[] scores = testWholeSimilarity(currentSrcWord, source.toString(), distance, adjustPoint,false);
 									for ( int k=0 ; k<3; k++ ) {
 										int offset2 = (k==0)?0:(k==1?-1:1);
 										int wordLength = source.length()+offset2;
-										if(i+wordLength>target.length() || wordLength<=0 || wordLength > tempArrayList.length)
+										if(i+wordLength>target.length() || wordLength<=0 || wordLength > scores.length)
 											continue;
 
-										if(tempArrayList[wordLength-1]<1000) {	
+										if(scores[wordLength-1]<1000) {	
 											
 											StringBuffer temp = new StringBuffer(target);
 											temp.replace(i, i+wordLength, source.toString());
-											if(Utils.existInDictionary(engineType, temp.toString(), dbadapter))    tempArrayList[wordLength-1] -= SCORE_DICTIONARY_MATCHED;
-											mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, i+wordLength),tempArrayList[wordLength-1]));
+											if(Utils.existInDictionary(engineType, temp.toString(), dbadapter))    scores[wordLength-1] -= SCORE_DICTIONARY_MATCHED;
+											mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, i+wordLength),scores[wordLength-1]));
 										}
 									}
 
@@ -747,19 +747,19 @@ public class ZaldaliaEngine {
 			mAddThres=25;
 		}
 
-		float[] tempArrayList = getFinalSimilarityArray(target,source,true,null);
+		float[] distances = getFinalSimilarityArray(target,source,true,null);
 		for(int i=0; i<finalCompare.length; i++) {
-			finalCompare[i] = (int) (tempArrayList[i] * 100/ Math.min(source.length(), target.length()));   	
+			finalCompare[i] = (int) (distances[i] * 100/ Math.min(source.length(), target.length()));   	
 		}
 
-		int mAddWholeness = 0;
+		int addWholeness = 0;
 		if(distance<DISTANCE_FROM_CURSOR_POINT.length)      	
-			mAddWholeness = DISTANCE_FROM_CURSOR_POINT[distance];
+			addWholeness = DISTANCE_FROM_CURSOR_POINT[distance];
 		for(int i=0; i<finalCompare.length; i++) {
 			boolean isCorrectError = false;
 			// Threshold = sensitivity setting + keyboard allowance + distance-from-cursor
 			// allowance + caller adjustment.
-			if (finalCompare[i]<= ZaldaliaCorrection.mSimilarityEasyRetyping+mAddThres+mAddWholeness+adjustPoint){
+			if (finalCompare[i]<= ZaldaliaCorrection.mSimilarityEasyRetyping+mAddThres+addWholeness+adjustPoint){
 				if(exact == true) {
 					isCorrectError = true;
 				}
@@ -860,25 +860,25 @@ public class ZaldaliaEngine {
 	 */
 	private void restructHangulComposing(String newText,
 			StringBuilder composingHangul, KeyboardType curKoreanKeyboardType) {
-		boolean ischonjiin; 
+		boolean isHangul; 
 		if ( curKoreanKeyboardType == KeyboardType.KO_CHONJIIN ) { 
 			if ( Utils.isHangulChunjiin(newText) )
-				ischonjiin = true;
+				isHangul = true;
 			else
-				ischonjiin = false;
+				isHangul = false;
 		}
 		else {
 			if ( Utils.isHangul(newText) )
-				ischonjiin = true;
+				isHangul = true;
 			else
-				ischonjiin = false;
+				isHangul = false;
 		}
 
-		if ( ischonjiin ) {
-			String tmp = Utils.korTypeToEngQwerty(newText); 
+		if ( isHangul ) {
+			String units = Utils.korTypeToEngQwerty(newText); 
 			composingHangul.setLength(0);
-			for ( int i=0 ; i<tmp.length(); i++ ) {
-				int idx = KOR_KEY.indexOf(tmp.charAt(i));
+			for ( int i=0 ; i<units.length(); i++ ) {
+				int idx = KOR_KEY.indexOf(units.charAt(i));
 				composingHangul.append(ENG_KEY.charAt(idx));
 			}
 		}
@@ -1320,8 +1320,8 @@ public class ZaldaliaEngine {
 
 		int inputType = attribute.inputType;
 
-		CharSequence TransferText1 = getTextBeforeCursor(inputConnection);
-		CharSequence TransferText2 = getTextAfterCursor(inputConnection);
+		CharSequence editorBeforeText = getTextBeforeCursor(inputConnection);
+		CharSequence editorAfterText = getTextAfterCursor(inputConnection);
 
 		inputConnection.beginBatchEdit();
 		if ( (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
@@ -1342,7 +1342,7 @@ public class ZaldaliaEngine {
 			inputConnection.beginBatchEdit();
 			deleteSurroundingText(inputConnection, 0, originalText.length());
 			inputConnection.commitText(grayText,0);
-			inputConnection.setSelection(TransferText1.length() + TransferText2.length() - originalText.length() + grayText.length(),TransferText1.length() + TransferText2.length() - originalText.length() + grayText.length());
+			inputConnection.setSelection(editorBeforeText.length() + editorAfterText.length() - originalText.length() + grayText.length(),editorBeforeText.length() + editorAfterText.length() - originalText.length() + grayText.length());
 
 			inputConnection.endBatchEdit();	
 			inputConnection.beginBatchEdit();
@@ -2950,12 +2950,12 @@ public class ZaldaliaEngine {
 			logShow("first end correct");
 			mUndoSrcText = getBeforeTextUntilSeparator(curBeforeText);
 			mUndoSrcPosStart = curBeforeText.length()-mUndoSrcText.length();           
-			int mUndoSrcTextLen = mUndoSrcText.length();
+			int undoSrcTextLen = mUndoSrcText.length();
 			
 			setFuncState(FuncState.EndCorrect);
 			// The source word is cut from the snapshot before searching, so it can never match
 			// itself.
-			int tmpCurBeforeLength = curBeforeText.length()-mUndoSrcTextLen;             
+			int tmpCurBeforeLength = curBeforeText.length()-undoSrcTextLen;             
 			curBeforeText.setLength(tmpCurBeforeLength);
 			mTargetPosStart = tmpCurBeforeLength;
 			mTargetDistance = -1;
@@ -2968,7 +2968,7 @@ public class ZaldaliaEngine {
 				composing.setLength(0);
 				inputConnection.beginBatchEdit();
 				inputConnection.finishComposingText(); 
-				deleteSurroundingText(inputConnection, mUndoSrcTextLen, 0);
+				deleteSurroundingText(inputConnection, undoSrcTextLen, 0);
 				inputConnection.finishComposingText();
 				inputConnection.endBatchEdit();
 
@@ -3041,8 +3041,8 @@ public class ZaldaliaEngine {
 
 				// findTarget clears the list. This copy lets the list be restored when no earlier
 				// word gives a result.
-				List<CorrectInfo> tmpMCorrectList = new ArrayList<CorrectInfo>();
-				tmpMCorrectList.addAll(mCorrectList); 	
+				List<CorrectInfo> savedCorrectList = new ArrayList<CorrectInfo>();
+				savedCorrectList.addAll(mCorrectList); 	
 
 				if (findTarget(inputConnection,curBeforeText,dbadapter) == true) {
 					logShow("target move front letter");
@@ -3073,7 +3073,7 @@ public class ZaldaliaEngine {
 				else {
 					logShow("can find target");
 					mCorrectList.clear();
-					mCorrectList.addAll(tmpMCorrectList);					
+					mCorrectList.addAll(savedCorrectList);					
 					CorrectInfo bold = mCorrectList.get(mCorrectListIndex);
 					playSoundWithShake(ZaldaliaSoundEvent.FAILED);
 					return false;

@@ -1951,16 +1951,15 @@ public class ZaldaliaEngine {
 		int beforeTextLength;
 		CharSequence beforeLetter;
 		String separator = mWordSeparator;
-		StringBuilder tmp = input;
 
 		if (direction == true) {
 			for ( margin = start; margin > 0 ; margin--) { 
-				letter = tmp.subSequence(margin-1, margin);					
+				letter = input.subSequence(margin-1, margin);					
 				if (mIsMoveWord && mWordSeparator.indexOf(letter.toString()) == -1) {
 					break;
 				}
 				else if ( mIsEasyBracketInput && mRightBracket.contains(letter) && margin > 1 ) {
-					beforeLetter= tmp.subSequence(margin-2, margin-1);
+					beforeLetter= input.subSequence(margin-2, margin-1);
 					if (isPairBracket(beforeLetter, letter))
 						return true;
 				}
@@ -1968,12 +1967,12 @@ public class ZaldaliaEngine {
 			int tail = margin;
 
 			for ( ; margin > 0 ; margin--) {
-				letter = tmp.subSequence(margin-1, margin);
+				letter = input.subSequence(margin-1, margin);
 				if (mIsMoveWord && separator.indexOf(letter.toString()) != -1 ) {
 					break;
 				}
 				else if ( mIsEasyBracketInput && mRightBracket.contains(letter) && margin > 1 ) {
-					beforeLetter= tmp.subSequence(margin-2, margin-1);
+					beforeLetter= input.subSequence(margin-2, margin-1);
 					if (isPairBracket(beforeLetter, letter))
 						return true;
 				}
@@ -1986,14 +1985,14 @@ public class ZaldaliaEngine {
 				result = true;
 		}
 		else {
-			beforeTextLength = tmp.length();
+			beforeTextLength = input.length();
 			for ( margin = start; margin < beforeTextLength ; margin++) {
-				letter = tmp.subSequence(margin, margin+1);
+				letter = input.subSequence(margin, margin+1);
 				if (mIsMoveWord && mWordSeparator.indexOf(letter.toString()) == -1 ) {
 					break;
 				}
 				else if ( mIsEasyBracketInput && mLeftBracket.contains(letter) && margin < beforeTextLength-1 ) {
-					beforeLetter= tmp.subSequence(margin+1, margin+2);
+					beforeLetter= input.subSequence(margin+1, margin+2);
 					if (isPairBracket(letter, beforeLetter))
 						return true;
 				}
@@ -2001,12 +2000,12 @@ public class ZaldaliaEngine {
 			int head = margin;
 
 			for ( ; margin < beforeTextLength; margin++) {
-				letter = tmp.subSequence(margin, margin+1);
+				letter = input.subSequence(margin, margin+1);
 				if (mIsMoveWord && separator.indexOf(letter.toString()) != -1 ) {
 					break;
 				}
 				else if ( mIsEasyBracketInput && mLeftBracket.contains(letter) && margin < beforeTextLength-1 ) {
-					beforeLetter= tmp.subSequence(margin+1, margin+2);
+					beforeLetter= input.subSequence(margin+1, margin+2);
 					if (isPairBracket(letter, beforeLetter))
 						return true;
 				}

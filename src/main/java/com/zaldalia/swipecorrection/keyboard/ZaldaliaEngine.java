@@ -88,7 +88,7 @@ public class ZaldaliaEngine {
 	static final String KOR_KEY = "\u3131\u3132\u3134\u3137\u3138\u3139\u3141\u3142\u3143\u3145\u3146\u3147\u3148\u3149\u314a\u314b\u314c\u314d\u314e\u314f\u3150\u3151\u3152\u3153\u3154\u3155\u3156\u3157\u315b\u315c\u3160\u3161\u3163\u3162\u318d\uff1a";
 	static final String ENG_KEY = "rRseEfaqQtTdwWczxvgkoiOjpuPhynbml\u3162\u318d\uff1a";
 	static final int SCORE_DICTIONARY_MATCHED = 50;
-	static int Continuouscount = 0;
+	static int continuousCount = 0;
 
 	/**
 	 * A space, a no-break space, a tab and a newline all end a word.
@@ -891,7 +891,7 @@ public class ZaldaliaEngine {
 
 	public void onInputKey(InputConnection ic, String composing) {
 		setFuncState(FuncState.None);
-		Continuouscount = 0;
+		continuousCount = 0;
 	}
 
 	/**
@@ -2114,7 +2114,7 @@ public class ZaldaliaEngine {
 					if (!direction&& swipingContinuousInput(inputConnection,mPreBeforeText,mPreAfterText,false)) {
 						composing.setLength(0);
 						return 1;
-					}else if(direction && Continuouscount!=0) {
+					}else if(direction && continuousCount!=0) {
 						int idx = mPreBeforeText.length();
 						// Removes one repeat. The width of the code point before the last
 						// character tells whether one or two chars are deleted.
@@ -2123,7 +2123,7 @@ public class ZaldaliaEngine {
 						inputConnection.finishComposingText();
 						inputConnection.deleteSurroundingText(codecount, 0);
 						inputConnection.endBatchEdit();
-						Continuouscount-- ;
+						continuousCount-- ;
 						playSoundWithShake(ZaldaliaSoundEvent.TYPED);
 						setFuncState(FuncState.ContinuousInput);
 						return 2;
@@ -2175,20 +2175,20 @@ public class ZaldaliaEngine {
 			}	
 			// continuous input
 			if (!direction && swipingContinuousInput(inputConnection,mPreBeforeText,mPreAfterText, true)) {                		
-				Continuouscount = 1;
+				continuousCount = 1;
 				ZaldaliaAuth.init(c);
 				composing.setLength(0);
 				composingHangul.setLength(0);
 				setPasteText();
 				return 1;
-			}else if(direction && Continuouscount!=0) {
+			}else if(direction && continuousCount!=0) {
 				int idx = mPreBeforeText.length();
 				int codecount = Character.charCount(mPreBeforeText.codePointAt(idx-2));
 				inputConnection.beginBatchEdit();
 				inputConnection.finishComposingText();
 				inputConnection.deleteSurroundingText(codecount, 0);
 				inputConnection.endBatchEdit();
-				Continuouscount-- ;
+				continuousCount-- ;
 				playSoundWithShake(ZaldaliaSoundEvent.TYPED);
 				setFuncState(FuncState.ContinuousInput);
 				return 2;
@@ -2235,7 +2235,7 @@ public class ZaldaliaEngine {
 			inputConnection.endBatchEdit();
 			mPreBeforeText.append(text);
 			playSoundWithShake(ZaldaliaSoundEvent.TYPED);   
-			Continuouscount++;
+			continuousCount++;
 			result = true;  
 		}
 		else {

@@ -57,7 +57,7 @@ public class EmojiKeyboardView extends RelativeLayout {
 
 	/**
 	 * Key code array passed with the delete press; it matches the -5 code sent in
-	 * mOnButtonClickListner.
+	 * mOnButtonClickListener.
 	 */
 	private static final int[] KEY_DELETE = { -5 };
 	private final Context mContext;
@@ -159,9 +159,9 @@ public class EmojiKeyboardView extends RelativeLayout {
 			KeyboardTheme kt = KeyboardTheme.getCurrentTheme(mContext, id);
 
 			ImageView btnBack = (ImageView) findViewById(R.id.btn_emo_back);
-			btnBack.setOnClickListener(mOnButtonClickListner);
+			btnBack.setOnClickListener(mOnButtonClickListener);
 			ImageView btnDel = (ImageView) findViewById(R.id.btn_emo_delete);
-			btnDel.setOnClickListener(mOnButtonClickListner);
+			btnDel.setOnClickListener(mOnButtonClickListener);
 			btnBack.setImageDrawable(kt.backspacekey);
 			btnDel.setImageDrawable(kt.backspacekey);
 			// Each button gets its own copy of the drawable so state changes on one do not show on
@@ -490,7 +490,7 @@ public class EmojiKeyboardView extends RelativeLayout {
 			tmp[i].getmEmojiAdapter().notifyDataSetChanged();
 		}
 	}
-	private final OnClickListener mOnButtonClickListner = new OnClickListener() {
+	private final OnClickListener mOnButtonClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

@@ -203,7 +203,7 @@ public class SymbolKeyboardView extends RelativeLayout {
         tabmain = (RelativeLayout) findViewById(R.id.tabmain);
         tabmain.setVisibility(View.GONE);
         btnBack = (LinearLayout) findViewById(R.id.btn_emo_back);
-        btnBack.setOnClickListener(mOnButtonClickListner);
+        btnBack.setOnClickListener(mOnButtonClickListener);
         btnDel = (LinearLayout) findViewById(R.id.btn_emo_delete);
 
 		ImageView btnDelimg = (ImageView) findViewById(R.id.btn_delete_img);
@@ -248,16 +248,16 @@ public class SymbolKeyboardView extends RelativeLayout {
 		});
 
         symbol_layout1 = (LinearLayout) findViewById(R.id.symbol_layout1);
-        symbol_layout1.setOnClickListener(mOnButtonClickListner);
+        symbol_layout1.setOnClickListener(mOnButtonClickListener);
 
         symbol_layout2 = (LinearLayout) findViewById(R.id.symbol_layout2);
-        symbol_layout2.setOnClickListener(mOnButtonClickListner);
+        symbol_layout2.setOnClickListener(mOnButtonClickListener);
         
         emoji = (LinearLayout) findViewById(R.id.emoji);
-        emoji.setOnClickListener(mOnButtonClickListner);
+        emoji.setOnClickListener(mOnButtonClickListener);
         
         numberkey = (LinearLayout) findViewById(R.id.numberkey);
-        numberkey.setOnClickListener(mOnButtonClickListner);
+        numberkey.setOnClickListener(mOnButtonClickListener);
         
         emojitext = (TextView) findViewById(R.id.emojitext);
         numberkeytext = (TextView) findViewById(R.id.numberkeytext);
@@ -534,7 +534,7 @@ public class SymbolKeyboardView extends RelativeLayout {
 	 * Before keycheck changes, the current tab index is saved to symidx (symbol set) or emoidx
 	 * (emoji set), so returning later restores it.
 	 */
-	private final View.OnClickListener mOnButtonClickListner = new View.OnClickListener() {
+	private final View.OnClickListener mOnButtonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_emo_back:

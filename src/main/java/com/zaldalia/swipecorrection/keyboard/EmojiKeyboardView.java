@@ -75,7 +75,7 @@ public class EmojiKeyboardView extends RelativeLayout {
 	int defaultHeight = 50;
 	int col = 1;
 	int row = 1;
-	EmojiContent[] tmp;
+	EmojiContent[] emojiContents;
 	
 	private List<Emojicon> peopleDatas = new ArrayList<Emojicon>();
 	private List<Emojicon> objectsDatas = new ArrayList<Emojicon>();
@@ -125,16 +125,16 @@ public class EmojiKeyboardView extends RelativeLayout {
 		
 		// Index order here fixes which tab shows which category: 0 people, 1 objects, 2 nature, 3
 		// places, 4 symbols.
-		tmp = new EmojiContent[5];
-		tmp[0] = new EmojiContent(mContext, peopleDatas);
-		tmp[1] = new EmojiContent(mContext, objectsDatas);
-		tmp[2] = new EmojiContent(mContext, natureDatas);
-		tmp[3] = new EmojiContent(mContext, placesDatas);
-		tmp[4] = new EmojiContent(mContext, symbolsDatas);
+		emojiContents = new EmojiContent[5];
+		emojiContents[0] = new EmojiContent(mContext, peopleDatas);
+		emojiContents[1] = new EmojiContent(mContext, objectsDatas);
+		emojiContents[2] = new EmojiContent(mContext, natureDatas);
+		emojiContents[3] = new EmojiContent(mContext, placesDatas);
+		emojiContents[4] = new EmojiContent(mContext, symbolsDatas);
 		
-		final View[] emojiContentView = { tmp[0].getRootView(),
-				tmp[1].getRootView(), tmp[2].getRootView(),
-				tmp[3].getRootView(), tmp[4].getRootView() };
+		final View[] emojiContentView = { emojiContents[0].getRootView(),
+				emojiContents[1].getRootView(), emojiContents[2].getRootView(),
+				emojiContents[3].getRootView(), emojiContents[4].getRootView() };
 
 		// Two-step theme lookup: the THEME pref picks an item in toggle_theme, whose mRef names
 		// the color cycle; the COLOR pref then picks the item whose mRef is the KeyboardTheme id.
@@ -375,7 +375,7 @@ public class EmojiKeyboardView extends RelativeLayout {
 			textView.setClickable(true);
 			textView.setOnTouchListener(new OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event) {
+				public boolean onTouch(View v, MotionEvent event) {
 					// Throws if no OnEmojiListener was set via setmEmojiListener.
 					if (event.getAction() == MotionEvent.ACTION_UP) mEmojiListener.onEmoji(info);
 					return false;
@@ -484,10 +484,10 @@ public class EmojiKeyboardView extends RelativeLayout {
 		tabbar.getLayoutParams().height = defaultHeight;
 		col = (int) Math.floor(mTotalWidth / 150);
 		row = (int) Math.floor((mTotalHeight - 100) / 150);
-		for(int i =0; i < tmp.length; i ++)
+		for(int i =0; i < emojiContents.length; i ++)
 		{
-			tmp[i].getmEmojiAdapter().update(col, row);
-			tmp[i].getmEmojiAdapter().notifyDataSetChanged();
+			emojiContents[i].getmEmojiAdapter().update(col, row);
+			emojiContents[i].getmEmojiAdapter().notifyDataSetChanged();
 		}
 	}
 	private final OnClickListener mOnButtonClickListener = new OnClickListener() {
@@ -513,18 +513,18 @@ public class EmojiKeyboardView extends RelativeLayout {
 	 */
 	class EmojiContent {
 
-		List<Emojicon> d;
+		List<Emojicon> datas;
 		EmojiAdapter mEmojiAdapter;
 		View rootView;
 
 		public EmojiContent(Context context, List<Emojicon> datas) {
-			this.d = datas;
+			this.datas = datas;
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					
 			rootView = inflater.inflate(R.layout.emoji_content, null);
 
-			mEmojiAdapter = new EmojiAdapter(context, d);
+			mEmojiAdapter = new EmojiAdapter(context, datas);
 			ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.myviewpager1);
 			mViewPager.setAdapter(mEmojiAdapter);
 			// Keeps every page alive, so all pages are built up front; at least 1 because the

@@ -264,7 +264,7 @@ public class EmojiKeyboardView extends RelativeLayout {
 				// TextView; another indicator layout would throw here.
 				TextView textView = (TextView) rl.getChildAt(1);
 				textView.setTextColor(Color.parseColor("#000000"));
-				textView.setTextSize((float) 20);
+				textView.setTextSize(20);
 				// Width 0 with weight 1 splits the tab bar evenly: five tabs each take a fifth.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( 0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 				rl.setLayoutParams(lp);

@@ -106,7 +106,7 @@ public class SymbolKeyboardView extends RelativeLayout {
 	private final Context mContext;
 
 	private List<Emojicon> bestemoji = new ArrayList<Emojicon>();
-	private List<Emojicon> bestsysbol = new ArrayList<Emojicon>();
+	private List<Emojicon> bestsymbol = new ArrayList<Emojicon>();
 
 	private List<Emojicon> peopleDatas = new ArrayList<Emojicon>();
 	private List<Emojicon> objectsDatas = new ArrayList<Emojicon>();
@@ -656,17 +656,17 @@ public class SymbolKeyboardView extends RelativeLayout {
 
 		if(cursor.moveToFirst()) {
 			while(!cursor.isAfterLast()) {
-				String sysbol = cursor.getString(cursor.getColumnIndex("sysbol"));
-				if(sysbol.equals("comma"))
-					sysbol = "\'";
-				Emojicon emojicon = new Emojicon(sysbol);
-				bestsysbol.add(emojicon);
+				String symbol = cursor.getString(cursor.getColumnIndex("sysbol"));
+				if(symbol.equals("comma"))
+					symbol = "\'";
+				Emojicon emojicon = new Emojicon(symbol);
+				bestsymbol.add(emojicon);
 				cursor.moveToNext();
 			}
 		}
 		cursor.close(); // 꼭 사용이 끝나면 닫아줘야함.
 		
-		tmp2[0] = new EmojiContent(mContext, bestsysbol);
+		tmp2[0] = new EmojiContent(mContext, bestsymbol);
 		emojiContentView2[0] = tmp2[0].getRootView();
 	}
 	/**
@@ -675,7 +675,7 @@ public class SymbolKeyboardView extends RelativeLayout {
 	 * of it.
 	 */
 	public void setrecommend(){
-		bestsysbol.clear();
+		bestsymbol.clear();
 		bestemoji.clear();
 		Cursor cursor;
 		mDBAdapter.execQuery("CREATE TABLE IF NOT EXISTS emoji (emoji TEXT PRIMARY KEY, E_count INTEGER)");
@@ -701,17 +701,17 @@ public class SymbolKeyboardView extends RelativeLayout {
 		cursor = mDBAdapter.execSelection("select sysbol,E_count from sysbol order by E_count desc limit "+ total);
 		if(cursor.moveToFirst()) {
 			while(!cursor.isAfterLast()) {
-				String sysbol = cursor.getString(cursor.getColumnIndex("sysbol"));
-				if(sysbol.equals("comma"))
-					sysbol = "\'";
-				Emojicon emojicon = new Emojicon(sysbol);
-				bestsysbol.add(emojicon);
+				String symbol = cursor.getString(cursor.getColumnIndex("sysbol"));
+				if(symbol.equals("comma"))
+					symbol = "\'";
+				Emojicon emojicon = new Emojicon(symbol);
+				bestsymbol.add(emojicon);
 				cursor.moveToNext();
 			}
 		}
 		cursor.close(); // 꼭 사용이 끝나면 닫아줘야함.
 		
-		tmp2[0] = new EmojiContent(mContext, bestsysbol);
+		tmp2[0] = new EmojiContent(mContext, bestsymbol);
 		emojiContentView2[0] = tmp2[0].getRootView();
 
 		// The tabs are rebuilt only when a tab section is showing, so the new slot-0 views appear

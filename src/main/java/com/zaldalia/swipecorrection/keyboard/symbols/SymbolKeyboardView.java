@@ -51,8 +51,8 @@ import java.util.TimerTask;
 
 public class SymbolKeyboardView extends RelativeLayout {
 
-	EmojiContent[] tmp;
-	EmojiContent[] tmp2;
+	EmojiContent[] emojiContents;
+	EmojiContent[] symbolContents;
 
 	final View[] emojiContentView = new View[6];
 	final View[] emojiContentView2 = new View[5];
@@ -101,7 +101,7 @@ public class SymbolKeyboardView extends RelativeLayout {
 
 	private int keyheight;
 
-	CandidateView CandidateView;
+	CandidateView mCandidateView;
 
 	private final Context mContext;
 
@@ -176,29 +176,29 @@ public class SymbolKeyboardView extends RelativeLayout {
 
         // Slot 0 of each array is left empty here. setmEmojiListener and setrecommend fill it from
         // the usage counts.
-        tmp = new EmojiContent[6];
-        tmp[1] = new EmojiContent(mContext, peopleDatas);
-        tmp[2] = new EmojiContent(mContext, objectsDatas);
-        tmp[3] = new EmojiContent(mContext, natureDatas);
-        tmp[4] = new EmojiContent(mContext, placesDatas);
-        tmp[5] = new EmojiContent(mContext, symbolsDatas);
+        emojiContents = new EmojiContent[6];
+        emojiContents[1] = new EmojiContent(mContext, peopleDatas);
+        emojiContents[2] = new EmojiContent(mContext, objectsDatas);
+        emojiContents[3] = new EmojiContent(mContext, natureDatas);
+        emojiContents[4] = new EmojiContent(mContext, placesDatas);
+        emojiContents[5] = new EmojiContent(mContext, symbolsDatas);
 
-        tmp2 = new EmojiContent[5];
-        tmp2[1] = new EmojiContent(mContext, symbol1sDatas);
-        tmp2[2] = new EmojiContent(mContext, symbol2sDatas);
-        tmp2[3] = new EmojiContent(mContext, symbol3sDatas);
-        tmp2[4] = new EmojiContent(mContext, symbol4sDatas);
+        symbolContents = new EmojiContent[5];
+        symbolContents[1] = new EmojiContent(mContext, symbol1sDatas);
+        symbolContents[2] = new EmojiContent(mContext, symbol2sDatas);
+        symbolContents[3] = new EmojiContent(mContext, symbol3sDatas);
+        symbolContents[4] = new EmojiContent(mContext, symbol4sDatas);
 
-        emojiContentView[1] = tmp[1].getRootView();
-        emojiContentView[2] = tmp[2].getRootView();
-        emojiContentView[3] = tmp[3].getRootView();
-        emojiContentView[4] = tmp[4].getRootView();
-        emojiContentView[5] = tmp[5].getRootView();
+        emojiContentView[1] = emojiContents[1].getRootView();
+        emojiContentView[2] = emojiContents[2].getRootView();
+        emojiContentView[3] = emojiContents[3].getRootView();
+        emojiContentView[4] = emojiContents[4].getRootView();
+        emojiContentView[5] = emojiContents[5].getRootView();
 
-        emojiContentView2[1] = tmp2[1].getRootView();
-        emojiContentView2[2] = tmp2[2].getRootView();
-        emojiContentView2[3] = tmp2[3].getRootView();
-        emojiContentView2[4] = tmp2[4].getRootView();
+        emojiContentView2[1] = symbolContents[1].getRootView();
+        emojiContentView2[2] = symbolContents[2].getRootView();
+        emojiContentView2[3] = symbolContents[3].getRootView();
+        emojiContentView2[4] = symbolContents[4].getRootView();
 
         tabmain = (RelativeLayout) findViewById(R.id.tabmain);
         tabmain.setVisibility(View.GONE);
@@ -207,15 +207,15 @@ public class SymbolKeyboardView extends RelativeLayout {
         btnDel = (LinearLayout) findViewById(R.id.btn_emo_delete);
 
 		ImageView btnDelimg = (ImageView) findViewById(R.id.btn_delete_img);
-		Drawable mBtnCorrectionIcon = mContext.getResources().getDrawable(
+		Drawable icon = mContext.getResources().getDrawable(
 				R.drawable.key_backsapce);
-		mBtnCorrectionIcon.setColorFilter(0xff575757, PorterDuff.Mode.MULTIPLY);
-		btnDelimg.setImageDrawable(mBtnCorrectionIcon);
+		icon.setColorFilter(0xff575757, PorterDuff.Mode.MULTIPLY);
+		btnDelimg.setImageDrawable(icon);
 		ImageView btnbackimg = (ImageView) findViewById(R.id.btn_back_img);
-		mBtnCorrectionIcon = mContext.getResources().getDrawable(
+		icon = mContext.getResources().getDrawable(
 				R.drawable.icon_keyboard);
-		mBtnCorrectionIcon.setColorFilter(0xff575757, PorterDuff.Mode.MULTIPLY);
-		btnbackimg.setImageDrawable(mBtnCorrectionIcon);
+		icon.setColorFilter(0xff575757, PorterDuff.Mode.MULTIPLY);
+		btnbackimg.setImageDrawable(icon);
 
 		// The first press deletes at once and queues message 0 for 500ms. Once it arrives, the
 		// handler sets repeat and the 30ms timer task keeps deleting until ACTION_UP or
@@ -401,14 +401,14 @@ public class SymbolKeyboardView extends RelativeLayout {
 	}
 	
 	private void symbol() {
-		symbol_layout2.setBackgroundColor(CandidateView.mColorRecommended);
-        symbol_layout1.setBackgroundColor(CandidateView.mColorbackground);
-        emoji.setBackgroundColor(CandidateView.mColorbackground);
-        numberkey.setBackgroundColor(CandidateView.mColorbackground);
-        symboltext2.setTextColor(CandidateView.mColorbackground);
-        symboltext1.setTextColor(CandidateView.mColorOther);
-        emojitext.setTextColor(CandidateView.mColorOther);
-        numberkeytext.setTextColor(CandidateView.mColorOther);
+		symbol_layout2.setBackgroundColor(mCandidateView.mColorRecommended);
+        symbol_layout1.setBackgroundColor(mCandidateView.mColorbackground);
+        emoji.setBackgroundColor(mCandidateView.mColorbackground);
+        numberkey.setBackgroundColor(mCandidateView.mColorbackground);
+        symboltext2.setTextColor(mCandidateView.mColorbackground);
+        symboltext1.setTextColor(mCandidateView.mColorOther);
+        emojitext.setTextColor(mCandidateView.mColorOther);
+        numberkeytext.setTextColor(mCandidateView.mColorOther);
 		
 		// Tabs are rebuilt from scratch each time the section switches, because the symbol and
 		// emoji sets share one TabHost. setup() is called again after clearAllTabs.
@@ -435,14 +435,14 @@ public class SymbolKeyboardView extends RelativeLayout {
 	}
 
 	private void emoji() {
-		symbol_layout2.setBackgroundColor(CandidateView.mColorbackground);
-        symbol_layout1.setBackgroundColor(CandidateView.mColorbackground);
-        emoji.setBackgroundColor(CandidateView.mColorRecommended);
-        numberkey.setBackgroundColor(CandidateView.mColorbackground);
-        symboltext2.setTextColor(CandidateView.mColorOther);
-        symboltext1.setTextColor(CandidateView.mColorOther);
-        emojitext.setTextColor(CandidateView.mColorbackground);
-        numberkeytext.setTextColor(CandidateView.mColorOther);
+		symbol_layout2.setBackgroundColor(mCandidateView.mColorbackground);
+        symbol_layout1.setBackgroundColor(mCandidateView.mColorbackground);
+        emoji.setBackgroundColor(mCandidateView.mColorRecommended);
+        numberkey.setBackgroundColor(mCandidateView.mColorbackground);
+        symboltext2.setTextColor(mCandidateView.mColorOther);
+        symboltext1.setTextColor(mCandidateView.mColorOther);
+        emojitext.setTextColor(mCandidateView.mColorbackground);
+        numberkeytext.setTextColor(mCandidateView.mColorOther);
 		tabHost.clearAllTabs();
 		tabHost.setup();
 		ts1.setContent(new TabContentFactory() {
@@ -468,8 +468,8 @@ public class SymbolKeyboardView extends RelativeLayout {
 	 * COLOR preferences. kt stays unset when the colour item's reference is 0, and the
 	 * theme-dependent code here is skipped.
 	 */
-	public void setHeightAndWidth(int height, CandidateView mCandidateView, int subheight, int width) {
-		CandidateView = mCandidateView;
+	public void setHeightAndWidth(int height, CandidateView candidateView, int subheight, int width) {
+		mCandidateView = candidateView;
 		// The measured height covers both the key area and subheight. Only the key height feeds
 		// the row count.
 		mTotalHeight = height + subheight;
@@ -489,13 +489,13 @@ public class SymbolKeyboardView extends RelativeLayout {
 			btnDel.setBackgroundResource(kt.BackgroundAlt);
 			btnBack.setBackgroundResource(kt.BackgroundAlt);
 			ImageView btnDelimg = (ImageView) findViewById(R.id.btn_delete_img);
-			Drawable mBtnCorrectionIcon = mContext.getResources().getDrawable(R.drawable.key_backsapce);
-			mBtnCorrectionIcon.setColorFilter(kt.AltKeyTextColor, PorterDuff.Mode.MULTIPLY);
-			btnDelimg.setImageDrawable(mBtnCorrectionIcon);
+			Drawable icon = mContext.getResources().getDrawable(R.drawable.key_backsapce);
+			icon.setColorFilter(kt.AltKeyTextColor, PorterDuff.Mode.MULTIPLY);
+			btnDelimg.setImageDrawable(icon);
 			ImageView btnbackimg = (ImageView) findViewById(R.id.btn_back_img);
-			mBtnCorrectionIcon = mContext.getResources().getDrawable(R.drawable.icon_keyboard);
-			mBtnCorrectionIcon.setColorFilter(kt.AltKeyTextColor, PorterDuff.Mode.MULTIPLY);
-			btnbackimg.setImageDrawable(mBtnCorrectionIcon);
+			icon = mContext.getResources().getDrawable(R.drawable.icon_keyboard);
+			icon.setColorFilter(kt.AltKeyTextColor, PorterDuff.Mode.MULTIPLY);
+			btnbackimg.setImageDrawable(icon);
 			// A theme with no background drawable falls back to its plain colour.
 			if(kt.keyboardBackgroundRef == null){
 				tabmain.setBackgroundColor(kt.keyboardBackgroundColor);
@@ -504,14 +504,14 @@ public class SymbolKeyboardView extends RelativeLayout {
 			}
 			// With keycheck at 0, symbol_layout1 is highlighted as the active section.
 			if (keycheck == 0){
-	        	symbol_layout2.setBackgroundColor(CandidateView.mColorbackground);
-	        	symbol_layout1.setBackgroundColor(CandidateView.mColorRecommended);
-	            emoji.setBackgroundColor(CandidateView.mColorbackground);
-	            numberkey.setBackgroundColor(CandidateView.mColorbackground);
-	            symboltext2.setTextColor(CandidateView.mColorOther);
-	            symboltext1.setTextColor(CandidateView.mColorbackground);
-	            emojitext.setTextColor(CandidateView.mColorOther);
-	            numberkeytext.setTextColor(CandidateView.mColorOther);
+	        	symbol_layout2.setBackgroundColor(mCandidateView.mColorbackground);
+	        	symbol_layout1.setBackgroundColor(mCandidateView.mColorRecommended);
+	            emoji.setBackgroundColor(mCandidateView.mColorbackground);
+	            numberkey.setBackgroundColor(mCandidateView.mColorbackground);
+	            symboltext2.setTextColor(mCandidateView.mColorOther);
+	            symboltext1.setTextColor(mCandidateView.mColorbackground);
+	            emojitext.setTextColor(mCandidateView.mColorOther);
+	            numberkeytext.setTextColor(mCandidateView.mColorOther);
 	        }
 		}
 	}
@@ -556,14 +556,14 @@ public class SymbolKeyboardView extends RelativeLayout {
 					else if (keycheck == 2)
 						emoidx = tabHost.getCurrentTab();
 					keycheck = 0;
-					symbol_layout2.setBackgroundColor(CandidateView.mColorbackground);
-			        symbol_layout1.setBackgroundColor(CandidateView.mColorRecommended);
-			        emoji.setBackgroundColor(CandidateView.mColorbackground);
-			        numberkey.setBackgroundColor(CandidateView.mColorbackground);
-			        symboltext2.setTextColor(CandidateView.mColorOther);
-			        symboltext1.setTextColor(CandidateView.mColorbackground);
-			        emojitext.setTextColor(CandidateView.mColorOther);
-			        numberkeytext.setTextColor(CandidateView.mColorOther);
+					symbol_layout2.setBackgroundColor(mCandidateView.mColorbackground);
+			        symbol_layout1.setBackgroundColor(mCandidateView.mColorRecommended);
+			        emoji.setBackgroundColor(mCandidateView.mColorbackground);
+			        numberkey.setBackgroundColor(mCandidateView.mColorbackground);
+			        symboltext2.setTextColor(mCandidateView.mColorOther);
+			        symboltext1.setTextColor(mCandidateView.mColorbackground);
+			        emojitext.setTextColor(mCandidateView.mColorOther);
+			        numberkeytext.setTextColor(mCandidateView.mColorOther);
 					// Sections 0 and 3 hide the tab area, and the listener switches the keyboard
 					// itself.
 					tabmain.setVisibility(View.GONE);	
@@ -597,14 +597,14 @@ public class SymbolKeyboardView extends RelativeLayout {
 					else if (keycheck == 2)
 						emoidx = tabHost.getCurrentTab();
 					keycheck = 3;
-					symbol_layout2.setBackgroundColor(CandidateView.mColorbackground);
-					symbol_layout1.setBackgroundColor(CandidateView.mColorbackground);
-					emoji.setBackgroundColor(CandidateView.mColorbackground);
-					numberkey.setBackgroundColor(CandidateView.mColorRecommended);
-					symboltext2.setTextColor(CandidateView.mColorOther);
-					symboltext1.setTextColor(CandidateView.mColorOther);
-					emojitext.setTextColor(CandidateView.mColorOther);
-					numberkeytext.setTextColor(CandidateView.mColorbackground);
+					symbol_layout2.setBackgroundColor(mCandidateView.mColorbackground);
+					symbol_layout1.setBackgroundColor(mCandidateView.mColorbackground);
+					emoji.setBackgroundColor(mCandidateView.mColorbackground);
+					numberkey.setBackgroundColor(mCandidateView.mColorRecommended);
+					symboltext2.setTextColor(mCandidateView.mColorOther);
+					symboltext1.setTextColor(mCandidateView.mColorOther);
+					emojitext.setTextColor(mCandidateView.mColorOther);
+					numberkeytext.setTextColor(mCandidateView.mColorbackground);
 					tabmain.setVisibility(View.GONE);
 					mEmojiListener.numberkey();
 				}
@@ -629,8 +629,8 @@ public class SymbolKeyboardView extends RelativeLayout {
 	 * Creates the count tables if needed and loads the 50 most used entries into slot 0 of both
 	 * arrays. It must run before the tabs are shown and before setKeySize.
 	 */
-	public void setmEmojiListener(OnEmojiListener mEmojiListener3, DBAdapter dba) {
-		mEmojiListener = mEmojiListener3;
+	public void setmEmojiListener(OnEmojiListener listener, DBAdapter dba) {
+		mEmojiListener = listener;
 		mDBAdapter = dba;
 		Cursor cursor;
 		mDBAdapter.execQuery("CREATE TABLE IF NOT EXISTS emoji (emoji TEXT PRIMARY KEY, E_count INTEGER)");
@@ -648,8 +648,8 @@ public class SymbolKeyboardView extends RelativeLayout {
 		}
 		cursor.close(); // 꼭 사용이 끝나면 닫아줘야함.
 		
-		tmp[0] = new EmojiContent(mContext, bestemoji);
-		emojiContentView[0] = tmp[0].getRootView();
+		emojiContents[0] = new EmojiContent(mContext, bestemoji);
+		emojiContentView[0] = emojiContents[0].getRootView();
 		
 		mDBAdapter.execQuery("CREATE TABLE IF NOT EXISTS sysbol (sysbol TEXT PRIMARY KEY, E_count INTEGER)");
 		cursor = mDBAdapter.execSelection("select sysbol,E_count from sysbol order by E_count desc limit 50");
@@ -666,8 +666,8 @@ public class SymbolKeyboardView extends RelativeLayout {
 		}
 		cursor.close(); // 꼭 사용이 끝나면 닫아줘야함.
 		
-		tmp2[0] = new EmojiContent(mContext, bestsymbol);
-		emojiContentView2[0] = tmp2[0].getRootView();
+		symbolContents[0] = new EmojiContent(mContext, bestsymbol);
+		emojiContentView2[0] = symbolContents[0].getRootView();
 	}
 	/**
 	 * Reloads the top entries, limited to total, which is row * col from setKeySize, so the recent
@@ -693,8 +693,8 @@ public class SymbolKeyboardView extends RelativeLayout {
 		cursor.close(); // 꼭 사용이 끝나면 닫아줘야함.
 		
 		
-		tmp[0] = new EmojiContent(mContext, bestemoji);
-		emojiContentView[0] = tmp[0].getRootView();
+		emojiContents[0] = new EmojiContent(mContext, bestemoji);
+		emojiContentView[0] = emojiContents[0].getRootView();
 		
 		
 		mDBAdapter.execQuery("CREATE TABLE IF NOT EXISTS sysbol (sysbol TEXT PRIMARY KEY, E_count INTEGER)");
@@ -711,8 +711,8 @@ public class SymbolKeyboardView extends RelativeLayout {
 		}
 		cursor.close(); // 꼭 사용이 끝나면 닫아줘야함.
 		
-		tmp2[0] = new EmojiContent(mContext, bestsymbol);
-		emojiContentView2[0] = tmp2[0].getRootView();
+		symbolContents[0] = new EmojiContent(mContext, bestsymbol);
+		emojiContentView2[0] = symbolContents[0].getRootView();
 
 		// The tabs are rebuilt only when a tab section is showing, so the new slot-0 views appear
 		// straight away.
@@ -742,16 +742,16 @@ public class SymbolKeyboardView extends RelativeLayout {
 		// slot 0 of both arrays with the new total before every adapter is re-chopped below.
 		setrecommend();
 		int i;
-		// Every slot of tmp and tmp2 must be filled by now. Slot 0 is filled only from the
+		// Every slot of emojiContents and symbolContents must be filled by now. Slot 0 is filled only from the
 		// database loaders, and the others in onFinishInflate.
-		for (i = 0; i < tmp.length; i++) {
-			tmp[i].getmEmojiAdapter().update(col, row);
-			tmp[i].getmEmojiAdapter().notifyDataSetChanged();
+		for (i = 0; i < emojiContents.length; i++) {
+			emojiContents[i].getmEmojiAdapter().update(col, row);
+			emojiContents[i].getmEmojiAdapter().notifyDataSetChanged();
 		}
 
-		for (i = 0; i < tmp2.length; i++) {
-			tmp2[i].getmEmojiAdapter().update(col, row);
-			tmp2[i].getmEmojiAdapter().notifyDataSetChanged();
+		for (i = 0; i < symbolContents.length; i++) {
+			symbolContents[i].getmEmojiAdapter().update(col, row);
+			symbolContents[i].getmEmojiAdapter().notifyDataSetChanged();
 		}
 		// Returns the active section so the caller can restore it: 0 for symbol_layout1, 1 for the
 		// symbol tabs, 2 for emoji, 3 for numberkey.

@@ -67,8 +67,8 @@ public class ZaldaliaCorrection extends AutoCorrection {
 	        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(keyboard);
 	        // Preference value 1, 2 or 3 maps to a similarity threshold of 15, 35 or 55; any other
 	        // value uses 35.
-	        int tempConstance = preferences.getInt("easyretypingconstance3", 2);
-		switch (tempConstance) {
+	        int sensitivity = preferences.getInt("easyretypingconstance3", 2);
+		switch (sensitivity) {
 			case 1:
 				mSimilarityEasyRetyping = 15;
 				break;

@@ -3144,61 +3144,61 @@ public class ZaldaliaEngine {
 		return isFind;
 	}
 
-	// applies the upper/lower case pattern of str1 to str2
-	public String checkUpperCase(String str1, String str2) {
+	// applies the upper/lower case pattern of original to replacement
+	public String checkUpperCase(String original, String replacement) {
 
-		StringBuilder returnStr2 = new StringBuilder(str2);
+		StringBuilder result = new StringBuilder(replacement);
 
-		if (!(Utils.isEnglish(str2.toString()) && Utils.isEnglish(str1))) {
-			return returnStr2.toString();
+		if (!(Utils.isEnglish(replacement.toString()) && Utils.isEnglish(original))) {
+			return result.toString();
 		}
 
-		returnStr2.setLength(0);
+		result.setLength(0);
 
-		String totalUpStr2 = str2.toString().toUpperCase(Locale.ENGLISH);
-		String totalLowStr2 = str2.toString().toLowerCase(Locale.ENGLISH);
+		String upperReplacement = replacement.toString().toUpperCase(Locale.ENGLISH);
+		String lowerReplacement = replacement.toString().toLowerCase(Locale.ENGLISH);
 
-		if (str1.length() == str2.length()) {
-			for (int i = 0; i < str1.length(); i++) {
-				if (str1.substring(i, i + 1).matches("[A-Z]")) { 
-					returnStr2.append(totalUpStr2.substring(i, i + 1));
+		if (original.length() == replacement.length()) {
+			for (int i = 0; i < original.length(); i++) {
+				if (original.substring(i, i + 1).matches("[A-Z]")) { 
+					result.append(upperReplacement.substring(i, i + 1));
 				} else {
-					returnStr2.append(totalLowStr2.substring(i, i + 1));
+					result.append(lowerReplacement.substring(i, i + 1));
 				}
 			}
-		} else if (str1.length() > str2.length()) { 
-			for (int i = 0; i < str2.length(); i++) {
-				if (i < str1.length()) {
-					if (str1.substring(i, i + 1).matches("[A-Z]")) { 
-						returnStr2.append(totalUpStr2.substring(i, i + 1));
+		} else if (original.length() > replacement.length()) { 
+			for (int i = 0; i < replacement.length(); i++) {
+				if (i < original.length()) {
+					if (original.substring(i, i + 1).matches("[A-Z]")) { 
+						result.append(upperReplacement.substring(i, i + 1));
 					} else {
-						returnStr2.append(totalLowStr2.substring(i, i + 1));
+						result.append(lowerReplacement.substring(i, i + 1));
 					}
 				} else {
-					returnStr2.append(str2.toString().substring(i, i + 1));
+					result.append(replacement.toString().substring(i, i + 1));
 				}
 			}
 		} else {
 			int i = 0;
 			boolean flag = false;
-			for (i = 0; i < str1.length(); i++) {
-				if (str1.substring(i, i + 1).matches("[A-Z]")) { 
-					returnStr2.append(totalUpStr2.substring(i, i + 1));
+			for (i = 0; i < original.length(); i++) {
+				if (original.substring(i, i + 1).matches("[A-Z]")) { 
+					result.append(upperReplacement.substring(i, i + 1));
 					flag = true;
 				} else {
-					returnStr2.append(totalLowStr2.substring(i, i + 1));
+					result.append(lowerReplacement.substring(i, i + 1));
 					flag = false;
 				}
 			}
-			for (; i < str2.length(); i++) {
+			for (; i < replacement.length(); i++) {
 				if (flag) {
-					returnStr2.append(totalUpStr2.substring(i, i + 1));
+					result.append(upperReplacement.substring(i, i + 1));
 				} else {
-					returnStr2.append(totalLowStr2.substring(i, i + 1));
+					result.append(lowerReplacement.substring(i, i + 1));
 				}
 			}
 		}
-		return returnStr2.toString();
+		return result.toString();
 	}
 
 	/**

@@ -519,7 +519,7 @@ public class ZaldaliaEngine {
 		// With source length 5: the cut line is 120/5/2 = 12, and the blocking radius is 5/2 = 2
 		// positions on each side.
 		int similarityCutLine = 120 / source.toString().length() / 2;  
-		int GiveUpDistance= (source.toString().length()/2);
+		int giveUpDistance= (source.toString().length()/2);
 		int simPointList[] = new int[target.toString().length()];
 		int distanceList[] = new int[target.toString().length()];
 
@@ -530,8 +530,8 @@ public class ZaldaliaEngine {
 			// Candidates come best first. A later one is kept only if its score is within the cut
 			// line of the score already covering its start position.
 			if( simPointList[nCurrentPosition]+similarityCutLine > mCorrectList.get(i).mAsim){
-				int leftStart = Math.max(0,nCurrentPosition-GiveUpDistance);
-				int rightEnd = Math.min(target.toString().length(),nCurrentPosition+GiveUpDistance);
+				int leftStart = Math.max(0,nCurrentPosition-giveUpDistance);
+				int rightEnd = Math.min(target.toString().length(),nCurrentPosition+giveUpDistance);
 				for(int j=leftStart;j<rightEnd;j++){  
 					// distanceList holds the last blocked index of the span that covers j, so the
 					// loop skips to that point.

@@ -320,7 +320,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			break;
 		case 10:
 			finishWord(ic);
-			int action = ((CustomKeyboard) mCurType.keyboard).mEditorInfo;
+			int action = ((CustomKeyboard) mCurType.keyboard).mImeAction;
 			if (action != 0) ic.performEditorAction(action);
 			else ic.commitText("\n", 1);
 			break;

@@ -14,7 +14,7 @@ public class CustomKeyboard extends Keyboard {
 	private Drawable mShiftOffIcon;
 	private Drawable mShiftOnIcon;
 	
-	public int mEditorInfo;
+	public int mImeAction;
 	
 	public static final int NOT_SHIFTED = 0;
 	public static final int SHIFTED = 1;
@@ -138,43 +138,43 @@ public class CustomKeyboard extends Keyboard {
     		// Action key type
     		switch (options & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) {
     			case EditorInfo.IME_ACTION_GO:
-    				mEditorInfo = EditorInfo.IME_ACTION_GO;
+    				mImeAction = EditorInfo.IME_ACTION_GO;
 		            mEnterKey.iconPreview = null;
 		            mEnterKey.icon = null;
     				mEnterKey.label = res.getText(R.string.label_go_key);
     				break;
     			case EditorInfo.IME_ACTION_NEXT:
-    				mEditorInfo = EditorInfo.IME_ACTION_NEXT;
+    				mImeAction = EditorInfo.IME_ACTION_NEXT;
 		            mEnterKey.iconPreview = null;
 		            mEnterKey.icon = null;
 	            	mEnterKey.label = res.getText(R.string.label_next_key);
 	            	break;
     			case EditorInfo.IME_ACTION_SEARCH:
-    				mEditorInfo = EditorInfo.IME_ACTION_SEARCH;
+    				mImeAction = EditorInfo.IME_ACTION_SEARCH;
 		            // iconPreview is left as it was here, unlike the other actions.
 		            mEnterKey.icon = res.getDrawable(R.drawable.key_search);
 		            mEnterKey.label = null;
 	            	break;
     			case EditorInfo.IME_ACTION_SEND:
-    				mEditorInfo = EditorInfo.IME_ACTION_SEND;
+    				mImeAction = EditorInfo.IME_ACTION_SEND;
 		            mEnterKey.iconPreview = null;
 		            mEnterKey.icon = null;
 	            	mEnterKey.label = res.getText(R.string.label_send_key);
 	            	break;
     			case EditorInfo.IME_ACTION_DONE:
-    				mEditorInfo = EditorInfo.IME_ACTION_DONE;
+    				mImeAction = EditorInfo.IME_ACTION_DONE;
 		            mEnterKey.iconPreview = null;
 		            mEnterKey.icon = null;
 	            	mEnterKey.label = res.getText(R.string.label_done_key);
 	            	break;	            	
     			case EditorInfo.IME_ACTION_PREVIOUS:
-    				mEditorInfo = EditorInfo.IME_ACTION_PREVIOUS;
+    				mImeAction = EditorInfo.IME_ACTION_PREVIOUS;
 		            mEnterKey.iconPreview = null;
 		            mEnterKey.icon = null;
 	            	mEnterKey.label = res.getText(R.string.label_prev_key);
 	            	break;
 	            default:
-	            	mEditorInfo = 0;
+	            	mImeAction = 0;
             		// The default case clears only the label, leaving whatever icon the key had
             		// before.
             		mEnterKey.label = null;

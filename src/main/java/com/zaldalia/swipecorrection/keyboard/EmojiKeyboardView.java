@@ -258,23 +258,23 @@ public class EmojiKeyboardView extends RelativeLayout {
 		if (id != 0) {
 			KeyboardTheme kt = KeyboardTheme.getCurrentTheme(mContext, id);
 			for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
-				LinearLayout rl = (LinearLayout) tabHost.getTabWidget()
+				LinearLayout tab = (LinearLayout) tabHost.getTabWidget()
 						.getChildAt(i);
 				// Assumes each tab indicator is a LinearLayout whose second child is the title
 				// TextView; another indicator layout would throw here.
-				TextView textView = (TextView) rl.getChildAt(1);
+				TextView textView = (TextView) tab.getChildAt(1);
 				textView.setTextColor(Color.parseColor("#000000"));
 				textView.setTextSize(20);
 				// Width 0 with weight 1 splits the tab bar evenly: five tabs each take a fifth.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( 0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-				rl.setLayoutParams(lp);
-				rl.setPadding(0, 0, 0, 0);
+				tab.setLayoutParams(lp);
+				tab.setPadding(0, 0, 0, 0);
 
 				if (tabHost.getCurrentTab() == i) // 선택한 tab의 색을 변경
 				{
-					rl.setBackground(kt.keyBackgroundAltShift.mutate().getConstantState().newDrawable());
+					tab.setBackground(kt.keyBackgroundAltShift.mutate().getConstantState().newDrawable());
 				} else {
-					rl.setBackground(kt.keyBackgroundAlt.mutate().getConstantState().newDrawable());
+					tab.setBackground(kt.keyBackgroundAlt.mutate().getConstantState().newDrawable());
 				}
 			}
 		}

@@ -381,10 +381,10 @@ public class SymbolKeyboardView extends RelativeLayout {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
 			tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = (int) (displayMetrics.density * 50);
-			LinearLayout rl = (LinearLayout) tabHost.getTabWidget()
+			LinearLayout tab = (LinearLayout) tabHost.getTabWidget()
 					.getChildAt(i);
-			rl.setPadding(0, 0, 0, 0);
-			TextView textView = (TextView) rl.getChildAt(1);
+			tab.setPadding(0, 0, 0, 0);
+			TextView textView = (TextView) tab.getChildAt(1);
 			textView.setPadding(0, 0, 0, 0);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 			textView.setTextColor(kt.AltKeyTextColor);
@@ -393,9 +393,9 @@ public class SymbolKeyboardView extends RelativeLayout {
 			// Only the selected tab gets the keyBackgroundAltShift drawable, and the rest get
 			// BackgroundAlt.
 			if (tabHost.getCurrentTab() == i) {
-				rl.setBackground(kt.keyBackgroundAltShift);
+				tab.setBackground(kt.keyBackgroundAltShift);
 			} else {
-				rl.setBackgroundResource(kt.BackgroundAlt);
+				tab.setBackgroundResource(kt.BackgroundAlt);
 			}
 		}
 	}

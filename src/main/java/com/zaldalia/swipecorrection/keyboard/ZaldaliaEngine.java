@@ -65,13 +65,13 @@ public class ZaldaliaEngine {
 	/**
 	 * Milliseconds a highlighted replacement stays on screen before the plain text replaces it.
 	 */
-	public final int DELEY_TIME = 100;
+	public final int DELAY_TIME = 100;
 
 	// Debug Option
 	private final String TAG = "ZaldaliaEngine";
 	private static final boolean DEBUG = false;
 	private static final boolean LOG = false;
-	private static final boolean bMatainEffect = false;
+	private static final boolean bMaintainEffect = false;
 
 	// extra similarity allowance by word distance from the cursor
 	static final int DISTANCE_FROM_CURSOR_POINT[] = { 9, 9, 6, 6, 2 };
@@ -88,7 +88,7 @@ public class ZaldaliaEngine {
 	static final String KOR_KEY = "\u3131\u3132\u3134\u3137\u3138\u3139\u3141\u3142\u3143\u3145\u3146\u3147\u3148\u3149\u314a\u314b\u314c\u314d\u314e\u314f\u3150\u3151\u3152\u3153\u3154\u3155\u3156\u3157\u315b\u315c\u3160\u3161\u3163\u3162\u318d\uff1a";
 	static final String ENG_KEY = "rRseEfaqQtTdwWczxvgkoiOjpuPhynbml\u3162\u318d\uff1a";
 	static final int SCORE_DICTIONARY_MATCHED = 50;
-	static int Continuouscount = 0;
+	static int continuousCount = 0;
 
 	/**
 	 * A space, a no-break space, a tab and a newline all end a word.
@@ -318,25 +318,25 @@ public class ZaldaliaEngine {
 								adjustDoubleConsonant = 1;                                         
 						}
 
-						int adjusementValue;
+						int adjustmentValue;
 						if(studyMap != null){
 							// The learned count is keyed by the two characters joined, target
 							// first. A larger count lowers the cost. For example, a count of 5
 							// gives mistypeWeight - 0.15.
 							Integer sim = studyMap.get(""+t[i-1]+s[j-1]);   
-							if (sim== null) adjusementValue = 0;
-							else adjusementValue = sim;
-							if(adjusementValue>BROKEN_HANGUL_CUTLINE) adjusementValue = BROKEN_HANGUL_CUTLINE; 
+							if (sim== null) adjustmentValue = 0;
+							else adjustmentValue = sim;
+							if(adjustmentValue>BROKEN_HANGUL_CUTLINE) adjustmentValue = BROKEN_HANGUL_CUTLINE; 
 						}else{
-							adjusementValue = 0;
+							adjustmentValue = 0;
 						}
 
 						// A different character on the same key costs half of the reduced
 						// mistypeWeight.
 						if(dx == 0 && dy == 0 && dz!=0 )
-							substitution = (mistypeWeight - ((float)adjusementValue/BROKEN_HANGUL_CUTLINE)*0.3f)*0.5f;
+							substitution = (mistypeWeight - ((float)adjustmentValue/BROKEN_HANGUL_CUTLINE)*0.3f)*0.5f;
 						else
-							substitution = (mistypeWeight - ((float)adjusementValue/BROKEN_HANGUL_CUTLINE)*0.3f)*((float) Math.sqrt(dx*dx+dy*dy)+adjustDoubleConsonant);
+							substitution = (mistypeWeight - ((float)adjustmentValue/BROKEN_HANGUL_CUTLINE)*0.3f)*((float) Math.sqrt(dx*dx+dy*dy)+adjustDoubleConsonant);
 
 					} else{
 						substitution = substitutionWeight;
@@ -519,7 +519,7 @@ public class ZaldaliaEngine {
 		// With source length 5: the cut line is 120/5/2 = 12, and the blocking radius is 5/2 = 2
 		// positions on each side.
 		int similarityCutLine = 120 / source.toString().length() / 2;  
-		int GiveUpDistance= (source.toString().length()/2);
+		int giveUpDistance= (source.toString().length()/2);
 		int simPointList[] = new int[target.toString().length()];
 		int distanceList[] = new int[target.toString().length()];
 
@@ -530,8 +530,8 @@ public class ZaldaliaEngine {
 			// Candidates come best first. A later one is kept only if its score is within the cut
 			// line of the score already covering its start position.
 			if( simPointList[nCurrentPosition]+similarityCutLine > mCorrectList.get(i).mAsim){
-				int leftStart = Math.max(0,nCurrentPosition-GiveUpDistance);
-				int rightEnd = Math.min(target.toString().length(),nCurrentPosition+GiveUpDistance);
+				int leftStart = Math.max(0,nCurrentPosition-giveUpDistance);
+				int rightEnd = Math.min(target.toString().length(),nCurrentPosition+giveUpDistance);
 				for(int j=leftStart;j<rightEnd;j++){  
 					// distanceList holds the last blocked index of the span that covers j, so the
 					// loop skips to that point.
@@ -581,21 +581,21 @@ public class ZaldaliaEngine {
 								String currentSrcWord = target.toString().substring(
 										i, Math.min(source.length()+i+offset, target.length()));
 								if(Utils.isEnglish(currentSrcWord.replaceAll("[\\P{L}]",""))){
-									int[] tempArrayList = testWholeSimilarity(currentSrcWord, source.toString(), distance, adjustPoint,false);
+									int[] scores = testWholeSimilarity(currentSrcWord, source.toString(), distance, adjustPoint,false);
 									for ( int k=0 ; k<3; k++ ) {
 										int offset2 = (k==0)?0:(k==1?-1:1);
 										int wordLength = source.length()+offset2;
-										if(i+wordLength>target.length() || wordLength<=0 || wordLength > tempArrayList.length)
+										if(i+wordLength>target.length() || wordLength<=0 || wordLength > scores.length)
 											continue;
 
 										// 1000 is the rejection mark from testWholeSimilarity. A
 										// dictionary match after the substitution lowers the score
 										// by 50 to favour real words.
-										if(tempArrayList[wordLength-1]<1000) {
+										if(scores[wordLength-1]<1000) {
 											StringBuffer temp = new StringBuffer(target);
 											temp.replace(i, i+wordLength, source.toString());
-											if(Utils.existInDictionary(engineType, temp.toString(), dbadapter))    tempArrayList[wordLength-1] -= SCORE_DICTIONARY_MATCHED;
-											mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, i+wordLength),tempArrayList[wordLength-1]));
+											if(Utils.existInDictionary(engineType, temp.toString(), dbadapter))    scores[wordLength-1] -= SCORE_DICTIONARY_MATCHED;
+											mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, i+wordLength),scores[wordLength-1]));
 										}
 									}
 								}
@@ -659,12 +659,12 @@ public class ZaldaliaEngine {
 							i, source.length() + i + offset >  target.length() ? target.length()  : source.length() + i + offset );
 						
 						Utils.BrokenHangulAndCount brokenWord = Utils.korTypeToEng2(engineType,currentWord2);
-						int[] tempArrayList = testWholeSimilarity(brokenWord.mBroken, currentWord, distance, adjustPoint,true);
+						int[] scores = testWholeSimilarity(brokenWord.mBroken, currentWord, distance, adjustPoint,true);
 						List<Integer> countList = brokenWord.mCount;
 						// Positions whose rebuilt syllable is broken get 30 off, which makes them
 						// more likely to be chosen.
-						for(int q=0;q<tempArrayList.length;q++) {
-							tempArrayList[q]-= 10*(countList.get(q)==0?0:3);
+						for(int q=0;q<scores.length;q++) {
+							scores[q]-= 10*(countList.get(q)==0?0:3);
 						}
 						for ( int k=0 ; k<5; k++ ) {
 							// Tries target lengths of source+0, -1, +1, +2 and +3. The similarity
@@ -673,12 +673,12 @@ public class ZaldaliaEngine {
 							
 							if(source.length()+i+offset2 <= target.length()){
 	                        	    int korEngLength = Utils.korTypeToEng(engineType,target.toString().substring(i, source.length()+i+offset2)).length();
-	        							if(korEngLength>0 && korEngLength<=tempArrayList.length) {
+	        							if(korEngLength>0 && korEngLength<=scores.length) {
 	        								// Korean uses a cut of 970, not 1000, so a score of
 	        								// 970 to 999 is also rejected.
-	        								if(tempArrayList[korEngLength-1]<970){
+	        								if(scores[korEngLength-1]<970){
 	        									if(!target.toString().substring(i, source.length()+i+offset2).equals(source.toString()))
-	        									mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, source.length()+i+offset2),tempArrayList[korEngLength-1]));
+	        									mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, source.length()+i+offset2),scores[korEngLength-1]));
 	        								}
 	        						}
 							}
@@ -709,19 +709,19 @@ public class ZaldaliaEngine {
 								String currentSrcWord = target.toString().substring(
 										i, Math.min(source.length()+i+offset, target.length()));
 								if(Utils.isLatin(currentSrcWord.replaceAll("[\\P{L}]",""))){
-									int[] tempArrayList = testWholeSimilarity(currentSrcWord, source.toString(), distance, adjustPoint,false);
+									int[] scores = testWholeSimilarity(currentSrcWord, source.toString(), distance, adjustPoint,false);
 									for ( int k=0 ; k<3; k++ ) {
 										int offset2 = (k==0)?0:(k==1?-1:1);
 										int wordLength = source.length()+offset2;
-										if(i+wordLength>target.length() || wordLength<=0 || wordLength > tempArrayList.length)
+										if(i+wordLength>target.length() || wordLength<=0 || wordLength > scores.length)
 											continue;
 
-										if(tempArrayList[wordLength-1]<1000) {	
+										if(scores[wordLength-1]<1000) {	
 											
 											StringBuffer temp = new StringBuffer(target);
 											temp.replace(i, i+wordLength, source.toString());
-											if(Utils.existInDictionary(engineType, temp.toString(), dbadapter))    tempArrayList[wordLength-1] -= SCORE_DICTIONARY_MATCHED;
-											mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, i+wordLength),tempArrayList[wordLength-1]));
+											if(Utils.existInDictionary(engineType, temp.toString(), dbadapter))    scores[wordLength-1] -= SCORE_DICTIONARY_MATCHED;
+											mCorrectList.add(new CorrectInfo(mTargetPosStart+i,target.subSequence(i, i+wordLength),scores[wordLength-1]));
 										}
 									}
 
@@ -747,19 +747,19 @@ public class ZaldaliaEngine {
 			mAddThres=25;
 		}
 
-		float[] tempArrayList = getFinalSimilarityArray(target,source,true,null);
+		float[] distances = getFinalSimilarityArray(target,source,true,null);
 		for(int i=0; i<finalCompare.length; i++) {
-			finalCompare[i] = (int) (tempArrayList[i] * 100/ Math.min(source.length(), target.length()));   	
+			finalCompare[i] = (int) (distances[i] * 100/ Math.min(source.length(), target.length()));   	
 		}
 
-		int mAddWholeness = 0;
+		int addWholeness = 0;
 		if(distance<DISTANCE_FROM_CURSOR_POINT.length)      	
-			mAddWholeness = DISTANCE_FROM_CURSOR_POINT[distance];
+			addWholeness = DISTANCE_FROM_CURSOR_POINT[distance];
 		for(int i=0; i<finalCompare.length; i++) {
 			boolean isCorrectError = false;
 			// Threshold = sensitivity setting + keyboard allowance + distance-from-cursor
 			// allowance + caller adjustment.
-			if (finalCompare[i]<= ZaldaliaCorrection.mSimilarityEasyRetyping+mAddThres+mAddWholeness+adjustPoint){
+			if (finalCompare[i]<= ZaldaliaCorrection.mSimilarityEasyRetyping+mAddThres+addWholeness+adjustPoint){
 				if(exact == true) {
 					isCorrectError = true;
 				}
@@ -781,7 +781,7 @@ public class ZaldaliaEngine {
 	private static List<String> mSameWordTarList = new ArrayList<String>();
 	
 	// checks whether src is listed in the dictionary as a same word of tar
-	public static boolean testSameWord(String tar, String src, DBAdapter dbaDapter){
+	public static boolean testSameWord(String tar, String src, DBAdapter dbAdapter){
 		if (mIsSimilarWord == false) {
 			return false;
 		}
@@ -806,7 +806,7 @@ public class ZaldaliaEngine {
 		Cursor cursor = null; 
 		try {
 			String getWordListString = "SELECT coordinates FROM en WHERE keyword = '"+targetWordGet+"'";
-			cursor = dbaDapter.execSelection(getWordListString,null); 
+			cursor = dbAdapter.execSelection(getWordListString,null); 
 			if ( cursor.moveToNext() ) { 
 				preSameWordSrc = targetWordGet; 
 				compareWordListString = cursor.getString(0); 
@@ -860,25 +860,25 @@ public class ZaldaliaEngine {
 	 */
 	private void restructHangulComposing(String newText,
 			StringBuilder composingHangul, KeyboardType curKoreanKeyboardType) {
-		boolean ischonjiin; 
+		boolean isHangul; 
 		if ( curKoreanKeyboardType == KeyboardType.KO_CHONJIIN ) { 
 			if ( Utils.isHangulChunjiin(newText) )
-				ischonjiin = true;
+				isHangul = true;
 			else
-				ischonjiin = false;
+				isHangul = false;
 		}
 		else {
 			if ( Utils.isHangul(newText) )
-				ischonjiin = true;
+				isHangul = true;
 			else
-				ischonjiin = false;
+				isHangul = false;
 		}
 
-		if ( ischonjiin ) {
-			String tmp = Utils.korTypeToEngQwerty(newText); 
+		if ( isHangul ) {
+			String units = Utils.korTypeToEngQwerty(newText); 
 			composingHangul.setLength(0);
-			for ( int i=0 ; i<tmp.length(); i++ ) {
-				int idx = KOR_KEY.indexOf(tmp.charAt(i));
+			for ( int i=0 ; i<units.length(); i++ ) {
+				int idx = KOR_KEY.indexOf(units.charAt(i));
 				composingHangul.append(ENG_KEY.charAt(idx));
 			}
 		}
@@ -891,7 +891,7 @@ public class ZaldaliaEngine {
 
 	public void onInputKey(InputConnection ic, String composing) {
 		setFuncState(FuncState.None);
-		Continuouscount = 0;
+		continuousCount = 0;
 	}
 
 	/**
@@ -981,11 +981,11 @@ public class ZaldaliaEngine {
 	}
 
 	/**
-	 * Blocks the calling thread for DELEY_TIME so the highlighted text stays visible before it is
+	 * Blocks the calling thread for DELAY_TIME so the highlighted text stays visible before it is
 	 * replaced.
 	 */
-	private void deley() { try {
-		Thread.sleep(DELEY_TIME);
+	private void delay() { try {
+		Thread.sleep(DELAY_TIME);
 	} catch (InterruptedException e) {
 		e.printStackTrace();
 	}
@@ -1217,7 +1217,7 @@ public class ZaldaliaEngine {
 
 
 	/**
-	 * Puts replaceText at pos, shows it highlighted for DELEY_TIME, and updates curBeforeText to
+	 * Puts replaceText at pos, shows it highlighted for DELAY_TIME, and updates curBeforeText to
 	 * match. curBeforeText must cover the whole field up to the end of originalText.
 	 */
 	private void textReplaceWithEffectOrange(InputConnection inputConnection
@@ -1231,20 +1231,16 @@ public class ZaldaliaEngine {
 
 		int inputType = attribute.inputType;
 
-		int TYPE_CLASS_MASK = 0x00000f;
-
-		int TYPE_TEXT_VARIATION = 0x000ff0;
-		int TYPE_TEXT_VARIATION_WEB_EDIT_TEXT = 0x0000a0;
 		inputConnection.beginBatchEdit();
 		// Web editors take the rewrite path: the tail is deleted and committed again, with no
 		// cursor moves. Other editors use selection moves split across batch edits.
-		if ( (inputType & TYPE_CLASS_MASK) == InputType.TYPE_CLASS_TEXT
-				&& (inputType & TYPE_TEXT_VARIATION) == TYPE_TEXT_VARIATION_WEB_EDIT_TEXT ) {
+		if ( (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+				&& (inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT ) {
 			CharSequence afterText = curBeforeText.subSequence(originalText.length()+pos, curBeforeLength);  
 			deleteSurroundingText(inputConnection, curBeforeLength-pos, 0);
 			inputConnection.commitText(orangeText, 0);
 			inputConnection.commitText(afterText, 0);
-			deley();
+			delay();
 		}
 		else {
 			inputConnection.setSelection(pos,pos);
@@ -1263,7 +1259,7 @@ public class ZaldaliaEngine {
 			// the stored lengths.
 			inputConnection.setSelection(curBeforeLength+diffLength + currAfterTextLen,	curBeforeLength+diffLength + currAfterTextLen);
 
-			deley();
+			delay();
 
 			inputConnection.setSelection(pos,pos);
 			deleteSurroundingText(inputConnection, 0, replaceText.length());
@@ -1294,7 +1290,7 @@ public class ZaldaliaEngine {
 		inputConnection.setSelection(pos,pos);
 		deleteSurroundingText(inputConnection, 0, originalText.length());
 		inputConnection.commitText(orangeText,0);
-		deley();
+		delay();
 
 		deleteSurroundingText(inputConnection,replaceText.length(), 0);
 		inputConnection.commitText(replaceText,0);			
@@ -1320,28 +1316,24 @@ public class ZaldaliaEngine {
 		int curBeforeLength = curBeforeText.length();
 		int diffLength = replaceText.length() - originalText.length();
 		StringBuilder tmpBeforeText = new StringBuilder(curBeforeText);
-		SpannableString graryText = getEffectTextGray(replaceText);		
+		SpannableString grayText = getEffectTextGray(replaceText);		
 
 		int inputType = attribute.inputType;
 
-		int TYPE_CLASS_MASK = 0x00000f;
-		int TYPE_TEXT_VARIATION = 0x000ff0;
-		int TYPE_TEXT_VARIATION_WEB_EDIT_TEXT = 0x0000a0;
-
-		CharSequence TransferText1 = getTextBeforeCursor(inputConnection);
-		CharSequence TransferText2 = getTextAfterCursor(inputConnection);
+		CharSequence editorBeforeText = getTextBeforeCursor(inputConnection);
+		CharSequence editorAfterText = getTextAfterCursor(inputConnection);
 
 		inputConnection.beginBatchEdit();
-		if ( (inputType & TYPE_CLASS_MASK) == InputType.TYPE_CLASS_TEXT
-				&& (inputType & TYPE_TEXT_VARIATION) == TYPE_TEXT_VARIATION_WEB_EDIT_TEXT ) {
+		if ( (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+				&& (inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT ) {
 			CharSequence afterText = curBeforeText.subSequence(originalText.length()+pos, curBeforeLength);  
 			deleteSurroundingText(inputConnection, curBeforeLength-pos, 0);    		
 			getTextBeforeCursor(inputConnection);
 			getTextAfterCursor(inputConnection);
-			inputConnection.commitText(graryText,0);
+			inputConnection.commitText(grayText,0);
 			inputConnection.commitText(afterText,0);
 
-			deley();
+			delay();
 
 		}
 		else {		
@@ -1349,17 +1341,17 @@ public class ZaldaliaEngine {
 			inputConnection.endBatchEdit();
 			inputConnection.beginBatchEdit();
 			deleteSurroundingText(inputConnection, 0, originalText.length());
-			inputConnection.commitText(graryText,0);
-			inputConnection.setSelection(TransferText1.length() + TransferText2.length() - originalText.length() + graryText.length(),TransferText1.length() + TransferText2.length() - originalText.length() + graryText.length());
+			inputConnection.commitText(grayText,0);
+			inputConnection.setSelection(editorBeforeText.length() + editorAfterText.length() - originalText.length() + grayText.length(),editorBeforeText.length() + editorAfterText.length() - originalText.length() + grayText.length());
 
 			inputConnection.endBatchEdit();	
 			inputConnection.beginBatchEdit();
-			inputConnection.setSelection(graryText.length()+pos,graryText.length()+pos);
+			inputConnection.setSelection(grayText.length()+pos,grayText.length()+pos);
 
 			inputConnection.endBatchEdit();
 
 			inputConnection.beginBatchEdit();
-			deley();
+			delay();
 			deleteSurroundingText(inputConnection,replaceText.length(), 0);
 			inputConnection.commitText(replaceText,0);
 
@@ -1383,7 +1375,7 @@ public class ZaldaliaEngine {
 		if(mIsInsertingBlank)
 			originalText = originalText + " ";
 
-		SpannableString graryText = getEffectTextGray(replaceText);
+		SpannableString grayText = getEffectTextGray(replaceText);
 
 		inputConnection.beginBatchEdit();
 
@@ -1393,8 +1385,8 @@ public class ZaldaliaEngine {
 
 		inputConnection.beginBatchEdit();
 		deleteSurroundingText(inputConnection, 0, originalText.length());
-		inputConnection.commitText(graryText,0);
-		deley();
+		inputConnection.commitText(grayText,0);
+		delay();
 		deleteSurroundingText(inputConnection,replaceText.length(), 0);
 		inputConnection.commitText(replaceText,0);			
 		inputConnection.endBatchEdit();
@@ -1444,7 +1436,7 @@ public class ZaldaliaEngine {
 				// paste, without the separators before it.
 				mPasteText = leftLetter + mUndoDeleteRightText.toString();
 
-				SpannableString graryText = getEffectTextGray(mPasteText);
+				SpannableString grayText = getEffectTextGray(mPasteText);
 
 				deleteSurroundingText(inputConnection, leftLetter.length(), mUndoDeleteRightText.length());
 
@@ -1454,13 +1446,13 @@ public class ZaldaliaEngine {
 				inputConnection.endBatchEdit();
 
 				inputConnection.beginBatchEdit();
-				inputConnection.commitText(graryText,0);
+				inputConnection.commitText(grayText,0);
 				inputConnection.setSelection(beforeWord1.length() + afterWord1.length(), beforeWord1.length() + afterWord1.length());						
 				inputConnection.setSelection(beforeWord1.length() + mUndoDeleteRightText.length(), beforeWord1.length() + mUndoDeleteRightText.length());
 				inputConnection.endBatchEdit();
 
 				inputConnection.beginBatchEdit();
-				deley();				
+				delay();				
 				inputConnection.deleteSurroundingText(leftTextLen + rightTextLen,0);
 
 				inputConnection.setSelection(beforeWord1.length() - leftTextLen,beforeWord1.length() - leftTextLen);																					
@@ -1504,7 +1496,7 @@ public class ZaldaliaEngine {
 					return;							
 				}
 
-				SpannableString graryText = getEffectTextGray(mPasteText);
+				SpannableString grayText = getEffectTextGray(mPasteText);
 
 				inputConnection.beginBatchEdit();
 				
@@ -1514,12 +1506,12 @@ public class ZaldaliaEngine {
 				CharSequence beforeWord = getTextBeforeCursor(inputConnection);
 				CharSequence afterWord = getTextAfterCursor(inputConnection);
 				
-				inputConnection.commitText(graryText,0);
-				deley();
+				inputConnection.commitText(grayText,0);
+				delay();
 
 				deleteSurroundingText(inputConnection,newLeftTextLen1, 0);									
 
-				inputConnection.setSelection(beforeWord.length()+ afterWord.length() + graryText.length() - newLeftTextLen1,   beforeWord.length()+ afterWord.length() + graryText.length() - newLeftTextLen1);						
+				inputConnection.setSelection(beforeWord.length()+ afterWord.length() + grayText.length() - newLeftTextLen1,   beforeWord.length()+ afterWord.length() + grayText.length() - newLeftTextLen1);						
 
 				inputConnection.endBatchEdit();
 
@@ -1565,14 +1557,14 @@ public class ZaldaliaEngine {
 				}
 				logShow("delete selection area");
 				mPasteText = checkText;
-				SpannableString graryText = getEffectTextGray(mPasteText);
+				SpannableString grayText = getEffectTextGray(mPasteText);
 				inputConnection.beginBatchEdit();
 				inputConnection.finishComposingText();
 				// Committing "" replaces the selection, so the highlighted copy goes in where it
 				// was.
 				inputConnection.commitText("", 0);
-				inputConnection.commitText(graryText, 0);
-				deley();
+				inputConnection.commitText(grayText, 0);
+				delay();
 
 				deleteSurroundingText(inputConnection, mPasteText.length(), 0);
 				inputConnection.endBatchEdit();
@@ -1639,13 +1631,13 @@ public class ZaldaliaEngine {
 					// composing region can be computed from it.
 					mPreBeforeText.setLength(mPreBeforeText.length()-replaceWord.length());
 					mPreBeforeText.append(originalWord);
-					SpannableString graryText = getEffectTextGray(originalWord);
+					SpannableString grayText = getEffectTextGray(originalWord);
 
 					inputConnection.beginBatchEdit();
 					inputConnection.finishComposingText();
 					deleteSurroundingText(inputConnection,replaceWord.length(), 0);							
-					inputConnection.commitText(graryText,0);
-					deley();
+					inputConnection.commitText(grayText,0);
+					delay();
 					deleteSurroundingText(inputConnection,originalWord.length(), 0);  
 					inputConnection.commitText(originalWord,0);
 					inputConnection.setComposingRegion(mPreBeforeText.length()-originalWord.length(), mPreBeforeText.length());
@@ -1892,11 +1884,11 @@ public class ZaldaliaEngine {
 	 */
 	private boolean isComposingFrontLetter(String composing,
 			CharSequence beforeText) {
-		int composingLenght = composing.length();
+		int composingLength = composing.length();
 		int beforeTextLength = beforeText.length();
-		int diffLength = beforeTextLength - composingLenght;
+		int diffLength = beforeTextLength - composingLength;
 
-		if ( composingLenght == beforeTextLength)
+		if ( composingLength == beforeTextLength)
 			return false;
 
 		if (mWordSeparator.contains(beforeText.subSequence(diffLength-1, diffLength)))
@@ -1959,16 +1951,15 @@ public class ZaldaliaEngine {
 		int beforeTextLength;
 		CharSequence beforeLetter;
 		String separator = mWordSeparator;
-		StringBuilder tmp = input;
 
 		if (direction == true) {
 			for ( margin = start; margin > 0 ; margin--) { 
-				letter = tmp.subSequence(margin-1, margin);					
+				letter = input.subSequence(margin-1, margin);					
 				if (mIsMoveWord && mWordSeparator.indexOf(letter.toString()) == -1) {
 					break;
 				}
 				else if ( mIsEasyBracketInput && mRightBracket.contains(letter) && margin > 1 ) {
-					beforeLetter= tmp.subSequence(margin-2, margin-1);
+					beforeLetter= input.subSequence(margin-2, margin-1);
 					if (isPairBracket(beforeLetter, letter))
 						return true;
 				}
@@ -1976,12 +1967,12 @@ public class ZaldaliaEngine {
 			int tail = margin;
 
 			for ( ; margin > 0 ; margin--) {
-				letter = tmp.subSequence(margin-1, margin);
+				letter = input.subSequence(margin-1, margin);
 				if (mIsMoveWord && separator.indexOf(letter.toString()) != -1 ) {
 					break;
 				}
 				else if ( mIsEasyBracketInput && mRightBracket.contains(letter) && margin > 1 ) {
-					beforeLetter= tmp.subSequence(margin-2, margin-1);
+					beforeLetter= input.subSequence(margin-2, margin-1);
 					if (isPairBracket(beforeLetter, letter))
 						return true;
 				}
@@ -1994,14 +1985,14 @@ public class ZaldaliaEngine {
 				result = true;
 		}
 		else {
-			beforeTextLength = tmp.length();
+			beforeTextLength = input.length();
 			for ( margin = start; margin < beforeTextLength ; margin++) {
-				letter = tmp.subSequence(margin, margin+1);
+				letter = input.subSequence(margin, margin+1);
 				if (mIsMoveWord && mWordSeparator.indexOf(letter.toString()) == -1 ) {
 					break;
 				}
 				else if ( mIsEasyBracketInput && mLeftBracket.contains(letter) && margin < beforeTextLength-1 ) {
-					beforeLetter= tmp.subSequence(margin+1, margin+2);
+					beforeLetter= input.subSequence(margin+1, margin+2);
 					if (isPairBracket(letter, beforeLetter))
 						return true;
 				}
@@ -2009,12 +2000,12 @@ public class ZaldaliaEngine {
 			int head = margin;
 
 			for ( ; margin < beforeTextLength; margin++) {
-				letter = tmp.subSequence(margin, margin+1);
+				letter = input.subSequence(margin, margin+1);
 				if (mIsMoveWord && separator.indexOf(letter.toString()) != -1 ) {
 					break;
 				}
 				else if ( mIsEasyBracketInput && mLeftBracket.contains(letter) && margin < beforeTextLength-1 ) {
-					beforeLetter= tmp.subSequence(margin+1, margin+2);
+					beforeLetter= input.subSequence(margin+1, margin+2);
 					if (isPairBracket(letter, beforeLetter))
 						return true;
 				}
@@ -2062,7 +2053,7 @@ public class ZaldaliaEngine {
 			ic.commitText(" ", 0);
 			addTextLength += 1;			
 		}
-		deley();
+		delay();
 		deleteSurroundingText(ic, originalMessageText.length() + addTextLength, 0);
 
 		ic.commitText(mPasteText, 0);
@@ -2123,7 +2114,7 @@ public class ZaldaliaEngine {
 					if (!direction&& swipingContinuousInput(inputConnection,mPreBeforeText,mPreAfterText,false)) {
 						composing.setLength(0);
 						return 1;
-					}else if(direction && Continuouscount!=0) {
+					}else if(direction && continuousCount!=0) {
 						int idx = mPreBeforeText.length();
 						// Removes one repeat. The width of the code point before the last
 						// character tells whether one or two chars are deleted.
@@ -2132,7 +2123,7 @@ public class ZaldaliaEngine {
 						inputConnection.finishComposingText();
 						inputConnection.deleteSurroundingText(codecount, 0);
 						inputConnection.endBatchEdit();
-						Continuouscount-- ;
+						continuousCount-- ;
 						playSoundWithShake(ZaldaliaSoundEvent.TYPED);
 						setFuncState(FuncState.ContinuousInput);
 						return 2;
@@ -2179,25 +2170,25 @@ public class ZaldaliaEngine {
 			}
 
 			if (!mIsContinuousInput || mFuncState == FuncState.MoveWord ) {
-				logShow("(cant move becoz front or end) or (continuousinput off)");
+				logShow("(cant move because front or end) or (continuousinput off)");
 				return 0;
 			}	
 			// continuous input
 			if (!direction && swipingContinuousInput(inputConnection,mPreBeforeText,mPreAfterText, true)) {                		
-				Continuouscount = 1;
+				continuousCount = 1;
 				ZaldaliaAuth.init(c);
 				composing.setLength(0);
 				composingHangul.setLength(0);
 				setPasteText();
 				return 1;
-			}else if(direction && Continuouscount!=0) {
+			}else if(direction && continuousCount!=0) {
 				int idx = mPreBeforeText.length();
 				int codecount = Character.charCount(mPreBeforeText.codePointAt(idx-2));
 				inputConnection.beginBatchEdit();
 				inputConnection.finishComposingText();
 				inputConnection.deleteSurroundingText(codecount, 0);
 				inputConnection.endBatchEdit();
-				Continuouscount-- ;
+				continuousCount-- ;
 				playSoundWithShake(ZaldaliaSoundEvent.TYPED);
 				setFuncState(FuncState.ContinuousInput);
 				return 2;
@@ -2225,26 +2216,26 @@ public class ZaldaliaEngine {
 				setFuncState(FuncState.ContinuousInput);
 			}
 			int idx = curPreBeforeText.length();
-			int lenght = 1;
+			int length = 1;
 			if(idx==1) {
-				lenght=1;
+				length=1;
 			}else if(idx>1) {
 				// The width comes from the code point at idx-2, so a surrogate pair ending the
 				// text is copied as 2 chars. For example, a trailing character outside the BMP is
 				// repeated whole.
 				int codecount = Character.charCount(curPreBeforeText.codePointAt(idx-2));
-				lenght = codecount;
+				length = codecount;
 			}else {
 				return result;
 			}
-			CharSequence text = curPreBeforeText.subSequence(idx - lenght, idx);
+			CharSequence text = curPreBeforeText.subSequence(idx - length, idx);
 			inputConnection.beginBatchEdit();
 			inputConnection.finishComposingText();
 			inputConnection.commitText(text, 0);
 			inputConnection.endBatchEdit();
 			mPreBeforeText.append(text);
 			playSoundWithShake(ZaldaliaSoundEvent.TYPED);   
-			Continuouscount++;
+			continuousCount++;
 			result = true;  
 		}
 		else {
@@ -2504,7 +2495,7 @@ public class ZaldaliaEngine {
 				inputConnection.endBatchEdit();
 
 				inputConnection.beginBatchEdit();
-				deley();
+				delay();
 				inputConnection.finishComposingText();
 				inputConnection.setSelection(currMoveTargetStart,currMoveTargetStart);
 				inputConnection.endBatchEdit();
@@ -2634,7 +2625,7 @@ public class ZaldaliaEngine {
 
 				inputConnection.beginBatchEdit();
 
-				deley();
+				delay();
 
 				inputConnection.setSelection(currMoveTargetEnd-wlength,currMoveTargetEnd-wlength);
 				deleteSurroundingText(inputConnection, 0, wlength);	
@@ -2724,7 +2715,7 @@ public class ZaldaliaEngine {
 				inputConnection.endBatchEdit();
 
 				inputConnection.beginBatchEdit();
-				deley();
+				delay();
 				inputConnection.finishComposingText();
 				inputConnection.setSelection(currMoveTargetStart,currMoveTargetStart);
 				inputConnection.endBatchEdit();
@@ -2797,10 +2788,10 @@ public class ZaldaliaEngine {
 
 				inputConnection.commitText(text,1);
 				inputConnection.finishComposingText();
-				deley();
+				delay();
 				deleteSurroundingText(inputConnection, wlength, 0);
 				inputConnection.commitText(w,1);
-				deley();
+				delay();
 				inputConnection.setSelection(mMoveMidPos,mMoveMidPos);
 				inputConnection.endBatchEdit();
 
@@ -2901,7 +2892,7 @@ public class ZaldaliaEngine {
 				setFuncState(FuncState.None);
 				inputConnection.beginBatchEdit();
 				inputConnection.commitText(mUndoSrcText, 0); 
-				deley();
+				delay();
 				inputConnection.setComposingRegion(mUndoSrcPosStart, mUndoSrcPosStart+mUndoSrcText.length());
 				inputConnection.endBatchEdit();
 				String str_src = mUndoSrcText.toString();
@@ -2958,12 +2949,12 @@ public class ZaldaliaEngine {
 			logShow("first end correct");
 			mUndoSrcText = getBeforeTextUntilSeparator(curBeforeText);
 			mUndoSrcPosStart = curBeforeText.length()-mUndoSrcText.length();           
-			int mUndoSrcTextLen = mUndoSrcText.length();
+			int undoSrcTextLen = mUndoSrcText.length();
 			
 			setFuncState(FuncState.EndCorrect);
 			// The source word is cut from the snapshot before searching, so it can never match
 			// itself.
-			int tmpCurBeforeLength = curBeforeText.length()-mUndoSrcTextLen;             
+			int tmpCurBeforeLength = curBeforeText.length()-undoSrcTextLen;             
 			curBeforeText.setLength(tmpCurBeforeLength);
 			mTargetPosStart = tmpCurBeforeLength;
 			mTargetDistance = -1;
@@ -2976,7 +2967,7 @@ public class ZaldaliaEngine {
 				composing.setLength(0);
 				inputConnection.beginBatchEdit();
 				inputConnection.finishComposingText(); 
-				deleteSurroundingText(inputConnection, mUndoSrcTextLen, 0);
+				deleteSurroundingText(inputConnection, undoSrcTextLen, 0);
 				inputConnection.finishComposingText();
 				inputConnection.endBatchEdit();
 
@@ -3045,16 +3036,16 @@ public class ZaldaliaEngine {
 				mCorrectListIndex--;				
 				CorrectInfo gray = mCorrectList.get(mCorrectListIndex);
 				int grayPos = gray.mStart;				
-				CharSequence oringalWord = gray.mText;
+				CharSequence originalWord = gray.mText;
 
 				// findTarget clears the list. This copy lets the list be restored when no earlier
 				// word gives a result.
-				List<CorrectInfo> tmpMCorrectList = new ArrayList<CorrectInfo>();
-				tmpMCorrectList.addAll(mCorrectList); 	
+				List<CorrectInfo> savedCorrectList = new ArrayList<CorrectInfo>();
+				savedCorrectList.addAll(mCorrectList); 	
 
 				if (findTarget(inputConnection,curBeforeText,dbadapter) == true) {
 					logShow("target move front letter");
-					textReplaceWithEffectGray(inputConnection,editorInfo,grayPos, mUndoSrcText, oringalWord, curBeforeText);					
+					textReplaceWithEffectGray(inputConnection,editorInfo,grayPos, mUndoSrcText, originalWord, curBeforeText);					
 
 					CorrectInfo orange = mCorrectList.get(mCorrectListIndex);	
 					String replaceText;
@@ -3081,7 +3072,7 @@ public class ZaldaliaEngine {
 				else {
 					logShow("can find target");
 					mCorrectList.clear();
-					mCorrectList.addAll(tmpMCorrectList);					
+					mCorrectList.addAll(savedCorrectList);					
 					CorrectInfo bold = mCorrectList.get(mCorrectListIndex);
 					playSoundWithShake(ZaldaliaSoundEvent.FAILED);
 					return false;
@@ -3153,61 +3144,61 @@ public class ZaldaliaEngine {
 		return isFind;
 	}
 
-	// applies the upper/lower case pattern of str1 to str2
-	public String checkUpperCase(String str1, String str2) {
+	// applies the upper/lower case pattern of original to replacement
+	public String checkUpperCase(String original, String replacement) {
 
-		StringBuilder returnStr2 = new StringBuilder(str2);
+		StringBuilder result = new StringBuilder(replacement);
 
-		if (!(Utils.isEnglish(str2.toString()) && Utils.isEnglish(str1))) {
-			return returnStr2.toString();
+		if (!(Utils.isEnglish(replacement.toString()) && Utils.isEnglish(original))) {
+			return result.toString();
 		}
 
-		returnStr2.setLength(0);
+		result.setLength(0);
 
-		String totalUpStr2 = str2.toString().toUpperCase(Locale.ENGLISH);
-		String totalLowStr2 = str2.toString().toLowerCase(Locale.ENGLISH);
+		String upperReplacement = replacement.toString().toUpperCase(Locale.ENGLISH);
+		String lowerReplacement = replacement.toString().toLowerCase(Locale.ENGLISH);
 
-		if (str1.length() == str2.length()) {
-			for (int i = 0; i < str1.length(); i++) {
-				if (str1.substring(i, i + 1).matches("[A-Z]")) { 
-					returnStr2.append(totalUpStr2.substring(i, i + 1));
+		if (original.length() == replacement.length()) {
+			for (int i = 0; i < original.length(); i++) {
+				if (original.substring(i, i + 1).matches("[A-Z]")) { 
+					result.append(upperReplacement.substring(i, i + 1));
 				} else {
-					returnStr2.append(totalLowStr2.substring(i, i + 1));
+					result.append(lowerReplacement.substring(i, i + 1));
 				}
 			}
-		} else if (str1.length() > str2.length()) { 
-			for (int i = 0; i < str2.length(); i++) {
-				if (i < str1.length()) {
-					if (str1.substring(i, i + 1).matches("[A-Z]")) { 
-						returnStr2.append(totalUpStr2.substring(i, i + 1));
+		} else if (original.length() > replacement.length()) { 
+			for (int i = 0; i < replacement.length(); i++) {
+				if (i < original.length()) {
+					if (original.substring(i, i + 1).matches("[A-Z]")) { 
+						result.append(upperReplacement.substring(i, i + 1));
 					} else {
-						returnStr2.append(totalLowStr2.substring(i, i + 1));
+						result.append(lowerReplacement.substring(i, i + 1));
 					}
 				} else {
-					returnStr2.append(str2.toString().substring(i, i + 1));
+					result.append(replacement.toString().substring(i, i + 1));
 				}
 			}
 		} else {
 			int i = 0;
 			boolean flag = false;
-			for (i = 0; i < str1.length(); i++) {
-				if (str1.substring(i, i + 1).matches("[A-Z]")) { 
-					returnStr2.append(totalUpStr2.substring(i, i + 1));
+			for (i = 0; i < original.length(); i++) {
+				if (original.substring(i, i + 1).matches("[A-Z]")) { 
+					result.append(upperReplacement.substring(i, i + 1));
 					flag = true;
 				} else {
-					returnStr2.append(totalLowStr2.substring(i, i + 1));
+					result.append(lowerReplacement.substring(i, i + 1));
 					flag = false;
 				}
 			}
-			for (; i < str2.length(); i++) {
+			for (; i < replacement.length(); i++) {
 				if (flag) {
-					returnStr2.append(totalUpStr2.substring(i, i + 1));
+					result.append(upperReplacement.substring(i, i + 1));
 				} else {
-					returnStr2.append(totalLowStr2.substring(i, i + 1));
+					result.append(lowerReplacement.substring(i, i + 1));
 				}
 			}
 		}
-		return returnStr2.toString();
+		return result.toString();
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.zaldalia.swipecorrection;
 
 import android.content.SharedPreferences;
 import android.inputmethodservice.InputMethodService;
-import android.inputmethodservice.Keyboard;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -282,7 +281,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		InputConnection ic = getCurrentInputConnection();
 		if (ic == null) return;
 		switch (primaryCode) {
-		case Keyboard.KEYCODE_SHIFT:	// shift; on the symbol pages and Korean QWERTY the linked layout
+		case -1:	// shift; on the symbol pages and Korean QWERTY the linked layout
 			mEngine.onInputToggleKey();
 			if (mCurType.linkedType != null) setKeyboardType(mCurType.linkedType);
 			else setShiftState((mShiftState + 1) % 3);
@@ -309,7 +308,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		case -206:
 			correct(true);
 			return;
-		case Keyboard.KEYCODE_DELETE:
+		case -5:
 			if (mCurType.language == Language.KOREAN && hangul().backspace()) break;
 			if (mComposing.length() > 0) {
 				setComposingText(mComposing.substring(0, mComposing.length() - 1), 1);

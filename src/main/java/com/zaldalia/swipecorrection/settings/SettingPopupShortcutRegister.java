@@ -25,7 +25,7 @@ public class SettingPopupShortcutRegister extends Activity {
     protected EditText mPhrase;
     protected EditText mShortcut;
     protected Button mButton;
-    protected Button mCancle;
+    protected Button mCancel;
     boolean pickerOn = false;
     boolean isModifying = false;
     private String mKey = null;
@@ -179,16 +179,16 @@ public class SettingPopupShortcutRegister extends Activity {
         mPhrase = (EditText) findViewById(R.id.tvPhrase);
         mShortcut = (EditText) findViewById(R.id.tvShortcuts);
         mButton = (Button) findViewById(R.id.btnGo);
-        mCancle = (Button) findViewById(R.id.btnCancel);
+        mCancel = (Button) findViewById(R.id.btnCancel);
         mButton.setOnClickListener(mOnClickListener);
-        mCancle.setOnClickListener(mOnClickListener);
+        mCancel.setOnClickListener(mOnClickListener);
         mTitle.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/HelveticaRoundedLTPro-Bd.otf"));
         mShortcut.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/HelveticaRoundedLTPro-Bd.otf"));
         mShortcut.setTextColor(0xFF696767);
         mPhrase.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/HelveticaRoundedLTPro-Bd.otf"));
         mPhrase.setTextColor(0xFF696767);
         mButton.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/HelveticaRoundedLTPro-Bd.otf"));
-        mCancle.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/HelveticaRoundedLTPro-Bd.otf"));
+        mCancel.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/HelveticaRoundedLTPro-Bd.otf"));
         mTitle.setText(R.string.shortcut);
         // "shortcutname" opens the popup to edit an existing key. When it is absent,
         // "shortcutfull" prefills only the phrase.

@@ -49,7 +49,7 @@ public class AboutZaldalia extends Activity {
 	Display display;
 	Typeface typeface;
 	Typeface typeface2;
-	String cuurent_version = "0";
+	String currentVersion = "0";
 	int optionCount = 7;
 	private int mLinear_width1;
 	private int micon_width;
@@ -376,14 +376,14 @@ public class AboutZaldalia extends Activity {
 		itemList = new ArrayList<View>(optionCount);
 		mScrollLinearView = (ListView) findViewById(R.id.advancedSetting);
 		
-		// If the lookup fails, cuurent_version stays "0".
+		// If the lookup fails, currentVersion stays "0".
 		String verName = "";
 		PackageInfo packageInfo;
 		PackageManager pm = getPackageManager();
 		try {
 			packageInfo = pm.getPackageInfo(getPackageName(), 0);
 			verName = packageInfo.versionName;
-			cuurent_version = verName;
+			currentVersion = verName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -104,19 +104,19 @@ public class ShortcutSetting extends Activity {
 	}
 
 	// Wide characters (e.g. Hangul) count double toward the limit
-	private String setTextOmit(String orgnTxt, int limit) {
-		String result = orgnTxt;
+	private String setTextOmit(String originalText, int limit) {
+		String result = originalText;
 		char c;
 		int size = 0, i;
-		for (i = 0; i < orgnTxt.length(); i++) {
-			c = orgnTxt.charAt(i);
+		for (i = 0; i < originalText.length(); i++) {
+			c = originalText.charAt(i);
 			if (Character.getType(c) == Character.OTHER_LETTER) {
 				size += 2;
 			} else {
 				size += 1;
 			}
 			if (size > limit) {
-				result = orgnTxt.substring(0, i) + "..";
+				result = originalText.substring(0, i) + "..";
 				break;
 			}
 

@@ -203,10 +203,8 @@ public class ShortcutEditor extends Activity {
 		controller.setDragHandleId(R.id.ivDrag);
 		controller.setRemoveEnabled(true);
 		controller.setSortEnabled(true);
-		// The drag and remove modes are given as raw numbers whose meaning is set by
-		// DragSortController.
-		controller.setDragInitMode(0);
-		controller.setRemoveMode(1);
+		controller.setDragInitMode(DragSortController.ON_DOWN);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		mScrollLinearView.setFloatViewManager(controller);
 		mScrollLinearView.setOnTouchListener(controller);
 		mScrollLinearView.setDropListener(onDrop);

@@ -70,7 +70,7 @@ public class EasySettings extends Activity {
 	private BaseAdapter mAdapter = new BaseAdapter() {
 		@Override
 		public View getView(int position, View contentView, ViewGroup arg2) {
-			return (View) menuList.get(position);
+			return menuList.get(position);
 		}
 
 		@Override

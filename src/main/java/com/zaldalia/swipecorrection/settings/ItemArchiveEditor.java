@@ -71,7 +71,7 @@ public class ItemArchiveEditor extends Activity {
 		 
 		@Override 
 		public void remove(int which) {
-			View v = (View) itemViewList.get(which);
+			View v = itemViewList.get(which);
 			mShoppingItemManager.delItem((Integer) v.getTag());
 			initItemList();
 			mShoppingItemListAdapter.notifyDataSetChanged();

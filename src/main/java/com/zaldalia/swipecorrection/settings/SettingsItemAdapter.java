@@ -356,7 +356,7 @@ public class SettingsItemAdapter extends ArrayAdapter<String> {
 			// over 100 is a switched-off bar (ListItemSeekbar): no test vibration
 			if (value > 100) return;
 			// The stored value is 1-based, while the select list is indexed from 0.
-			float vibePower = (float) SelectSet.getSelectValue(context, R.xml.select_vibration_power, value-1);
+			float vibePower = SelectSet.getSelectValue(context, R.xml.select_vibration_power, value-1);
 			// On devices whose manufacturer string contains "Sony", "LGE" or "PANTECH", the preset
 			// durations are made longer. For example, 25 becomes 60 on Sony and LGE, and 50 on
 			// PANTECH. Other values and other makers are left unchanged.

@@ -104,7 +104,7 @@ public class ShortcutEditor extends Activity {
 
 		for(int i=0; i<shortcutList.size(); i++) {
 			Map.Entry<String, String> text = shortcutList.get(i);
-			View v = (View) inflater.inflate(R.layout.shortcut_modify_layout, null);
+			View v = inflater.inflate(R.layout.shortcut_modify_layout, null);
 			TextView tv1, tv2;
 			tv1 = (TextView) v.findViewById(R.id.tvShortcutName);
 			tv2 = (TextView) v.findViewById(R.id.tvShortcutFull);

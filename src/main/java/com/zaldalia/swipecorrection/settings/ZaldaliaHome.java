@@ -317,10 +317,10 @@ public class ZaldaliaHome extends Activity implements
         // Profile icon and login button are mutually exclusive: the icon is shown once a person is
         // known, the button otherwise.
         ZaldaliaApplication.userID = currentPerson.getId();
-        ImageView.setVisibility(View.VISIBLE);
+        profileIcon.setVisibility(View.VISIBLE);
         googleLogin.setVisibility(View.INVISIBLE);
       } else {
-        ImageView.setVisibility(View.INVISIBLE);
+        profileIcon.setVisibility(View.INVISIBLE);
         googleLogin.setVisibility(View.VISIBLE);
         
       }
@@ -424,7 +424,7 @@ public class ZaldaliaHome extends Activity implements
             .create();
   }
 
-  ImageView ImageView;
+  ImageView profileIcon;
 
   public void googleplus() {
     // Initialize the Google API client connection, letting go of the one it replaces.
@@ -560,9 +560,9 @@ public class ZaldaliaHome extends Activity implements
     
     
     
-    ImageView = (ImageView)findViewById(R.id.homeicon);
+    profileIcon = (ImageView)findViewById(R.id.homeicon);
     
-    ImageView.setOnClickListener(new View.OnClickListener() {
+    profileIcon.setOnClickListener(new View.OnClickListener() {
       
       @Override
       public void onClick(View v) {
@@ -582,7 +582,7 @@ public class ZaldaliaHome extends Activity implements
     // Both sign-in views start hidden; getUserInfo or onConnectionFailed reveals one after the
     // client connects.
     googleLogin.setVisibility(View.INVISIBLE);
-    ImageView.setVisibility(View.INVISIBLE);
+    profileIcon.setVisibility(View.INVISIBLE);
     
     
     googleLogin.setOnClickListener(new View.OnClickListener() {
@@ -677,7 +677,7 @@ public class ZaldaliaHome extends Activity implements
     {
     googleplus();
     googlecheck = false;
-    ImageView.setVisibility(View.INVISIBLE);
+    profileIcon.setVisibility(View.INVISIBLE);
     googleLogin.setVisibility(View.INVISIBLE);
     }
 

@@ -290,23 +290,23 @@ public class ZaldaliaHome extends Activity implements
       
       if (currentPerson != null) {
         
-        final String ManagerDevice = Plus.AccountApi.getAccountName(mGoogleApiClient);
-        SharedPreferences Mpref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        final String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String url_param = "auth=AUTH_KEY_PLACEHOLDER";
-        url_param += "&userEmail="+Uri.encode(ManagerDevice);
+        url_param += "&userEmail="+Uri.encode(email);
         url_param+="&googleID="+currentPerson.getId();
         
         url_param+="&userID="+ZaldaliaAuth.getUserID(this);
         
         // google_first is 0 only before the first successful lookup on this device, so the first
         // sign-in uses server request type 11 and later ones type 2.
-        if(Mpref.getInt("google_first", 0)==0){
+        if(pref.getInt("google_first", 0)==0){
           ZaldaliaAuth.getInstance().servercall(mHandler,url_param, 11);
         }
         else{
           ZaldaliaAuth.getInstance().servercall(mHandler,url_param, 2);
         }
-        SharedPreferences.Editor ed = Mpref.edit();
+        SharedPreferences.Editor ed = pref.edit();
         ed.putString("googleID", currentPerson.getId());
         // Set after the call is queued, so a crash between the two still triggers type 11 on the
         // next sign-in.
@@ -352,8 +352,8 @@ public class ZaldaliaHome extends Activity implements
     // Any failure, even one resolved later, resets the stored googleID to "0", which is the same
     // default used when the key is missing.
     googleLogin.setVisibility(View.VISIBLE);
-    SharedPreferences Mpref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-    SharedPreferences.Editor ed = Mpref.edit();
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+    SharedPreferences.Editor ed = pref.edit();
     ed.putString("googleID", "0");
     ed.apply();
     ed.commit();

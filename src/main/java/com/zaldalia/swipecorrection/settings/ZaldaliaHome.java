@@ -762,8 +762,6 @@ public class ZaldaliaHome extends Activity implements
      */
     public boolean isGrantedPermissions() {
 
-        boolean result = true;
-
         String[] PERMISSIONS = {Manifest.permission.VIBRATE,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.INTERNET,
@@ -786,9 +784,7 @@ public class ZaldaliaHome extends Activity implements
 
         // 권한 요청
         ActivityCompat.requestPermissions(ZaldaliaHome.this, requestPermissionList.toArray(new String[requestPermissionList.size()]), REQUEST_PERMISSION_CODE);
-        result = false;
-
-        return result;
+        return false;
     }
 
     static final int REQUEST_PERMISSION_CODE = 1736;

@@ -641,20 +641,20 @@ public class ZaldaliaHome extends Activity implements
   }
   
   public void makeSquareLayout(LinearLayout layout, int vertical) {
-      LinearLayout.LayoutParams testParam = new LinearLayout.LayoutParams(
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.FILL_PARENT, vertical);
-      layout.setLayoutParams(testParam);
+      layout.setLayoutParams(params);
   }
   
   protected void makeAllSquareLayout(int vertical) {
-    LinearLayout testLayout = (LinearLayout) findViewById(R.id.homelayout1);
-    LinearLayout testLayout2 = (LinearLayout) findViewById(R.id.homelayout2);
-    LinearLayout testLayout3 = (LinearLayout) findViewById(R.id.homelayout3);
+    LinearLayout homeLayout1 = (LinearLayout) findViewById(R.id.homelayout1);
+    LinearLayout homeLayout2 = (LinearLayout) findViewById(R.id.homelayout2);
+    LinearLayout homeLayout3 = (LinearLayout) findViewById(R.id.homelayout3);
 
     
-    makeSquareLayout(testLayout, vertical);
-    makeSquareLayout(testLayout2, vertical);
-    makeSquareLayout(testLayout3, vertical);
+    makeSquareLayout(homeLayout1, vertical);
+    makeSquareLayout(homeLayout2, vertical);
+    makeSquareLayout(homeLayout3, vertical);
     
   }
   

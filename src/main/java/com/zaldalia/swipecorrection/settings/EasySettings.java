@@ -69,7 +69,7 @@ public class EasySettings extends Activity {
 	int numEnabledMultiTypeLanguages = 0; // ex. korean, french(multi type)
 	private BaseAdapter mAdapter = new BaseAdapter() {
 		@Override
-		public View getView(int position, View contentView, ViewGroup arg2) {
+		public View getView(int position, View contentView, ViewGroup parent) {
 			return menuList.get(position);
 		}
 
@@ -193,11 +193,11 @@ public class EasySettings extends Activity {
 				ToggleItem ti = lit.getCurrentToggleItem();
 				if (ti.mName.equals("Cogul")) {
 					String CogulName = mPref.getString("CogulName", null);
-					int tmp = 0;
+					int themeIndex = 0;
 					if (CogulName != null)
-						tmp = mDummyInputView.ThemeSelect(CogulName);
+						themeIndex = mDummyInputView.ThemeSelect(CogulName);
 					isExternal2 = true;
-					mDummyInputView.setcogultoggleNext(iv.mSettingName, iv.mIcon, tmp);
+					mDummyInputView.setcogultoggleNext(iv.mSettingName, iv.mIcon, themeIndex);
 				} else {
 					iv.setToggle(ti.mRef);
 					iv.initSetting();
@@ -290,13 +290,13 @@ public class EasySettings extends Activity {
 
 					String CogulName = mPref.getString("CogulName", null);
 
-					int tmp = 0;
+					int themeIndex = 0;
 					if (CogulName != null)
-						tmp = mDummyInputView.ThemeSelect(CogulName);
+						themeIndex = mDummyInputView.ThemeSelect(CogulName);
 
 					isExternal2 = true;
 					mDummyInputView.setcogultoggleNext(
-							colorToggle.mSettingName, colorToggle.mIcon, tmp);
+							colorToggle.mSettingName, colorToggle.mIcon, themeIndex);
 
 				} else {
 					colorToggle.setToggle(colorCycle);
@@ -313,15 +313,15 @@ public class EasySettings extends Activity {
 						.get(1 + numEnabledMultiTypeLanguages);
 
 				String CogulName = mPref.getString("CogulName", null);
-				int tmp = 0;
+				int themeIndex = 0;
 				if (CogulName != null)
-					tmp = mDummyInputView.ThemeSelect(CogulName);
+					themeIndex = mDummyInputView.ThemeSelect(CogulName);
 				// The next external-theme index wraps at cogulLength, which onCreate sets to the
 				// number of external theme names (none: index 0, which applies nothing).
-				tmp = (tmp + 1) % Math.max(cogulLength, 1);
+				themeIndex = (themeIndex + 1) % Math.max(cogulLength, 1);
 				isExternal2 = true;
 				mDummyInputView.setcogultoggleNext(it.mSettingName, it.mIcon,
-						tmp);
+						themeIndex);
 			} else {
 				int id = av.getCurrentToggleItem().mRef;
 				if (id != 0)
@@ -559,10 +559,10 @@ public class EasySettings extends Activity {
 		
 		if (isExternal2) {
 			String CogulName = mPref.getString("CogulName", null);
-			int tmp = 0;
+			int themeIndex = 0;
 			if (CogulName != null)
-				tmp = mDummyInputView.ThemeSelect(CogulName);
-			mDummyInputView.setExternalTheme(tmp);
+				themeIndex = mDummyInputView.ThemeSelect(CogulName);
+			mDummyInputView.setExternalTheme(themeIndex);
 		}
 
 		mDummyInputView
@@ -686,8 +686,8 @@ public class EasySettings extends Activity {
 	private View.OnClickListener mItemArchiveClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent itent = new Intent(EasySettings.this, ItemArchive.class);
-			startActivity(itent);
+			Intent intent = new Intent(EasySettings.this, ItemArchive.class);
+			startActivity(intent);
 			finish();
 		}
 	};

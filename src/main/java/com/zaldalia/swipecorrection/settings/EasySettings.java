@@ -196,7 +196,7 @@ public class EasySettings extends Activity {
 					int themeIndex = 0;
 					if (CogulName != null)
 						themeIndex = mDummyInputView.ThemeSelect(CogulName);
-					isExternal2 = true;
+					isExternalTheme = true;
 					mDummyInputView.setcogultoggleNext(iv.mSettingName, iv.mIcon, themeIndex);
 				} else {
 					iv.setToggle(ti.mRef);
@@ -257,7 +257,7 @@ public class EasySettings extends Activity {
 		return 0;
 	}
 
-	private boolean isExternal2 = false;
+	private boolean isExternalTheme = false;
 	public void onTogglePressed(ListItemToggle av) {
 		if (av.getSettingItem().key.equals(SettingManager.Feature.KEY_SIZE
 				.getKey())) {
@@ -284,7 +284,7 @@ public class EasySettings extends Activity {
 				SettingManager.setPrefValue(
 						SettingManager.Feature.COLOR.getKey(), 0);
 				// The "Cogul" theme takes its colors from the external theme saved under
-				// "CogulName" instead of the XML color cycle; isExternal2 records that mode for
+				// "CogulName" instead of the XML color cycle; isExternalTheme records that mode for
 				// later color presses and for adjustView.
 				if (curTheme.mName.equals("Cogul")) {
 
@@ -294,13 +294,13 @@ public class EasySettings extends Activity {
 					if (CogulName != null)
 						themeIndex = mDummyInputView.ThemeSelect(CogulName);
 
-					isExternal2 = true;
+					isExternalTheme = true;
 					mDummyInputView.setcogultoggleNext(
 							colorToggle.mSettingName, colorToggle.mIcon, themeIndex);
 
 				} else {
 					colorToggle.setToggle(colorCycle);
-					isExternal2 = false;
+					isExternalTheme = false;
 					mDummyInputView.setThemeId(curColor.mRef);
 				}
 			}
@@ -308,7 +308,7 @@ public class EasySettings extends Activity {
 				.getKey())) {
 			// In external mode the next theme is one past the saved one, e.g. saved index 2 of 3
 			// gives (2 + 1) % 3 = 0.
-			if (isExternal2 == true) {
+			if (isExternalTheme == true) {
 				ListItemToggle it = (ListItemToggle) menuList
 						.get(1 + numEnabledMultiTypeLanguages);
 
@@ -319,7 +319,7 @@ public class EasySettings extends Activity {
 				// The next external-theme index wraps at cogulLength, which onCreate sets to the
 				// number of external theme names (none: index 0, which applies nothing).
 				themeIndex = (themeIndex + 1) % Math.max(cogulLength, 1);
-				isExternal2 = true;
+				isExternalTheme = true;
 				mDummyInputView.setcogultoggleNext(it.mSettingName, it.mIcon,
 						themeIndex);
 			} else {
@@ -557,7 +557,7 @@ public class EasySettings extends Activity {
 		mDummyInputView.setKeyboard(curLanguageKeyboard);
 		mDummyInputView.initThemesWithManyKeyboard(curLanguageKeyboard);
 		
-		if (isExternal2) {
+		if (isExternalTheme) {
 			String CogulName = mPref.getString("CogulName", null);
 			int themeIndex = 0;
 			if (CogulName != null)
@@ -655,7 +655,7 @@ public class EasySettings extends Activity {
 			// In external-theme mode the color row is not advanced by doClick, because
 			// onTogglePressed steps the external theme index itself; every other row still runs
 			// doClick first.
-			if (!isExternal2 || !av.getSettingItem().key.equals(SettingManager.Feature.COLOR
+			if (!isExternalTheme || !av.getSettingItem().key.equals(SettingManager.Feature.COLOR
 					.getKey()))
 				av.doClick();
 			if (av.getSettingItem().type == SettingItem.SettingType.TOGGLE)

@@ -23,12 +23,12 @@ public class SettingPopupNormal extends Activity {
 	private int level = 0;
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
         	switch(level){
         	case 0:
         		level++;
-            	Intent i1 = new Intent(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS);
-            	startActivity(i1);
+            	Intent intent = new Intent(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS);
+            	startActivity(intent);
         		break;
         	case 1:
         		level++;

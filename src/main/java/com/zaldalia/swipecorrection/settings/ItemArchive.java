@@ -153,7 +153,7 @@ public class ItemArchive extends Activity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
-                                long l_position) {
+                                long id) {
             // The list has one header view, so the row position is offset by the header count to
             // index itemList.
             int i = position - mScrollLinearView.getHeaderViewsCount();
@@ -179,19 +179,19 @@ public class ItemArchive extends Activity {
     private AdapterView.OnItemLongClickListener mItemLongPressListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view,
-                                       int position, long l_position) {
+                                       int position, long id) {
             int i = position - mScrollLinearView.getHeaderViewsCount();
             if (itemList.get(i).getClass() == BuiltInItem.class){
                 // built-in items cannot be deleted
             }
             else if (itemList.get(i).getClass() == DodolTheme.class){
                 DodolTheme item = (DodolTheme) itemList.get(i);
-                Intent oobp = new Intent(getApplicationContext(), YorNPopup.class);
+                Intent confirmIntent = new Intent(getApplicationContext(), YorNPopup.class);
                 // The itemList index goes out with the confirm popup and is read back in
                 // onActivityResult to know which theme to delete.
-                oobp.putExtra("theme", i);
-                oobp.putExtra("text", new String[]{"테마삭제", item.name + "을 삭제하시겠습니까?"});
-                startActivityForResult(oobp, 1);
+                confirmIntent.putExtra("theme", i);
+                confirmIntent.putExtra("text", new String[]{"테마삭제", item.name + "을 삭제하시겠습니까?"});
+                startActivityForResult(confirmIntent, 1);
             }
             return true;
         }
@@ -349,21 +349,21 @@ public class ItemArchive extends Activity {
             }
 
             // external themes
-            SearchExternalTheme mSET = new SearchExternalTheme();
-            Context mContext = ItemArchive.this;
-            ArrayList<UnzipTheme> mUT = new ArrayList<UnzipTheme>();
-            ArrayList<String> themeNames = mSET.getThemeNames();
-            ArrayList<File> zipFiles = mSET.getFiles();
+            SearchExternalTheme themeSearch = new SearchExternalTheme();
+            Context context = ItemArchive.this;
+            ArrayList<UnzipTheme> unzippedThemes = new ArrayList<UnzipTheme>();
+            ArrayList<String> themeNames = themeSearch.getThemeNames();
+            ArrayList<File> zipFiles = themeSearch.getFiles();
 
             // themeNames and zipFiles are read as parallel lists with matching indices.
             for(int i = 0; i < themeNames.size(); i++){
-                mUT.add(new UnzipTheme(zipFiles.get(i), mContext));
-                mUT.get(i).UnZipThemeItem();
-                DodolTheme dol = new DodolTheme();
-                dol.ThemeName = themeNames.get(i);
+                unzippedThemes.add(new UnzipTheme(zipFiles.get(i), context));
+                unzippedThemes.get(i).UnZipThemeItem();
+                DodolTheme theme = new DodolTheme();
+                theme.ThemeName = themeNames.get(i);
                 try {
                     int event;
-                    event = mUT.get(i).mXpp.getEventType();
+                    event = unzippedThemes.get(i).mXpp.getEventType();
                     while (event != XmlPullParser.END_DOCUMENT) {
                         switch (event) {
                             case XmlPullParser.START_DOCUMENT:
@@ -372,26 +372,26 @@ public class ItemArchive extends Activity {
                                 // The display name comes from the "name" attribute of the skin tag
                                 // with its first 4 chars removed and underscores turned into
                                 // spaces.
-                                if (mUT.get(i).mXpp.getName().equals("skin")) {
-                                    for (int j = 0; j < mUT.get(i).mXpp.getAttributeCount(); j++) {
-                                        if (mUT.get(i).mXpp.getAttributeName(j).equals("name")) {
-                                            dol.name = mUT.get(i).mXpp.getAttributeValue(j).substring(4).replaceAll("_", " ");
+                                if (unzippedThemes.get(i).mXpp.getName().equals("skin")) {
+                                    for (int j = 0; j < unzippedThemes.get(i).mXpp.getAttributeCount(); j++) {
+                                        if (unzippedThemes.get(i).mXpp.getAttributeName(j).equals("name")) {
+                                            theme.name = unzippedThemes.get(i).mXpp.getAttributeValue(j).substring(4).replaceAll("_", " ");
                                             break;
                                         }
                                     }
                                 }
                                 break;
                         }
-                        event = mUT.get(i).mXpp.next();
+                        event = unzippedThemes.get(i).mXpp.next();
                     }
                 } catch (Throwable t) {
                     ;
                 }
 
                 // hdpi
-                dol.thumbnail_en = mUT.get(i).zipHdpi.get("thumbnail_en.png");
-                itemList.add(dol);
-                cogulItemList.add(dol);
+                theme.thumbnail_en = unzippedThemes.get(i).zipHdpi.get("thumbnail_en.png");
+                itemList.add(theme);
+                cogulItemList.add(theme);
             }
 			return 1;
 		}
@@ -422,7 +422,7 @@ public class ItemArchive extends Activity {
 
             if (ok) {
                 // 테마 삭제
-                DodolTheme temp = (DodolTheme) itemList.get(data.getIntExtra("theme", -1));
+                DodolTheme theme = (DodolTheme) itemList.get(data.getIntExtra("theme", -1));
                 File path = null;
                 // Themes live under external storage when mounted, otherwise under the system root
                 // directory.
@@ -433,9 +433,9 @@ public class ItemArchive extends Activity {
                 }
                 String themePath = path.getAbsolutePath() + "/Zaldalia/themes";
                 // The zip name is rebuilt from the same trimmed theme name used for CogulName.
-                File files = new File(themePath + "/skin.cogul."+temp.ThemeName.substring(11,temp.ThemeName.length()-4)+".zip");
+                File zipFile = new File(themePath + "/skin.cogul."+theme.ThemeName.substring(11,theme.ThemeName.length()-4)+".zip");
                 // The row is removed only when the zip is gone.
-                if (!files.delete()) return;
+                if (!zipFile.delete()) return;
                 itemList.remove(data.getIntExtra("theme", -1));
                 mScrollLinearView.clearChoices();
                 mShoppingItemListAdapter.notifyDataSetChanged();

@@ -169,11 +169,11 @@ public class SettingPopupLanguagePackDownload extends Activity{
 			{
 				SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				
-				String parm = "auth=YOUR_SERVER_AUTH_KEY";
-				parm += "&googleID=" + mPrefs.getString("googleID", "0");
-				parm += "&language=" + language.code;
+				String param = "auth=YOUR_SERVER_AUTH_KEY";
+				param += "&googleID=" + mPrefs.getString("googleID", "0");
+				param += "&language=" + language.code;
 				
-				ZaldaliaAuth.getInstance().servercall(null,parm, 9);
+				ZaldaliaAuth.getInstance().servercall(null,param, 9);
 				dbadapter.addLangPack(language);
 				LanguageSetting.mToast.setText("Install Successful!");
 			}

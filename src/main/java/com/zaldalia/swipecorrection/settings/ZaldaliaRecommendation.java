@@ -245,13 +245,13 @@ public class ZaldaliaRecommendation extends Activity {
     }
 
     private void recommRequest(String input){
-            String parm = "auth=YOUR_AUTH_KEY";
-            parm += "&toID="+input;
-            parm += "&googleID="+googleID;
-            parm += "&userID="+userID;
+            String param = "auth=YOUR_AUTH_KEY";
+            param += "&toID="+input;
+            param += "&googleID="+googleID;
+            param += "&userID="+userID;
             // Sends the recommendation as request type 1; the reply arrives on mHandler as
             // MSG_RECOMMEND or an error code.
-            mZaldaliaAuth.servercall(mHandler, parm, 1);
+            mZaldaliaAuth.servercall(mHandler, param, 1);
     }
 
     /**

@@ -45,8 +45,7 @@ public class ZaldaliaTips extends Activity{
 	private int easterEgg = 0;
 	LinearLayout inflateView(int id) {
         LayoutInflater mInflater = getLayoutInflater();
-        LinearLayout view = (LinearLayout)mInflater.inflate(id, null);
-        return view;
+        return (LinearLayout)mInflater.inflate(id, null);
     }
 	
 	/**
@@ -94,8 +93,6 @@ public class ZaldaliaTips extends Activity{
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        	View tempV = itemList.get(position);
-
         }
     };
 	void setStringItem(int i) {

@@ -331,8 +331,8 @@ public class SettingsItemAdapter extends ArrayAdapter<String> {
 	public void setButtonLayout(ListItemSelectCheck listItem) {
 		// Each select button is 30% of the screen wide, with a 5:2 width-to-height ratio. At 1080
 		// wide that is 324 by 129 pixels.
-		int Settingbtnwidth = (width*3/10);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Settingbtnwidth, Settingbtnwidth*2/5);
+		int buttonWidth = (width*3/10);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(buttonWidth, buttonWidth*2/5);
 		listItem.mButton1.setLayoutParams(layoutParams);
 		listItem.mButton2.setLayoutParams(layoutParams);
 		listItem.mButton3.setLayoutParams(layoutParams);

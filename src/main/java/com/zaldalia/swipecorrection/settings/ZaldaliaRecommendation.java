@@ -172,10 +172,10 @@ public class ZaldaliaRecommendation extends Activity {
     };
 
     /**
-     * Despite the name, returns true only when every character is an ASCII digit; an empty string
-     * also returns true, so callers must check length separately.
+     * Returns true only when every character is an ASCII digit; an empty string also returns
+     * true, so callers must check length separately.
      */
-    private static boolean hasAlpha(String input) {
+    private static boolean isAllDigits(String input) {
         for(int i = 0; i < input.length(); i++) {
             char tmpC = input.charAt(i);
             if('0' <= tmpC && tmpC <= '9') {
@@ -263,7 +263,7 @@ public class ZaldaliaRecommendation extends Activity {
         String input = vinput.trim();
         try {
             // Input : Need to have input & Need to be all numeric
-            if(input.length() == 0 || !hasAlpha(input)) {
+            if(input.length() == 0 || !isAllDigits(input)) {
                 throw new Exception(getString(R.string.zaldalia_coupon_not_valid));
             }
         } catch (Exception e) {

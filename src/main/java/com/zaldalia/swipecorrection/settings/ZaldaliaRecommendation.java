@@ -177,8 +177,8 @@ public class ZaldaliaRecommendation extends Activity {
      */
     private static boolean isAllDigits(String input) {
         for(int i = 0; i < input.length(); i++) {
-            char tmpC = input.charAt(i);
-            if('0' <= tmpC && tmpC <= '9') {
+            char c = input.charAt(i);
+            if('0' <= c && c <= '9') {
             } else {
                 return false;
             }
@@ -258,9 +258,9 @@ public class ZaldaliaRecommendation extends Activity {
      * Input is trimmed first, so surrounding spaces do not make an otherwise numeric ID fail the
      * digit check.
      */
-    private void processInput(String vinput) {
+    private void processInput(String rawInput) {
         // Input : Extract spaces
-        String input = vinput.trim();
+        String input = rawInput.trim();
         try {
             // Input : Need to have input & Need to be all numeric
             if(input.length() == 0 || !isAllDigits(input)) {

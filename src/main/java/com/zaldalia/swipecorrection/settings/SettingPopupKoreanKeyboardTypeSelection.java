@@ -32,7 +32,7 @@ public class SettingPopupKoreanKeyboardTypeSelection extends SettingPopup {
 	private SharedPreferences mPref;
 	private String key;
 	
-	protected AdapterView.OnItemClickListener icl = new AdapterView.OnItemClickListener()
+	protected AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener()
 	{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{		
@@ -155,7 +155,7 @@ public class SettingPopupKoreanKeyboardTypeSelection extends SettingPopup {
 			}
 			
 		});
-		mScrollLinearView.setOnItemClickListener(icl);
+		mScrollLinearView.setOnItemClickListener(mOnItemClickListener);
 		setSelect(num);
 	}
 	

@@ -126,7 +126,7 @@ public class AdvancedSettings extends Activity {
         	SettingItem si = mSettingManager.getSettingItem(SETTINGS_LIST.get(i));
         	param += ("&"+si.key+"="+SettingManager.getPrefValue(si.key, si.defValue));
         }
-		ZaldaliaAuth.getInstance().servercall(null, param, 22);
+		ZaldaliaAuth.getInstance().servercall(null, param, ZaldaliaAuth.SETTING);
 
 		unbindDrawables(findViewById(R.id.backLayout));
 		System.gc();

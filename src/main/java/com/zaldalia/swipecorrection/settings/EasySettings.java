@@ -397,7 +397,7 @@ public class EasySettings extends Activity {
 			param += "&numberkey=1";
 		else
 			param += "&numberkey=0";
-		ZaldaliaAuth.getInstance().servercall(null, param,16);
+		ZaldaliaAuth.getInstance().servercall(null, param,ZaldaliaAuth.EASYSETTING);
 		
 		// Each row is recycled and shared toggle cycles are cleared before the keyboard view is
 		// detached and the receiver registered in onCreate is unregistered.

@@ -107,7 +107,7 @@ public class FreePopup extends Activity implements GoogleApiClient.ConnectionCal
 		param+="&"+"userID"+"="+ZaldaliaAuth.getUserID(this);
 		// Request type 11; the reply comes back through mHandler, whose lookups of titleicon7 run
 		// after this activity has already finished.
-		ZaldaliaAuth.getInstance().servercall(mHandler, param, 11);
+		ZaldaliaAuth.getInstance().servercall(mHandler, param, ZaldaliaAuth.GET_USER_FIRST);
 		this.finish();
 	}
 	mSignInClicked = false;

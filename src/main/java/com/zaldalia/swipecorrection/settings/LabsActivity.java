@@ -186,7 +186,7 @@ public class LabsActivity extends Activity {
             setRequestTxt += "&" + fun.getKey() + "=" + mPref.getBoolean(fun.getKey(), false);
         }
 
-        ZaldaliaAuth.getInstance().servercall(null, setRequestTxt, 17);
+        ZaldaliaAuth.getInstance().servercall(null, setRequestTxt, ZaldaliaAuth.KEUKEYLAB);
 
         // Rows are recycled only after the request is built, as the request reads prefs, not
         // views.

@@ -192,7 +192,7 @@ public class LanguageSetting extends Activity {
             }
         }
 
-        ZaldaliaAuth.getInstance().servercall(null, setRequestTxt, 18);
+        ZaldaliaAuth.getInstance().servercall(null, setRequestTxt, ZaldaliaAuth.LANGUAGESETTING);
 
         // Matches registerReceiver in onCreate; a second unregister would throw.
         unregisterReceiver(mReceiver);

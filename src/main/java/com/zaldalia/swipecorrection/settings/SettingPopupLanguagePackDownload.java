@@ -173,7 +173,7 @@ public class SettingPopupLanguagePackDownload extends Activity{
 				param += "&googleID=" + mPrefs.getString("googleID", "0");
 				param += "&language=" + language.code;
 				
-				ZaldaliaAuth.getInstance().servercall(null,param, 9);
+				ZaldaliaAuth.getInstance().servercall(null,param, ZaldaliaAuth.LANGUAGE);
 				dbadapter.addLangPack(language);
 				LanguageSetting.mToast.setText("Install Successful!");
 			}

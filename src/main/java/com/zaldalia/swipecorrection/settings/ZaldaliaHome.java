@@ -217,7 +217,7 @@ public class ZaldaliaHome extends Activity implements
         break;
       }
       // The call is made before the null check, so a tap that opens nothing is still reported.
-      ZaldaliaAuth.getInstance().servercall(null, url_param, 20);
+      ZaldaliaAuth.getInstance().servercall(null, url_param, ZaldaliaAuth.MENUCLICK);
       // start required activity
       if (intent != null) {
         // CLEAR_TOP reuses an existing instance of the target screen instead of stacking
@@ -301,10 +301,10 @@ public class ZaldaliaHome extends Activity implements
         // google_first is 0 only before the first successful lookup on this device, so the first
         // sign-in uses server request type 11 and later ones type 2.
         if(pref.getInt("google_first", 0)==0){
-          ZaldaliaAuth.getInstance().servercall(mHandler,url_param, 11);
+          ZaldaliaAuth.getInstance().servercall(mHandler,url_param, ZaldaliaAuth.GET_USER_FIRST);
         }
         else{
-          ZaldaliaAuth.getInstance().servercall(mHandler,url_param, 2);
+          ZaldaliaAuth.getInstance().servercall(mHandler,url_param, ZaldaliaAuth.GET_USER);
         }
         SharedPreferences.Editor ed = pref.edit();
         ed.putString("googleID", currentPerson.getId());
@@ -481,7 +481,7 @@ public class ZaldaliaHome extends Activity implements
           String url_param = "auth=AUTH_KEY_PLACEHOLDER" ;
           url_param+="&googleID=" + mPrefs.getString("googleID", "0");
           url_param+="&themeID=" + CogulName;
-          ZaldaliaAuth.getInstance().servercall(null,url_param, 14);
+          ZaldaliaAuth.getInstance().servercall(null,url_param, ZaldaliaAuth.COGULDOWN);
           
           mEditor.putString("CogulName", CogulName);
           mEditor.putInt("theme", 0);

@@ -251,7 +251,7 @@ public class ZaldaliaRecommendation extends Activity {
             param += "&userID="+userID;
             // Sends the recommendation as request type 1; the reply arrives on mHandler as
             // MSG_RECOMMEND or an error code.
-            mZaldaliaAuth.servercall(mHandler, param, 1);
+            mZaldaliaAuth.servercall(mHandler, param, ZaldaliaAuth.RECOM);
     }
 
     /**

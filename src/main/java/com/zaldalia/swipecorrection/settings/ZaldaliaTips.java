@@ -207,7 +207,7 @@ public class ZaldaliaTips extends Activity{
         String param = "auth=YOUR_AUTH_KEY";
         param += "&googleID=" + mPref.getString("googleID", "0");
         // Passing a null handler means the reply to this call is never delivered to this activity.
-        ZaldaliaAuth.getInstance().servercall(null, param, 19);
+        ZaldaliaAuth.getInstance().servercall(null, param, ZaldaliaAuth.USAGETIP);
         overridePendingTransition(R.anim.zaldalia_activity_start_enter, R.anim.zaldalia_activity_start_exit);
         setContentView(R.layout.advanced_setting);
 		mWidth = this.getResources().getDisplayMetrics().widthPixels;

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [B] job 3: EasySettings' preview keyboard follows every change made on that screen. */
+/** EasySettings' preview keyboard follows every change made on that screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class EasySettingsPreviewTest extends TestSupport {

@@ -33,7 +33,7 @@ import java.util.HashSet;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue [K] jobs 2 and 3: the item archive lists, applies and deletes themes; its editor reorders and removes items. */
+/** The item archive lists, applies and deletes themes; its editor reorders and removes items. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

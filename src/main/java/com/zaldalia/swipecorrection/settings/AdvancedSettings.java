@@ -118,10 +118,10 @@ public class AdvancedSettings extends Activity {
 		
 		// On close, sends each listed setting's stored value, or its default, as "&key=value"
 		// pairs in request type 22. SETTINGS_LIST must already be filled by setSettingList.
-		SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		ZaldaliaAuth.init(this);
 		String param = "auth=AUTH_KEY_PLACEHOLDER";
-		param += "&googleID="+mPref.getString("googleID", "0");
+		param += "&googleID="+pref.getString("googleID", "0");
         for(int i = 0; i < SETTINGS_LIST.size(); i++) {
         	SettingItem si = mSettingManager.getSettingItem(SETTINGS_LIST.get(i));
         	param += ("&"+si.key+"="+SettingManager.getPrefValue(si.key, si.defValue));

@@ -87,8 +87,8 @@ public class ItemArchiveEditor extends Activity {
 		
 		itemViewList = new ArrayList<View>();
 		
-		LayoutInflater mInflater = LayoutInflater.from(this);
-		View headerView = mInflater.inflate(R.layout.keukeyshop_guide_text, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View headerView = inflater.inflate(R.layout.keukeyshop_guide_text, null);
 		TextView tvGuide = (TextView)headerView.findViewById(R.id.tvGuide);
 		tvGuide.setText(R.string.shortcut_modify);
 		tvGuide.setTextSize(15);

@@ -173,17 +173,17 @@ public class LabsActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Reads prefs after super.onDestroy; every Function is sent, not just the ones on test,
         // each as key=true/false with false when unset.
         ZaldaliaAuth.init(this);
         String setRequestTxt = "auth=AUTH_KEY_PLACEHOLDER";
         // Missing googleID is sent as "0".
-        setRequestTxt += "&googleID=" + mPref.getString("googleID", "0");
+        setRequestTxt += "&googleID=" + pref.getString("googleID", "0");
 
         for (SettingManager.Function fun : SettingManager.Function.values()) {
-            setRequestTxt += "&" + fun.getKey() + "=" + mPref.getBoolean(fun.getKey(), false);
+            setRequestTxt += "&" + fun.getKey() + "=" + pref.getBoolean(fun.getKey(), false);
         }
 
         ZaldaliaAuth.getInstance().servercall(null, setRequestTxt, ZaldaliaAuth.KEUKEYLAB);

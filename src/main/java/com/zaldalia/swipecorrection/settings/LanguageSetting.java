@@ -176,18 +176,18 @@ public class LanguageSetting extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         ZaldaliaAuth.init(this);
         String setRequestTxt = "auth=AUTH_KEY_PLACEHOLDER";
-        setRequestTxt += "&googleID=" + mPref.getString("googleID", "0");
+        setRequestTxt += "&googleID=" + pref.getString("googleID", "0");
         // The value begins with a comma: enabled languages "a" and "b" give "language=,a,b"; none
         // enabled gives "language=".
         setRequestTxt += "&language=";
 
         for (SettingManager.Language lang : SettingManager.Language.values()) {
             // Unset prefs fall back to each language's own enabled default.
-            if (mPref.getBoolean(lang.getEnabledKey(), lang.enabled)) {
+            if (pref.getBoolean(lang.getEnabledKey(), lang.enabled)) {
                 setRequestTxt += "," + lang.getEnabledKey();
             }
         }

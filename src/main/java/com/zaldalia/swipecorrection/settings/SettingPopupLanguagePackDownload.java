@@ -167,10 +167,10 @@ public class SettingPopupLanguagePackDownload extends Activity{
 			
 			if (result>0)
 			{
-				SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				
 				String param = "auth=YOUR_SERVER_AUTH_KEY";
-				param += "&googleID=" + mPrefs.getString("googleID", "0");
+				param += "&googleID=" + pref.getString("googleID", "0");
 				param += "&language=" + language.code;
 				
 				ZaldaliaAuth.getInstance().servercall(null,param, ZaldaliaAuth.LANGUAGE);

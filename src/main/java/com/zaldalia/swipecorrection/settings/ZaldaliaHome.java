@@ -477,9 +477,9 @@ public class ZaldaliaHome extends Activity implements
         String CogulName = uri.getQueryParameter("id");
         if(CogulName!=null)
         {
-          SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+          SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
           String url_param = "auth=AUTH_KEY_PLACEHOLDER" ;
-          url_param+="&googleID=" + mPrefs.getString("googleID", "0");
+          url_param+="&googleID=" + pref.getString("googleID", "0");
           url_param+="&themeID=" + CogulName;
           ZaldaliaAuth.getInstance().servercall(null,url_param, ZaldaliaAuth.COGULDOWN);
           

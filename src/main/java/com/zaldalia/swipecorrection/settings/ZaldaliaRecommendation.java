@@ -65,10 +65,10 @@ public class ZaldaliaRecommendation extends Activity {
         // Missing IDs default to "0", and any failure reading preferences leaves both fields as
         // empty strings.
         try {
-            SharedPreferences mPrefs = PreferenceManager
+            SharedPreferences pref = PreferenceManager
                     .getDefaultSharedPreferences(getBaseContext());
-            userID = mPrefs.getString("recom_id", "0");
-            googleID = mPrefs.getString("googleID", "0");
+            userID = pref.getString("recom_id", "0");
+            googleID = pref.getString("googleID", "0");
         } catch (Exception e) {
         }
 

@@ -44,8 +44,8 @@ public class ZaldaliaTips extends Activity{
 	private int mLinear_leftmargin1, mLinear_width1, mLinear_width2;
 	private int easterEgg = 0;
 	LinearLayout inflateView(int id) {
-        LayoutInflater mInflater = getLayoutInflater();
-        return (LinearLayout)mInflater.inflate(id, null);
+        LayoutInflater inflater = getLayoutInflater();
+        return (LinearLayout)inflater.inflate(id, null);
     }
 	
 	/**
@@ -202,10 +202,10 @@ public class ZaldaliaTips extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         ZaldaliaAuth.init(this);
         String param = "auth=YOUR_AUTH_KEY";
-        param += "&googleID=" + mPref.getString("googleID", "0");
+        param += "&googleID=" + pref.getString("googleID", "0");
         // Passing a null handler means the reply to this call is never delivered to this activity.
         ZaldaliaAuth.getInstance().servercall(null, param, ZaldaliaAuth.USAGETIP);
         overridePendingTransition(R.anim.zaldalia_activity_start_enter, R.anim.zaldalia_activity_start_exit);

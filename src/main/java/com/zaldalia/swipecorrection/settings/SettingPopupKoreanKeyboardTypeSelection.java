@@ -37,27 +37,27 @@ public class SettingPopupKoreanKeyboardTypeSelection extends SettingPopup {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{		
 			mPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			SharedPreferences.Editor mEditor = mPref.edit();
+			SharedPreferences.Editor editor = mPref.edit();
 			setSelect(position);
 			switch (position)
 			{
 				case 1:
-					mEditor.putString(key, KeyboardType.KO_DANMOUM.name());
+					editor.putString(key, KeyboardType.KO_DANMOUM.name());
 					break;
 				case 2:
-					mEditor.putString(key, KeyboardType.KO_CHONJIIN.name());
+					editor.putString(key, KeyboardType.KO_CHONJIIN.name());
 					break;
 				case 3:
-					mEditor.putString(key, KeyboardType.KO_NARATGUL.name());
+					editor.putString(key, KeyboardType.KO_NARATGUL.name());
 					break;
 				case 4:
-					mEditor.putString(key, KeyboardType.KO_VEGA.name());
+					editor.putString(key, KeyboardType.KO_VEGA.name());
 					break;
 				default:
-					mEditor.putString(key, KeyboardType.KO_QWERTY.name());
+					editor.putString(key, KeyboardType.KO_QWERTY.name());
 					break;
 			}
-			mEditor.commit();
+			editor.commit();
 			// the keyboards read curType; EasySettings' preview follows the broadcast
 			Language.KOREAN.curType = SettingManager.mKeyboardTypeMap.get(mPref.getString(key, KeyboardType.KO_QWERTY.name()));
 			sendBroadcast(new Intent(SettingManager.BCKEY_CHANGED_TYPE_LANGUAGE).putExtra("languageCode", Language.KOREAN.code).setPackage(getPackageName()));

@@ -28,8 +28,8 @@ public class YorNPopup extends Activity {
 
 		setContentView(R.layout.zaldalia_event_dlg);
 
-		TextView mTitle = (TextView) findViewById(R.id.tvTitle);
-		TextView mContent = (TextView) findViewById(R.id.tvContent);
+		TextView title = (TextView) findViewById(R.id.tvTitle);
+		TextView content = (TextView) findViewById(R.id.tvContent);
 
 		Button btnGo = (Button) findViewById(R.id.btnGo);
 		Button btnCancel = (Button) findViewById(R.id.btnCancel);
@@ -40,16 +40,16 @@ public class YorNPopup extends Activity {
 		String[] text = getIntent().getExtras().getStringArray("text");
 		theme = getIntent().getExtras().getInt("theme");
 
-		mTitle.setText(text[0]);
-		mContent.setText(text[1]);
-		mContent.setGravity(android.view.Gravity.CENTER);
-		mContent.setTextColor(0xff696767);
+		title.setText(text[0]);
+		content.setText(text[1]);
+		content.setGravity(android.view.Gravity.CENTER);
+		content.setTextColor(0xff696767);
 		popupLayout.setClickable(true);
 
-		mContent.setTypeface(TutorialUtils.getTypeface(true));
+		content.setTypeface(TutorialUtils.getTypeface(true));
 		btnGo.setTypeface(TutorialUtils.getTypeface(true));
 		btnCancel.setTypeface(TutorialUtils.getTypeface(true));
-		mTitle.setTypeface(TutorialUtils.getTypeface(true));
+		title.setTypeface(TutorialUtils.getTypeface(true));
 
 		btnGo.setOnClickListener(new View.OnClickListener() {
 

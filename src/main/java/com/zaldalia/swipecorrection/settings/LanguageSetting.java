@@ -52,47 +52,47 @@ public class LanguageSetting extends Activity {
             SettingManager.SettingItem si = mSettingManager.getSettingItem(lang.getEnabledKey());
             switch (si.type) {
                 case LISTCHECK:
-                    final ListItemListCheckbox list = (ListItemListCheckbox) inflateView(R.layout.list_item_check_list);
-                    list.mName = (TextView) list.findViewById(R.id.check_list);
-                    list.mListIcon = (ImageView) list.findViewById(R.id.list_button1);
-                    list.mCheckIcon = (ImageView) list.findViewById(R.id.list_button2);
-                    list.setSettingItem(si);
-                    list.mName.setText(si.name);
+                    final ListItemListCheckbox listItem = (ListItemListCheckbox) inflateView(R.layout.list_item_check_list);
+                    listItem.mName = (TextView) listItem.findViewById(R.id.check_list);
+                    listItem.mListIcon = (ImageView) listItem.findViewById(R.id.list_button1);
+                    listItem.mCheckIcon = (ImageView) listItem.findViewById(R.id.list_button2);
+                    listItem.setSettingItem(si);
+                    listItem.mName.setText(si.name);
                     // Installed languages with one keyboard type get no list button; languages not
                     // yet available show the download state instead.
                     if (lang.isAvailable(LanguageSetting.this)) {
                         if (lang.keyboardTypes.length == 1) {
-                            list.disableListButton();
+                            listItem.disableListButton();
                         }
                     } else {
-                        list.readyToDownload();
+                        listItem.readyToDownload();
                     }
-                    list.initSetting();
-                    list.setAllTextViewFont();
+                    listItem.initSetting();
+                    listItem.setAllTextViewFont();
 
                     // Example at 720 wide: 48px text becomes 32px and icons become 48px square
                     // (720/15) plus their right gap.
                     if(mWidth!=1080){
-                        list.mName.setTextSize(TypedValue.COMPLEX_UNIT_PX, list.mName.getTextSize()*mWidth/1080);
-                        list.mName.setPadding(list.mName.getPaddingLeft()*mWidth/1080,list.mName.getPaddingTop()*mWidth/1080,list.mName.getPaddingRight()*mWidth/1080,list.mName.getPaddingBottom()*mWidth/1080);
-                        list.mListIcon.setPadding(0,0,list.mName.getPaddingLeft()*3/4,0);
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mWidth/15+list.mName.getPaddingLeft()*3/4, mWidth/15, 0);
-                        list.mListIcon.setLayoutParams(params);
-                        list.mCheckIcon.setPadding(0,0,list.mName.getPaddingLeft(),0);
-                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(mWidth/15+list.mName.getPaddingLeft(), mWidth/15, 0);
-                        list.mCheckIcon.setLayoutParams(params1);
+                        listItem.mName.setTextSize(TypedValue.COMPLEX_UNIT_PX, listItem.mName.getTextSize()*mWidth/1080);
+                        listItem.mName.setPadding(listItem.mName.getPaddingLeft()*mWidth/1080,listItem.mName.getPaddingTop()*mWidth/1080,listItem.mName.getPaddingRight()*mWidth/1080,listItem.mName.getPaddingBottom()*mWidth/1080);
+                        listItem.mListIcon.setPadding(0,0,listItem.mName.getPaddingLeft()*3/4,0);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mWidth/15+listItem.mName.getPaddingLeft()*3/4, mWidth/15, 0);
+                        listItem.mListIcon.setLayoutParams(params);
+                        listItem.mCheckIcon.setPadding(0,0,listItem.mName.getPaddingLeft(),0);
+                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(mWidth/15+listItem.mName.getPaddingLeft(), mWidth/15, 0);
+                        listItem.mCheckIcon.setLayoutParams(params1);
                     }
 
-                    list.setOnClickListener(new View.OnClickListener() {
+                    listItem.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The row is tinted while the click is handled and reset to white afterwards.
-                            list.setBackgroundColor(0xFFFFEE64);
-                            list.doClick();
-                            list.setBackgroundColor(0xFFFFFFFF);
+                            listItem.setBackgroundColor(0xFFFFEE64);
+                            listItem.doClick();
+                            listItem.setBackgroundColor(0xFFFFFFFF);
                         }
                     });
-                    return list;
+                    return listItem;
             }
             // Non-LISTCHECK items return convertView, which may be null on the first layout pass.
             return convertView;

@@ -103,13 +103,13 @@ public class ShortcutEditor extends Activity {
 		ArrayList<Map.Entry<String, String>> shortcutList = mShortcutManager.getList();
 
 		for(int i=0; i<shortcutList.size(); i++) {
-			Map.Entry<String, String> text = shortcutList.get(i);
+			Map.Entry<String, String> shortcut = shortcutList.get(i);
 			View v = inflater.inflate(R.layout.shortcut_modify_layout, null);
 			TextView tv1, tv2;
 			tv1 = (TextView) v.findViewById(R.id.tvShortcutName);
 			tv2 = (TextView) v.findViewById(R.id.tvShortcutFull);
-			tv1.setText(setTextOmit(text.getKey(), 10));
-			tv2.setText(setTextOmit(text.getValue(), 18));
+			tv1.setText(setTextOmit(shortcut.getKey(), 10));
+			tv2.setText(setTextOmit(shortcut.getValue(), 18));
 			itemList.add(v);
 		}
 	}

@@ -77,15 +77,15 @@ public class ShortcutSetting extends Activity {
 		ArrayList<Map.Entry<String, String>> shortcutList = mUserPhrasesManager.getList();
 
 		for(int i=0; i<shortcutList.size(); i++) {
-			Map.Entry<String, String> text = shortcutList.get(i);
+			Map.Entry<String, String> shortcut = shortcutList.get(i);
 			RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.shortcut_layout, null);
 			TextView tv1, tv2;
 			tv1 = (TextView) v.findViewById(R.id.tvShortcutName);
 			tv2 = (TextView) v.findViewById(R.id.tvShortcutFull);
 			// These limits are wider than the editor's 10/18 because this screen's rows have no
 			// drag handle.
-			tv1.setText(setTextOmit(text.getKey(), 12));
-			tv2.setText(setTextOmit(text.getValue(), 24));
+			tv1.setText(setTextOmit(shortcut.getKey(), 12));
+			tv2.setText(setTextOmit(shortcut.getValue(), 24));
 			// Pins the full text to the right edge of the row whatever the layout file says.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);

@@ -377,13 +377,11 @@ public class AboutZaldalia extends Activity {
 		mScrollLinearView = (ListView) findViewById(R.id.advancedSetting);
 		
 		// If the lookup fails, currentVersion stays "0".
-		String verName = "";
 		PackageInfo packageInfo;
 		PackageManager pm = getPackageManager();
 		try {
 			packageInfo = pm.getPackageInfo(getPackageName(), 0);
-			verName = packageInfo.versionName;
-			currentVersion = verName;
+			currentVersion = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

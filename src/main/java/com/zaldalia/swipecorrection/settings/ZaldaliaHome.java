@@ -567,10 +567,10 @@ public class ZaldaliaHome extends Activity implements
       @Override
       public void onClick(View v) {
         googlecheck = true;
-        Intent pre = new Intent(ZaldaliaHome.this, FreePopup.class);
-        pre.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        pre.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(pre);
+        Intent signInPopup = new Intent(ZaldaliaHome.this, FreePopup.class);
+        signInPopup.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        signInPopup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(signInPopup);
         overridePendingTransition(R.anim.slide_in_left, 0);
         
       }

@@ -199,8 +199,8 @@ public class FreePopup extends Activity implements GoogleApiClient.ConnectionCal
 		        startActivity(oobp);
 			}
 		});
-		Button GoogleLogin=(Button)findViewById(R.id.GoogleLogin);
-		GoogleLogin.setOnClickListener(new View.OnClickListener(){
+		Button googleLogin=(Button)findViewById(R.id.GoogleLogin);
+		googleLogin.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
 	            // Taps during a connection attempt are ignored.

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class ThemeShopReady extends Activity {
 	private ViewPager mPager;
-	private int mBitmaps[];
+	private int mImageIds[];
 	private PagerAdapterClass mAdapter;
 	private ArrayList<ImageView> ivList;
 	private Bitmap mBits[];
@@ -88,15 +88,15 @@ public class ThemeShopReady extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mBitmaps = new int[7];
+		mImageIds = new int[7];
 		ivList.clear();
-		mBitmaps[0] = R.drawable.theme0;
-		mBitmaps[1] = R.drawable.theme1;
-		mBitmaps[2] = R.drawable.theme2;
-		mBitmaps[3] = R.drawable.theme3;
-		mBitmaps[4] = R.drawable.theme4;
-		mBitmaps[5] = R.drawable.theme5;
-		mBitmaps[6] = R.drawable.theme6;
+		mImageIds[0] = R.drawable.theme0;
+		mImageIds[1] = R.drawable.theme1;
+		mImageIds[2] = R.drawable.theme2;
+		mImageIds[3] = R.drawable.theme3;
+		mImageIds[4] = R.drawable.theme4;
+		mImageIds[5] = R.drawable.theme5;
+		mImageIds[6] = R.drawable.theme6;
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, (int) (TutorialUtils.getDeviceHeight() * 0.41), 0, 0);
@@ -190,7 +190,7 @@ public class ThemeShopReady extends Activity {
 
 			ImageView v = new ImageView(mContext);
 
-			v.setImageResource(mBitmaps[position]);
+			v.setImageResource(mImageIds[position]);
 			v.setLayoutParams(lp);
 			((ViewPager) pager).addView(v, 0);
 			ivList.add(v);

@@ -105,10 +105,10 @@ public class SettingPopupKoreanKeyboardTypeSelection extends SettingPopup {
 		check = getResources().getDrawable(R.drawable.btn_checkbox_sel);
 		uncheck = getResources().getDrawable(R.drawable.btn_checkbox_nor);
 		key = Language.KOREAN.getCurKeyboardTypeKey();
-		String save = mPref.getString(key, KeyboardType.KO_QWERTY.name());
+		String savedTypeName = mPref.getString(key, KeyboardType.KO_QWERTY.name());
 		int num;
 		
-		switch(SettingManager.mKeyboardTypeMap.get(save))
+		switch(SettingManager.mKeyboardTypeMap.get(savedTypeName))
 		{
 		case KO_QWERTY: num = 0; break;
 		case KO_DANMOUM: num = 1; break;

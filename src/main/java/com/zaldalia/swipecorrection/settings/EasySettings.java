@@ -69,8 +69,8 @@ public class EasySettings extends Activity {
 	int numEnabledMultiTypeLanguages = 0; // ex. korean, french(multi type)
 	private BaseAdapter mAdapter = new BaseAdapter() {
 		@Override
-		public View getView(int position, View contentView, ViewGroup arg2) {
-			return (View) menuList.get(position);
+		public View getView(int position, View contentView, ViewGroup parent) {
+			return menuList.get(position);
 		}
 
 		@Override
@@ -193,11 +193,11 @@ public class EasySettings extends Activity {
 				ToggleItem ti = lit.getCurrentToggleItem();
 				if (ti.mName.equals("Cogul")) {
 					String CogulName = mPref.getString("CogulName", null);
-					int tmp = 0;
+					int themeIndex = 0;
 					if (CogulName != null)
-						tmp = mDummyInputView.ThemeSelect(CogulName);
-					isExternal2 = true;
-					mDummyInputView.setcogultoggleNext(iv.mSettingName, iv.mIcon, tmp);
+						themeIndex = mDummyInputView.ThemeSelect(CogulName);
+					isExternalTheme = true;
+					mDummyInputView.setcogultoggleNext(iv.mSettingName, iv.mIcon, themeIndex);
 				} else {
 					iv.setToggle(ti.mRef);
 					iv.initSetting();
@@ -257,7 +257,7 @@ public class EasySettings extends Activity {
 		return 0;
 	}
 
-	private boolean isExternal2 = false;
+	private boolean isExternalTheme = false;
 	public void onTogglePressed(ListItemToggle av) {
 		if (av.getSettingItem().key.equals(SettingManager.Feature.KEY_SIZE
 				.getKey())) {
@@ -284,23 +284,23 @@ public class EasySettings extends Activity {
 				SettingManager.setPrefValue(
 						SettingManager.Feature.COLOR.getKey(), 0);
 				// The "Cogul" theme takes its colors from the external theme saved under
-				// "CogulName" instead of the XML color cycle; isExternal2 records that mode for
+				// "CogulName" instead of the XML color cycle; isExternalTheme records that mode for
 				// later color presses and for adjustView.
 				if (curTheme.mName.equals("Cogul")) {
 
 					String CogulName = mPref.getString("CogulName", null);
 
-					int tmp = 0;
+					int themeIndex = 0;
 					if (CogulName != null)
-						tmp = mDummyInputView.ThemeSelect(CogulName);
+						themeIndex = mDummyInputView.ThemeSelect(CogulName);
 
-					isExternal2 = true;
+					isExternalTheme = true;
 					mDummyInputView.setcogultoggleNext(
-							colorToggle.mSettingName, colorToggle.mIcon, tmp);
+							colorToggle.mSettingName, colorToggle.mIcon, themeIndex);
 
 				} else {
 					colorToggle.setToggle(colorCycle);
-					isExternal2 = false;
+					isExternalTheme = false;
 					mDummyInputView.setThemeId(curColor.mRef);
 				}
 			}
@@ -308,20 +308,20 @@ public class EasySettings extends Activity {
 				.getKey())) {
 			// In external mode the next theme is one past the saved one, e.g. saved index 2 of 3
 			// gives (2 + 1) % 3 = 0.
-			if (isExternal2 == true) {
+			if (isExternalTheme == true) {
 				ListItemToggle it = (ListItemToggle) menuList
 						.get(1 + numEnabledMultiTypeLanguages);
 
 				String CogulName = mPref.getString("CogulName", null);
-				int tmp = 0;
+				int themeIndex = 0;
 				if (CogulName != null)
-					tmp = mDummyInputView.ThemeSelect(CogulName);
+					themeIndex = mDummyInputView.ThemeSelect(CogulName);
 				// The next external-theme index wraps at cogulLength, which onCreate sets to the
 				// number of external theme names (none: index 0, which applies nothing).
-				tmp = (tmp + 1) % Math.max(cogulLength, 1);
-				isExternal2 = true;
+				themeIndex = (themeIndex + 1) % Math.max(cogulLength, 1);
+				isExternalTheme = true;
 				mDummyInputView.setcogultoggleNext(it.mSettingName, it.mIcon,
-						tmp);
+						themeIndex);
 			} else {
 				int id = av.getCurrentToggleItem().mRef;
 				if (id != 0)
@@ -397,7 +397,7 @@ public class EasySettings extends Activity {
 			param += "&numberkey=1";
 		else
 			param += "&numberkey=0";
-		ZaldaliaAuth.getInstance().servercall(null, param,16);
+		ZaldaliaAuth.getInstance().servercall(null, param,ZaldaliaAuth.EASYSETTING);
 		
 		// Each row is recycled and shared toggle cycles are cleared before the keyboard view is
 		// detached and the receiver registered in onCreate is unregistered.
@@ -557,12 +557,12 @@ public class EasySettings extends Activity {
 		mDummyInputView.setKeyboard(curLanguageKeyboard);
 		mDummyInputView.initThemesWithManyKeyboard(curLanguageKeyboard);
 		
-		if (isExternal2) {
+		if (isExternalTheme) {
 			String CogulName = mPref.getString("CogulName", null);
-			int tmp = 0;
+			int themeIndex = 0;
 			if (CogulName != null)
-				tmp = mDummyInputView.ThemeSelect(CogulName);
-			mDummyInputView.setExternalTheme(tmp);
+				themeIndex = mDummyInputView.ThemeSelect(CogulName);
+			mDummyInputView.setExternalTheme(themeIndex);
 		}
 
 		mDummyInputView
@@ -655,7 +655,7 @@ public class EasySettings extends Activity {
 			// In external-theme mode the color row is not advanced by doClick, because
 			// onTogglePressed steps the external theme index itself; every other row still runs
 			// doClick first.
-			if (!isExternal2 || !av.getSettingItem().key.equals(SettingManager.Feature.COLOR
+			if (!isExternalTheme || !av.getSettingItem().key.equals(SettingManager.Feature.COLOR
 					.getKey()))
 				av.doClick();
 			if (av.getSettingItem().type == SettingItem.SettingType.TOGGLE)
@@ -686,8 +686,8 @@ public class EasySettings extends Activity {
 	private View.OnClickListener mItemArchiveClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent itent = new Intent(EasySettings.this, ItemArchive.class);
-			startActivity(itent);
+			Intent intent = new Intent(EasySettings.this, ItemArchive.class);
+			startActivity(intent);
 			finish();
 		}
 	};

@@ -107,7 +107,7 @@ public class FreePopup extends Activity implements GoogleApiClient.ConnectionCal
 		param+="&"+"userID"+"="+ZaldaliaAuth.getUserID(this);
 		// Request type 11; the reply comes back through mHandler, whose lookups of titleicon7 run
 		// after this activity has already finished.
-		ZaldaliaAuth.getInstance().servercall(mHandler, param, 11);
+		ZaldaliaAuth.getInstance().servercall(mHandler, param, ZaldaliaAuth.GET_USER_FIRST);
 		this.finish();
 	}
 	mSignInClicked = false;
@@ -199,8 +199,8 @@ public class FreePopup extends Activity implements GoogleApiClient.ConnectionCal
 		        startActivity(oobp);
 			}
 		});
-		Button GoogleLogin=(Button)findViewById(R.id.GoogleLogin);
-		GoogleLogin.setOnClickListener(new View.OnClickListener(){
+		Button googleLogin=(Button)findViewById(R.id.GoogleLogin);
+		googleLogin.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
 	            // Taps during a connection attempt are ignored.

@@ -32,32 +32,32 @@ public class SettingPopupKoreanKeyboardTypeSelection extends SettingPopup {
 	private SharedPreferences mPref;
 	private String key;
 	
-	protected AdapterView.OnItemClickListener icl = new AdapterView.OnItemClickListener()
+	protected AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener()
 	{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{		
 			mPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			SharedPreferences.Editor mEditor = mPref.edit();
+			SharedPreferences.Editor editor = mPref.edit();
 			setSelect(position);
 			switch (position)
 			{
 				case 1:
-					mEditor.putString(key, KeyboardType.KO_DANMOUM.name());
+					editor.putString(key, KeyboardType.KO_DANMOUM.name());
 					break;
 				case 2:
-					mEditor.putString(key, KeyboardType.KO_CHONJIIN.name());
+					editor.putString(key, KeyboardType.KO_CHONJIIN.name());
 					break;
 				case 3:
-					mEditor.putString(key, KeyboardType.KO_NARATGUL.name());
+					editor.putString(key, KeyboardType.KO_NARATGUL.name());
 					break;
 				case 4:
-					mEditor.putString(key, KeyboardType.KO_VEGA.name());
+					editor.putString(key, KeyboardType.KO_VEGA.name());
 					break;
 				default:
-					mEditor.putString(key, KeyboardType.KO_QWERTY.name());
+					editor.putString(key, KeyboardType.KO_QWERTY.name());
 					break;
 			}
-			mEditor.commit();
+			editor.commit();
 			// the keyboards read curType; EasySettings' preview follows the broadcast
 			Language.KOREAN.curType = SettingManager.mKeyboardTypeMap.get(mPref.getString(key, KeyboardType.KO_QWERTY.name()));
 			sendBroadcast(new Intent(SettingManager.BCKEY_CHANGED_TYPE_LANGUAGE).putExtra("languageCode", Language.KOREAN.code).setPackage(getPackageName()));
@@ -105,10 +105,10 @@ public class SettingPopupKoreanKeyboardTypeSelection extends SettingPopup {
 		check = getResources().getDrawable(R.drawable.btn_checkbox_sel);
 		uncheck = getResources().getDrawable(R.drawable.btn_checkbox_nor);
 		key = Language.KOREAN.getCurKeyboardTypeKey();
-		String save = mPref.getString(key, KeyboardType.KO_QWERTY.name());
+		String savedTypeName = mPref.getString(key, KeyboardType.KO_QWERTY.name());
 		int num;
 		
-		switch(SettingManager.mKeyboardTypeMap.get(save))
+		switch(SettingManager.mKeyboardTypeMap.get(savedTypeName))
 		{
 		case KO_QWERTY: num = 0; break;
 		case KO_DANMOUM: num = 1; break;
@@ -155,7 +155,7 @@ public class SettingPopupKoreanKeyboardTypeSelection extends SettingPopup {
 			}
 			
 		});
-		mScrollLinearView.setOnItemClickListener(icl);
+		mScrollLinearView.setOnItemClickListener(mOnItemClickListener);
 		setSelect(num);
 	}
 	

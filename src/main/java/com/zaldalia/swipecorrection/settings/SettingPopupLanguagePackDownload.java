@@ -167,13 +167,13 @@ public class SettingPopupLanguagePackDownload extends Activity{
 			
 			if (result>0)
 			{
-				SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				
-				String parm = "auth=YOUR_SERVER_AUTH_KEY";
-				parm += "&googleID=" + mPrefs.getString("googleID", "0");
-				parm += "&language=" + language.code;
+				String param = "auth=YOUR_SERVER_AUTH_KEY";
+				param += "&googleID=" + pref.getString("googleID", "0");
+				param += "&language=" + language.code;
 				
-				ZaldaliaAuth.getInstance().servercall(null,parm, 9);
+				ZaldaliaAuth.getInstance().servercall(null,param, ZaldaliaAuth.LANGUAGE);
 				dbadapter.addLangPack(language);
 				LanguageSetting.mToast.setText("Install Successful!");
 			}

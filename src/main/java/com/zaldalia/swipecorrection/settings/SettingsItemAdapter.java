@@ -331,8 +331,8 @@ public class SettingsItemAdapter extends ArrayAdapter<String> {
 	public void setButtonLayout(ListItemSelectCheck listItem) {
 		// Each select button is 30% of the screen wide, with a 5:2 width-to-height ratio. At 1080
 		// wide that is 324 by 129 pixels.
-		int Settingbtnwidth = (width*3/10);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Settingbtnwidth, Settingbtnwidth*2/5);
+		int buttonWidth = (width*3/10);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(buttonWidth, buttonWidth*2/5);
 		listItem.mButton1.setLayoutParams(layoutParams);
 		listItem.mButton2.setLayoutParams(layoutParams);
 		listItem.mButton3.setLayoutParams(layoutParams);
@@ -356,7 +356,7 @@ public class SettingsItemAdapter extends ArrayAdapter<String> {
 			// over 100 is a switched-off bar (ListItemSeekbar): no test vibration
 			if (value > 100) return;
 			// The stored value is 1-based, while the select list is indexed from 0.
-			float vibePower = (float) SelectSet.getSelectValue(context, R.xml.select_vibration_power, value-1);
+			float vibePower = SelectSet.getSelectValue(context, R.xml.select_vibration_power, value-1);
 			// On devices whose manufacturer string contains "Sony", "LGE" or "PANTECH", the preset
 			// durations are made longer. For example, 25 becomes 60 on Sony and LGE, and 50 on
 			// PANTECH. Other values and other makers are left unchanged.

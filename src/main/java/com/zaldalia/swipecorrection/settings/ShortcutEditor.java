@@ -103,31 +103,31 @@ public class ShortcutEditor extends Activity {
 		ArrayList<Map.Entry<String, String>> shortcutList = mShortcutManager.getList();
 
 		for(int i=0; i<shortcutList.size(); i++) {
-			Map.Entry<String, String> text = shortcutList.get(i);
-			View v = (View) inflater.inflate(R.layout.shortcut_modify_layout, null);
+			Map.Entry<String, String> shortcut = shortcutList.get(i);
+			View v = inflater.inflate(R.layout.shortcut_modify_layout, null);
 			TextView tv1, tv2;
 			tv1 = (TextView) v.findViewById(R.id.tvShortcutName);
 			tv2 = (TextView) v.findViewById(R.id.tvShortcutFull);
-			tv1.setText(setTextOmit(text.getKey(), 10));
-			tv2.setText(setTextOmit(text.getValue(), 18));
+			tv1.setText(setTextOmit(shortcut.getKey(), 10));
+			tv2.setText(setTextOmit(shortcut.getValue(), 18));
 			itemList.add(v);
 		}
 	}
 
 	// Wide characters (e.g. Hangul) count double toward the limit
-	private String setTextOmit(String orgnTxt, int limit) {
-		String result = orgnTxt;
+	private String setTextOmit(String originalText, int limit) {
+		String result = originalText;
 		char c;
 		int size = 0, i;
-		for (i = 0; i < orgnTxt.length(); i++) {
-			c = orgnTxt.charAt(i);
+		for (i = 0; i < originalText.length(); i++) {
+			c = originalText.charAt(i);
 			if (Character.getType(c) == Character.OTHER_LETTER) {
 				size += 2;
 			} else {
 				size += 1;
 			}
 			if (size >= limit) {
-				result = orgnTxt.substring(0, i) + "..";
+				result = originalText.substring(0, i) + "..";
 				break;
 			}
 		}
@@ -203,10 +203,8 @@ public class ShortcutEditor extends Activity {
 		controller.setDragHandleId(R.id.ivDrag);
 		controller.setRemoveEnabled(true);
 		controller.setSortEnabled(true);
-		// The drag and remove modes are given as raw numbers whose meaning is set by
-		// DragSortController.
-		controller.setDragInitMode(0);
-		controller.setRemoveMode(1);
+		controller.setDragInitMode(DragSortController.ON_DOWN);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		mScrollLinearView.setFloatViewManager(controller);
 		mScrollLinearView.setOnTouchListener(controller);
 		mScrollLinearView.setDropListener(onDrop);

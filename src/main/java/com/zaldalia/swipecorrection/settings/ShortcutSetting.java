@@ -77,15 +77,15 @@ public class ShortcutSetting extends Activity {
 		ArrayList<Map.Entry<String, String>> shortcutList = mUserPhrasesManager.getList();
 
 		for(int i=0; i<shortcutList.size(); i++) {
-			Map.Entry<String, String> text = shortcutList.get(i);
+			Map.Entry<String, String> shortcut = shortcutList.get(i);
 			RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.shortcut_layout, null);
 			TextView tv1, tv2;
 			tv1 = (TextView) v.findViewById(R.id.tvShortcutName);
 			tv2 = (TextView) v.findViewById(R.id.tvShortcutFull);
 			// These limits are wider than the editor's 10/18 because this screen's rows have no
 			// drag handle.
-			tv1.setText(setTextOmit(text.getKey(), 12));
-			tv2.setText(setTextOmit(text.getValue(), 24));
+			tv1.setText(setTextOmit(shortcut.getKey(), 12));
+			tv2.setText(setTextOmit(shortcut.getValue(), 24));
 			// Pins the full text to the right edge of the row whatever the layout file says.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -104,19 +104,19 @@ public class ShortcutSetting extends Activity {
 	}
 
 	// Wide characters (e.g. Hangul) count double toward the limit
-	private String setTextOmit(String orgnTxt, int limit) {
-		String result = orgnTxt;
+	private String setTextOmit(String originalText, int limit) {
+		String result = originalText;
 		char c;
 		int size = 0, i;
-		for (i = 0; i < orgnTxt.length(); i++) {
-			c = orgnTxt.charAt(i);
+		for (i = 0; i < originalText.length(); i++) {
+			c = originalText.charAt(i);
 			if (Character.getType(c) == Character.OTHER_LETTER) {
 				size += 2;
 			} else {
 				size += 1;
 			}
 			if (size > limit) {
-				result = orgnTxt.substring(0, i) + "..";
+				result = originalText.substring(0, i) + "..";
 				break;
 			}
 

@@ -217,7 +217,7 @@ public class ZaldaliaHome extends Activity implements
         break;
       }
       // The call is made before the null check, so a tap that opens nothing is still reported.
-      ZaldaliaAuth.getInstance().servercall(null, url_param, 20);
+      ZaldaliaAuth.getInstance().servercall(null, url_param, ZaldaliaAuth.MENUCLICK);
       // start required activity
       if (intent != null) {
         // CLEAR_TOP reuses an existing instance of the target screen instead of stacking
@@ -290,23 +290,23 @@ public class ZaldaliaHome extends Activity implements
       
       if (currentPerson != null) {
         
-        final String ManagerDevice = Plus.AccountApi.getAccountName(mGoogleApiClient);
-        SharedPreferences Mpref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        final String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String url_param = "auth=AUTH_KEY_PLACEHOLDER";
-        url_param += "&userEmail="+Uri.encode(ManagerDevice);
+        url_param += "&userEmail="+Uri.encode(email);
         url_param+="&googleID="+currentPerson.getId();
         
         url_param+="&userID="+ZaldaliaAuth.getUserID(this);
         
         // google_first is 0 only before the first successful lookup on this device, so the first
         // sign-in uses server request type 11 and later ones type 2.
-        if(Mpref.getInt("google_first", 0)==0){
-          ZaldaliaAuth.getInstance().servercall(mHandler,url_param, 11);
+        if(pref.getInt("google_first", 0)==0){
+          ZaldaliaAuth.getInstance().servercall(mHandler,url_param, ZaldaliaAuth.GET_USER_FIRST);
         }
         else{
-          ZaldaliaAuth.getInstance().servercall(mHandler,url_param, 2);
+          ZaldaliaAuth.getInstance().servercall(mHandler,url_param, ZaldaliaAuth.GET_USER);
         }
-        SharedPreferences.Editor ed = Mpref.edit();
+        SharedPreferences.Editor ed = pref.edit();
         ed.putString("googleID", currentPerson.getId());
         // Set after the call is queued, so a crash between the two still triggers type 11 on the
         // next sign-in.
@@ -317,10 +317,10 @@ public class ZaldaliaHome extends Activity implements
         // Profile icon and login button are mutually exclusive: the icon is shown once a person is
         // known, the button otherwise.
         ZaldaliaApplication.userID = currentPerson.getId();
-        ImageView.setVisibility(View.VISIBLE);
+        profileIcon.setVisibility(View.VISIBLE);
         googleLogin.setVisibility(View.INVISIBLE);
       } else {
-        ImageView.setVisibility(View.INVISIBLE);
+        profileIcon.setVisibility(View.INVISIBLE);
         googleLogin.setVisibility(View.VISIBLE);
         
       }
@@ -352,8 +352,8 @@ public class ZaldaliaHome extends Activity implements
     // Any failure, even one resolved later, resets the stored googleID to "0", which is the same
     // default used when the key is missing.
     googleLogin.setVisibility(View.VISIBLE);
-    SharedPreferences Mpref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-    SharedPreferences.Editor ed = Mpref.edit();
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+    SharedPreferences.Editor ed = pref.edit();
     ed.putString("googleID", "0");
     ed.apply();
     ed.commit();
@@ -424,7 +424,7 @@ public class ZaldaliaHome extends Activity implements
             .create();
   }
 
-  ImageView ImageView;
+  ImageView profileIcon;
 
   public void googleplus() {
     // Initialize the Google API client connection, letting go of the one it replaces.
@@ -477,11 +477,11 @@ public class ZaldaliaHome extends Activity implements
         String CogulName = uri.getQueryParameter("id");
         if(CogulName!=null)
         {
-          SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+          SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
           String url_param = "auth=AUTH_KEY_PLACEHOLDER" ;
-          url_param+="&googleID=" + mPrefs.getString("googleID", "0");
+          url_param+="&googleID=" + pref.getString("googleID", "0");
           url_param+="&themeID=" + CogulName;
-          ZaldaliaAuth.getInstance().servercall(null,url_param, 14);
+          ZaldaliaAuth.getInstance().servercall(null,url_param, ZaldaliaAuth.COGULDOWN);
           
           mEditor.putString("CogulName", CogulName);
           mEditor.putInt("theme", 0);
@@ -560,17 +560,17 @@ public class ZaldaliaHome extends Activity implements
     
     
     
-    ImageView = (ImageView)findViewById(R.id.homeicon);
+    profileIcon = (ImageView)findViewById(R.id.homeicon);
     
-    ImageView.setOnClickListener(new View.OnClickListener() {
+    profileIcon.setOnClickListener(new View.OnClickListener() {
       
       @Override
       public void onClick(View v) {
         googlecheck = true;
-        Intent pre = new Intent(ZaldaliaHome.this, FreePopup.class);
-        pre.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        pre.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(pre);
+        Intent signInPopup = new Intent(ZaldaliaHome.this, FreePopup.class);
+        signInPopup.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        signInPopup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(signInPopup);
         overridePendingTransition(R.anim.slide_in_left, 0);
         
       }
@@ -582,7 +582,7 @@ public class ZaldaliaHome extends Activity implements
     // Both sign-in views start hidden; getUserInfo or onConnectionFailed reveals one after the
     // client connects.
     googleLogin.setVisibility(View.INVISIBLE);
-    ImageView.setVisibility(View.INVISIBLE);
+    profileIcon.setVisibility(View.INVISIBLE);
     
     
     googleLogin.setOnClickListener(new View.OnClickListener() {
@@ -641,20 +641,20 @@ public class ZaldaliaHome extends Activity implements
   }
   
   public void makeSquareLayout(LinearLayout layout, int vertical) {
-      LinearLayout.LayoutParams testParam = new LinearLayout.LayoutParams(
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.FILL_PARENT, vertical);
-      layout.setLayoutParams(testParam);
+      layout.setLayoutParams(params);
   }
   
   protected void makeAllSquareLayout(int vertical) {
-    LinearLayout testLayout = (LinearLayout) findViewById(R.id.homelayout1);
-    LinearLayout testLayout2 = (LinearLayout) findViewById(R.id.homelayout2);
-    LinearLayout testLayout3 = (LinearLayout) findViewById(R.id.homelayout3);
+    LinearLayout homeLayout1 = (LinearLayout) findViewById(R.id.homelayout1);
+    LinearLayout homeLayout2 = (LinearLayout) findViewById(R.id.homelayout2);
+    LinearLayout homeLayout3 = (LinearLayout) findViewById(R.id.homelayout3);
 
     
-    makeSquareLayout(testLayout, vertical);
-    makeSquareLayout(testLayout2, vertical);
-    makeSquareLayout(testLayout3, vertical);
+    makeSquareLayout(homeLayout1, vertical);
+    makeSquareLayout(homeLayout2, vertical);
+    makeSquareLayout(homeLayout3, vertical);
     
   }
   
@@ -677,7 +677,7 @@ public class ZaldaliaHome extends Activity implements
     {
     googleplus();
     googlecheck = false;
-    ImageView.setVisibility(View.INVISIBLE);
+    profileIcon.setVisibility(View.INVISIBLE);
     googleLogin.setVisibility(View.INVISIBLE);
     }
 
@@ -762,8 +762,6 @@ public class ZaldaliaHome extends Activity implements
      */
     public boolean isGrantedPermissions() {
 
-        boolean result = true;
-
         String[] PERMISSIONS = {Manifest.permission.VIBRATE,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.INTERNET,
@@ -786,9 +784,7 @@ public class ZaldaliaHome extends Activity implements
 
         // 권한 요청
         ActivityCompat.requestPermissions(ZaldaliaHome.this, requestPermissionList.toArray(new String[requestPermissionList.size()]), REQUEST_PERMISSION_CODE);
-        result = false;
-
-        return result;
+        return false;
     }
 
     static final int REQUEST_PERMISSION_CODE = 1736;

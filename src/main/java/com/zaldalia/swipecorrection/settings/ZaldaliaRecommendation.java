@@ -65,10 +65,10 @@ public class ZaldaliaRecommendation extends Activity {
         // Missing IDs default to "0", and any failure reading preferences leaves both fields as
         // empty strings.
         try {
-            SharedPreferences mPrefs = PreferenceManager
+            SharedPreferences pref = PreferenceManager
                     .getDefaultSharedPreferences(getBaseContext());
-            userID = mPrefs.getString("recom_id", "0");
-            googleID = mPrefs.getString("googleID", "0");
+            userID = pref.getString("recom_id", "0");
+            googleID = pref.getString("googleID", "0");
         } catch (Exception e) {
         }
 
@@ -172,13 +172,13 @@ public class ZaldaliaRecommendation extends Activity {
     };
 
     /**
-     * Despite the name, returns true only when every character is an ASCII digit; an empty string
-     * also returns true, so callers must check length separately.
+     * Returns true only when every character is an ASCII digit; an empty string also returns
+     * true, so callers must check length separately.
      */
-    private static boolean hasAlpha(String input) {
+    private static boolean isAllDigits(String input) {
         for(int i = 0; i < input.length(); i++) {
-            char tmpC = input.charAt(i);
-            if('0' <= tmpC && tmpC <= '9') {
+            char c = input.charAt(i);
+            if('0' <= c && c <= '9') {
             } else {
                 return false;
             }
@@ -245,25 +245,25 @@ public class ZaldaliaRecommendation extends Activity {
     }
 
     private void recommRequest(String input){
-            String parm = "auth=YOUR_AUTH_KEY";
-            parm += "&toID="+input;
-            parm += "&googleID="+googleID;
-            parm += "&userID="+userID;
+            String param = "auth=YOUR_AUTH_KEY";
+            param += "&toID="+input;
+            param += "&googleID="+googleID;
+            param += "&userID="+userID;
             // Sends the recommendation as request type 1; the reply arrives on mHandler as
             // MSG_RECOMMEND or an error code.
-            mZaldaliaAuth.servercall(mHandler, parm, 1);
+            mZaldaliaAuth.servercall(mHandler, param, ZaldaliaAuth.RECOM);
     }
 
     /**
      * Input is trimmed first, so surrounding spaces do not make an otherwise numeric ID fail the
      * digit check.
      */
-    private void processInput(String vinput) {
+    private void processInput(String rawInput) {
         // Input : Extract spaces
-        String input = vinput.trim();
+        String input = rawInput.trim();
         try {
             // Input : Need to have input & Need to be all numeric
-            if(input.length() == 0 || !hasAlpha(input)) {
+            if(input.length() == 0 || !isAllDigits(input)) {
                 throw new Exception(getString(R.string.zaldalia_coupon_not_valid));
             }
         } catch (Exception e) {

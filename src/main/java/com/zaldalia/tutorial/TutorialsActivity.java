@@ -793,11 +793,11 @@ public class TutorialsActivity extends FragmentActivity {
         		btnCircleGo.setVisibility(VISIBLE);
         		fadeAnimation(btnCircleGo,false);
         		
-    			String parm = "auth=YOUR_AUTH_KEY";
-    			parm +="&email=" + Utils.getFirstAccount(SettingManager.AccountType.GOOGLE);
-    			parm += "&id="+ZaldaliaAuth.getUserID(TutorialsActivity.this);
-    			parm += "&language="+nativeLanguage.code;
-    			ZaldaliaAuth.getInstance().servercall(null, parm, 9);
+    			String param = "auth=YOUR_AUTH_KEY";
+    			param +="&email=" + Utils.getFirstAccount(SettingManager.AccountType.GOOGLE);
+    			param += "&id="+ZaldaliaAuth.getUserID(TutorialsActivity.this);
+    			param += "&language="+nativeLanguage.code;
+    			ZaldaliaAuth.getInstance().servercall(null, param, ZaldaliaAuth.LANGUAGE);
                 
         	} else {
         		final Dialog dlg = new Dialog(TutorialsActivity.this);

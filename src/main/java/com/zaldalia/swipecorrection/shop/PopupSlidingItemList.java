@@ -347,7 +347,7 @@ public class PopupSlidingItemList extends Activity {
       param += "&googleID=" + mPrefs.getString("googleID", "0");
       param += "&themeID=" + item.id;
       // 클릭한 유저의 googleID를 서버에 등록해둠
-      ZaldaliaAuth.getInstance().servercall(null, param, 13);
+      ZaldaliaAuth.getInstance().servercall(null, param, ZaldaliaAuth.DOWNLOADCLICK);
 
       if (item.provider.equals("zaldalia")) {
         if (item.price.equals(getString(R.string.free))) // 무료이면
